@@ -1,0 +1,162 @@
+package com.meltara.notificationwidget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * List adapter for choosing applications; rows stay disabled until SetLoaded() is called.
+ */
+public class SelectApplicationsAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	ArrayList<OneApp> apps;
+	private int itemresource;	
+	private boolean loaded = false;
+
+	public SelectApplicationsAdapter(Context context, ArrayList<OneApp> apps2, int itemresource) {
+		this.context = context;
+		this.apps = apps2;
+		this.itemresource = itemresource;
+		inflater = (LayoutInflater)context.getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	/**
+	 * Enables row clicks through isEnabled once the application list is complete.
+	 */
+	public void SetLoaded() {
+		loaded = true;
+	}
+	
+	public void SetCheckBox(View view, int position, boolean selected) {
+		CheckBox b =  (CheckBox)view.findViewById(R.id.isselected);
+		if (b != null) {
+			b.setChecked(selected);
+		}
+	}
+
+	
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+    	ViewHolder holder;
+		if (convertView == null) {
+			// Inflating with a null parent means the item layout's root layout parameters are not
+			// applied.
+			convertView = inflater.inflate(itemresource, null);
+			holder = new ViewHolder();
+			holder.imageView = (ImageView) convertView.findViewById(R.id.itemImage);
+			holder.nameView = (TextView) convertView.findViewById(R.id.itemName);
+			holder.packagenameView = (TextView) convertView.findViewById(R.id.packageName);
+			holder.isselectedView = (CheckBox) convertView.findViewById(R.id.isselected);
+			convertView.setTag(holder);	
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		OneApp item = apps.get(position);
+		// A recycled row still showing another app's icon is hidden until the new icon loads, so a
+		// stale icon does not flash.
+		if (!item.packagename.equals(holder.imageView.getTag()))
+			holder.imageView.setVisibility(View.INVISIBLE);
+
+		// The tag must be set before the task is created, because the task captures it as the path
+		// it will later compare.
+		holder.imageView.setTag(item.packagename);
+		ImageView im = holder.imageView;
+		if (im != null) {
+			// A new load starts on every bind, even when the row already shows this app's icon.
+			new ImageDownloaderTask(im).execute(item);
+		}
+		
+		holder.isselectedView.setChecked(item.selected);
+		String name = item.name;
+		StaticFunctions.setTextViewText(holder.nameView, 0, name);
+		StaticFunctions.setTextViewText(holder.packagenameView, 0, item.packagename);
+		
+		return convertView;
+    }
+    
+	static class ViewHolder {
+		ImageView imageView;
+		TextView nameView;
+		TextView packagenameView;
+		CheckBox isselectedView;
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns null for every position, so callers must read from apps directly.
+		return null;
+	}
+	    
+	@Override
+	public int getCount() {
+		return apps.size();
+	}
+
+	/**
+	 * Every row shares the same state: all are disabled until loading is done.
+	 */
+	public boolean isEnabled(int position) {
+		return loaded;
+
+	}
+	
+	/**
+	 * Loads the icon of the app passed to execute() in the background
+	 */
+	class ImageDownloaderTask extends AsyncTask<OneApp, Void, Drawable> {
+		/**
+		 * Weak, so a pending load does not keep a scrolled-away view alive.
+		 */
+		private final WeakReference imageViewReference;
+		private String path;
+
+		public ImageDownloaderTask(ImageView imageView) {
+			imageViewReference = new WeakReference(imageView);
+			path = imageView.getTag().toString();
+		}
+
+		@Override
+		// Actual loading method, run in the task thread
+		protected Drawable doInBackground(OneApp... params) {
+			return StaticFunctions.GetAppIcon(context, params[0].packagename);
+		}
+
+		@Override
+		// Once the icon is loaded, associates it to the imageView
+		protected void onPostExecute(Drawable bitmap) {
+			if (imageViewReference != null) {
+				ImageView imageView = (ImageView) imageViewReference.get();
+				if (imageView != null) {
+					String tag = imageView.getTag().toString();
+					// Skips the result if the view was recycled for another package while loading;
+					// the newer task will set that icon.
+					if (tag.equals(path)) {
+						if (bitmap != null)
+							imageView.setImageDrawable(bitmap);
+						else
+							imageView.setImageResource(R.drawable.ic_launcher);
+						imageView.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		}
+	}	
+}

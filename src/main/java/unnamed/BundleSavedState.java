@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.preference.Preference;
+
+public final class BundleSavedState extends Preference.BaseSavedState {
+    /**
+     * Creator variant 6 of the shared ParcelCreator rebuilds this type.
+     */
+    public static final Parcelable.Creator<BundleSavedState> CREATOR = new ParcelCreator((byte) 6);
+    public Bundle bundle;
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
+        // The bundle is written after the superclass state, so reading must follow that order.
+        parcel.writeBundle(this.bundle);
+    }
+
+    public BundleSavedState(Parcel parcel) {
+        super(parcel);
+    }
+}

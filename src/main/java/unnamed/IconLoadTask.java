@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.meltara.notificationwidget.NotificationsHistory;
+import com.meltara.notificationwidget.R;
+
+import java.lang.ref.WeakReference;
+
+public final class IconLoadTask extends AsyncTask {
+    public final NotificationHistoryAdapter iconCache;
+    public final WeakReference viewRef;
+    public final String tag;
+    public NotificationEntry entry;
+
+    public IconLoadTask(NotificationHistoryAdapter iconCache, ImageView imageView) {
+        this.iconCache = iconCache;
+        this.viewRef = new WeakReference(imageView);
+        this.tag = imageView.getTag().toString();
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        NotificationEntry notificationEntry = ((NotificationEntry[]) params)[0];
+        NotificationsHistory notificationsHistory = this.iconCache.history;
+        this.entry = notificationEntry;
+        Bitmap bitmap = notificationEntry.icon;
+        if (bitmap != null) {
+            return bitmap;
+        }
+        Drawable appIcon = WidgetUtils.getAppIcon(notificationsHistory, notificationEntry.packageName);
+        if (appIcon == null) {
+            NotificationHistoryAdapter notificationHistoryAdapter = this.iconCache;
+            appIcon = notificationHistoryAdapter.arrowDrawable;
+            if (appIcon == null) {
+                Drawable fallbackIcon = WidgetUtils.getAppIcon(notificationsHistory, "com.meltara.notificationwidget");
+                notificationHistoryAdapter.arrowDrawable = fallbackIcon;
+                appIcon = fallbackIcon;
+            }
+        }
+        if (appIcon == null) {
+            return null;
+        }
+        Bitmap scaleBitmap = WidgetUtils.scaleBitmap(WidgetUtils.drawableToBitmap(appIcon, -1, 0), Math.round(NotificationHistoryAdapter.textSize * 1.2f * this.iconCache.density), true, false, 0);
+        this.entry.icon = scaleBitmap;
+        return scaleBitmap;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
+        ImageView view = (ImageView) this.viewRef.get();
+        if (view == null || !view.getTag().toString().equals(this.tag)) {
+            return;
+        }
+        if (bitmap == null) {
+            view.setImageResource(R.mipmap.ic_launcher);
+        } else {
+            view.setImageBitmap(bitmap);
+        }
+        view.setVisibility(0);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public enum LifecycleEvent {
+    ON_CREATE,
+    ON_START,
+    ON_RESUME,
+    ON_PAUSE,
+    ON_STOP,
+    ON_DESTROY,
+    ON_ANY;
+
+    public final LifecycleState targetState() {
+        switch (this) {
+            case ON_CREATE:
+                return LifecycleState.CREATED;
+            case ON_START:
+                return LifecycleState.STARTED;
+            case ON_RESUME:
+                return LifecycleState.RESUMED;
+            case ON_PAUSE:
+                return LifecycleState.STARTED;
+            case ON_STOP:
+                return LifecycleState.CREATED;
+            case ON_DESTROY:
+                return LifecycleState.DESTROYED;
+            default:
+                throw new IllegalArgumentException(this + " has no target state");
+        }
+    }
+}
