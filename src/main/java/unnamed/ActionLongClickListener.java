@@ -79,7 +79,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 return true;
             case 1:
                 if(v.getId() == R.id.sendbutton) {
-                    ((ReplyText) activity).replyInput.setText("");
+                    ((ReplyText) activity).replyEdit.setText("");
                 }
                 return true;
             default:

@@ -6,10 +6,17 @@ import android.os.Parcelable;
 import android.preference.Preference;
 
 public final class BundleSavedState extends Preference.BaseSavedState {
-    /**
-     * Creator variant 6 of the shared ParcelCreator rebuilds this type.
-     */
-    public static final Parcelable.Creator<BundleSavedState> CREATOR = new ParcelCreator((byte) 6);
+    public static final Parcelable.Creator<BundleSavedState> CREATOR = new Parcelable.Creator<BundleSavedState>() {
+        @Override
+        public BundleSavedState createFromParcel(Parcel parcel) {
+            return new BundleSavedState(parcel);
+        }
+
+        @Override
+        public BundleSavedState[] newArray(int size) {
+            return new BundleSavedState[size];
+        }
+    };
     public Bundle bundle;
 
     @Override

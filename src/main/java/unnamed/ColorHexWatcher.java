@@ -5,15 +5,16 @@ import android.text.TextWatcher;
 
 /** Updates the color hex representation. */
 public final class ColorHexWatcher implements TextWatcher {
-    public final ColorPicker picker;
+    public final ColorPickerDialog picker;
     public String lastText;
     public boolean updating;
     public final boolean alphaEnabled;
 
-    public ColorHexWatcher(final ColorPicker picker) {
+    public ColorHexWatcher(final ColorPickerDialog picker) {
         this.picker = picker;
-        this.lastText = "";
-        this.alphaEnabled = picker.colorModel.getAlphaSliderVisible();
+        this.lastText = picker.hexField.getText().toString();
+        this.alphaEnabled = picker.picker.getAlphaSliderVisible();
+        picker.hexWatcher = this;
     }
 
     @Override
@@ -36,7 +37,7 @@ public final class ColorHexWatcher implements TextWatcher {
                 return;
             }
 
-            if (!originalText.matches("") || originalText.length() <= 0) {
+            if (!originalText.matches("#[0-9A-F]*") || originalText.length() <= 0) {
                 this.setTextKeepCursor(-1, this.lastText);
                 return;
             }
@@ -60,11 +61,11 @@ public final class ColorHexWatcher implements TextWatcher {
                 colorVal = 0;
             }
 
-            if (this.picker.colorModel.getColor() != ((int) colorVal | (this.alphaEnabled ? 0 : 0xFF000000))) {
+            if (this.picker.picker.getColor() != ((int) colorVal | (this.alphaEnabled ? 0 : 0xFF000000))) {
                 if (!this.alphaEnabled) {
                     colorVal |= 0xFF000000L;
                 }
-                this.picker.colorModel.setColor((int) colorVal);
+                this.picker.picker.setColor((int) colorVal);
                 // first argument is how far the cursor moves after the text is replaced
                 this.setTextKeepCursor(0, originalText);
                 this.picker.notifyColorChanged((int) colorVal);

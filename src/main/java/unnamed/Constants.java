@@ -5,7 +5,5 @@ public abstract class Constants {
 
     static {
         initialValue = 0;
-        // Reading the field forces Config to be initialized.
-        Config config = Config.DEFAULT;
     }
 }

@@ -23,8 +23,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         if (mode == 0) {
         // ReplyText specific
             ReplyText replyText = (ReplyText) activity;
-            // While the reply is locked, focus changes leave the window flags alone.
-            if (!replyText.locked) {
+            // With a hardware keyboard, focus changes leave the window flags alone.
+            if (!replyText.hardKeyboard) {
                 if (hasFocus) {
                     android.view.Window window = replyText.getWindow();
                     window.clearFlags(131080);

@@ -14,7 +14,9 @@ import android.widget.ImageView;
 
 import com.meltara.notificationwidget.NLService;
 import com.meltara.notificationwidget.NotificationsHistory;
+import com.meltara.notificationwidget.NotificationsHistoryItem;
 import com.meltara.notificationwidget.R;
+import com.meltara.notificationwidget.SwipeTouchListener;
 
 /**
  * Expandable list adapter over notification groups; positions seen by the list are indexes into
@@ -134,7 +136,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		NotificationEntry msg = (NotificationEntry) getChild(groupPosition, childPosition);
+		NotificationsHistoryItem msg = (NotificationsHistoryItem) getChild(groupPosition, childPosition);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.item_history, null);
 			convertView.findViewById(R.id.widget_item).setBackgroundResource(darkTheme ? R.drawable.background_item_dark : R.drawable.background_item_light);
@@ -164,14 +166,14 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 		WidgetUtils.setTextSizes(convertView, new int[]{R.id.widget_item_title,}, textSize * 1.2f);
 		WidgetUtils.setTextSizes(convertView, new int[]{R.id.widget_item_time, R.id.widget_ispendingintent}, textSize * 1.0f);
 		
-		String time = WidgetUtils.formatTime(history, msg.time, 3, null, null);
+		String time = WidgetUtils.formatTime(history, msg.date, 3, null, null);
 		WidgetUtils.setTextOrHide(convertView, R.id.widget_item_time, time);
 		WidgetUtils.setTextColors(convertView, new int[]{R.id.widget_item_title,}, WidgetUtils.adjustColorForTheme(msg.color, darkTheme));
 		int color = darkTheme ? 0xffc0c0c0 : 0xff606060;
 		WidgetUtils.setTextColors(convertView, new int[]{R.id.widget_infotext, R.id.widget_bigtext, R.id.widget_subtext, R.id.widget_text}, color);
 		
 		WidgetUtils.setTextOrHide(convertView, R.id.widget_ispendingintent,
-				WidgetUtils.joinNonEmpty(NLService.hasEntryWithId(msg.id) ? "\u00bb" : "", msg.pinned == 1L ? "\ud83d\udccc" : "", " \u00b7 "));
+				WidgetUtils.joinNonEmpty(NLService.hasEntryWithId(msg.id) ? "\u00bb" : "", msg.longData1 == 1L ? "\ud83d\udccc" : "", " \u00b7 "));
 		int dateColor = darkTheme ? 0xffa515f7 : 0xff8909d2;
 		WidgetUtils.setTextColors(convertView, new int[]{R.id.widget_ispendingintent}, dateColor);
 		
@@ -233,7 +235,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 				}
 				// The divider shows only under collapsed groups that are not last.
 				WidgetUtils.setVisibility(convertView, R.id.line, groupPosition != (visibleGroupCount - 1) && !isExpanded ? View.VISIBLE : View.GONE);
-				WidgetUtils.setTextOrHide(convertView, R.id.date, WidgetUtils.formatTime(history, grp.date, 3, null, null));
+				WidgetUtils.setTextOrHide(convertView, R.id.date, WidgetUtils.formatTime(history, grp.timestamp, 3, null, null));
 				int count = grp.items.size();
 				String res =  WidgetUtils.getStringResource(history, R.string.itemscount);
 				WidgetUtils.setTextOrHide(convertView, R.id.itemscount, String.format(res, Integer.valueOf(count)));
@@ -251,7 +253,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 				convertView.setOnClickListener(new GroupClickListener(isExpanded, parent, groupPosition));
 				// Locked groups get no swipe handling; the listener is cleared because the view
 				// may be recycled from an unlocked group.
-				if(grp.locked == 0){
+				if(grp.longData1 == 0){
 					convertView.setOnTouchListener(new SwipeTouchListener(convertView, new SwipeHandler(this, grp, groupPosition, (byte) 2)));
 				}else{
 					convertView.setOnTouchListener(null);
@@ -265,7 +267,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 					}else{
 						// Without a cached icon the icon loads in the background; the package tag
 						// set on the view above identifies which group the image is for.
-						GroupIconLoader task = new GroupIconLoader(this, iconView);
+						IconLoadTask task = new IconLoadTask(this, iconView);
 						task.execute(grp);
 					}
 				}

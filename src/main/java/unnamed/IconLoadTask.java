@@ -11,12 +11,12 @@ import com.meltara.notificationwidget.R;
 import java.lang.ref.WeakReference;
 
 public final class IconLoadTask extends AsyncTask {
-    public final NotificationHistoryAdapter iconCache;
+    public final GroupAdapter iconCache;
     public final WeakReference viewRef;
     public final String tag;
-    public NotificationEntry entry;
+    public NotificationGroup entry;
 
-    public IconLoadTask(NotificationHistoryAdapter iconCache, ImageView imageView) {
+    public IconLoadTask(GroupAdapter iconCache, ImageView imageView) {
         this.iconCache = iconCache;
         this.viewRef = new WeakReference(imageView);
         this.tag = imageView.getTag().toString();
@@ -24,7 +24,7 @@ public final class IconLoadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        NotificationEntry notificationEntry = ((NotificationEntry[]) params)[0];
+        NotificationGroup notificationEntry = (NotificationGroup) params[0];
         NotificationsHistory notificationsHistory = this.iconCache.history;
         this.entry = notificationEntry;
         Bitmap bitmap = notificationEntry.icon;
@@ -33,7 +33,7 @@ public final class IconLoadTask extends AsyncTask {
         }
         Drawable appIcon = WidgetUtils.getAppIcon(notificationsHistory, notificationEntry.packageName);
         if (appIcon == null) {
-            NotificationHistoryAdapter notificationHistoryAdapter = this.iconCache;
+            GroupAdapter notificationHistoryAdapter = this.iconCache;
             appIcon = notificationHistoryAdapter.arrowDrawable;
             if (appIcon == null) {
                 Drawable fallbackIcon = WidgetUtils.getAppIcon(notificationsHistory, "com.meltara.notificationwidget");
@@ -44,7 +44,7 @@ public final class IconLoadTask extends AsyncTask {
         if (appIcon == null) {
             return null;
         }
-        Bitmap scaleBitmap = WidgetUtils.scaleBitmap(WidgetUtils.drawableToBitmap(appIcon, -1, 0), Math.round(NotificationHistoryAdapter.textSize * 1.2f * this.iconCache.density), true, false, 0);
+        Bitmap scaleBitmap = WidgetUtils.scaleBitmap(WidgetUtils.drawableToBitmap(appIcon, -1, 0), Math.round(GroupAdapter.textSize * 1.2f * this.iconCache.density), true, false, 0);
         this.entry.icon = scaleBitmap;
         return scaleBitmap;
     }

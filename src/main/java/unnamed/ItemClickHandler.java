@@ -34,32 +34,32 @@ public final class ItemClickHandler
          if (item != null) {
             // In single-select mode every other checked item is cleared first; the clicked item is
             // then toggled.
-            if (selectApplications.singleSelect) {
-               ArrayList items = selectApplications.items;
+            if (selectApplications.oneAppOnly) {
+               ArrayList items = selectApplications.selectedApps;
                if (items != null && items.size() != 0) {
                   int i1, index, size;
                   i1 = 0; index = i1;
                   size = items.size();
                   while (index < size) {
                      CheckableItem appItem = (CheckableItem) items.get(index);
-                     if (appItem.checked) {
-                        // The counter runs alongside the index, so the entry at the clicked
-                        // position keeps its state for the toggle below.
-                        if (i1 != position) {
-                           appItem.checked = false;
+                     if (appItem.selected) {
+                        // The clicked entry keeps its state for the toggle below (the list shown
+                        // may be filtered, so positions differ from indexes here).
+                        if (appItem != item) {
+                           appItem.selected = false;
                         }
                      }
                      i1++; index++;
                   }
                }
             }
-            if (item.checked) {
-               item.checked = false;
+            if (item.selected) {
+               item.selected = false;
             } else {
-               item.checked = true;
+               item.selected = true;
             }
             // The adapter is refreshed so the checkmarks are redrawn.
-            selectApplications.adapter.notifyDataSetChanged();
+            selectApplications.appListAdapter.notifyDataSetChanged();
          }
          return;
          

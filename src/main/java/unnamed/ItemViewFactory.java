@@ -90,7 +90,7 @@ implements ResultCallback2, ResultListener
             ArrayList<?> mActionsArray = (ArrayList<?>) mActions.get(container);
 
             for (Object obj : mActionsArray) {
-                Class<?> clazz = ((Parcelable)obj).getClass();
+                Class<?> clazz = obj.getClass();
                 String clazzName = clazz.getName();
                 // Matches on the class name string, so only this exact nested class is counted;
                 // subclasses or renamed classes are not.
@@ -159,13 +159,13 @@ implements ResultCallback2, ResultListener
     @Override
     public void onSetupFinished(ClientStatus status) {
         config.onBillingResult(context, status);
-        RemoteViews.RemoteCollectionItems.Builder collectionItemsBuilder = MainWidgetProvider.collectionItemsBuilder;
+        RemoteViews.RemoteCollectionItems.Builder collectionItemsBuilder = MainWidgetProvider.collectionBuilder;
     }
 
     @Override
     public void onDisconnected() {
-        GridWidgetService.refreshPending = false;
-        RemoteViews.RemoteCollectionItems.Builder collectionItemsBuilder = MainWidgetProvider.collectionItemsBuilder;
+        GridWidgetService.updateQueued = false;
+        RemoteViews.RemoteCollectionItems.Builder collectionItemsBuilder = MainWidgetProvider.collectionBuilder;
     }
 
     /**
@@ -309,7 +309,7 @@ implements ResultCallback2, ResultListener
         if (config.preview
                 || (startheader == 0 || startheader == 2 || startheader == 3)
                 && prefs.getBoolean("showbatterylevel", true)) {
-            int bl = NLService.batteryLevel;
+            int bl = NLService.defaultColor;
             // The preview shows 99% when no battery reading is available yet.
             if (bl == -1 && config.preview) {
                 bl = 99;
@@ -332,7 +332,7 @@ implements ResultCallback2, ResultListener
                     (prefs.getBoolean("displayinthemiddle", false) && (
                             bl > pllmt || !prefs.getBoolean("smartdisplay", false))
                             || (bl > pscale
-                            && (!prefs.getBoolean("showwhencharging", true) || NLService.chargingState == 0))))) {
+                            && (!prefs.getBoolean("showwhencharging", true) || NLService.counter == 0))))) {
                 batteryHidden = false;
 
                 String batteryTextColors = WidgetUtils.getBatteryColor(context, prefs, bl, compact);
@@ -368,7 +368,7 @@ implements ResultCallback2, ResultListener
             }
         }
 
-        boolean chargingtime = NLService.chargingState > 0
+        boolean chargingtime = NLService.counter > 0
                 && prefs.getBoolean("showchargingtime", true);
         if (chargingtime) {
             BatteryManager mBatteryManager =
@@ -590,7 +590,7 @@ implements ResultCallback2, ResultListener
      * bar; times are stored in whole seconds.
      */
     public void updateMediaProgress(RemoteViews widget, ListItem h, boolean dark) {
-        NotificationItem item = h.item;
+        NotificationItem item = h.notification;
         Bitmap barBitmap = null;
         boolean res;
         if (item.isMedia) {
@@ -600,13 +600,13 @@ implements ResultCallback2, ResultListener
                     MediaController mediaController = new MediaController(context, token);
                     MediaMetadata metadata = mediaController.getMetadata();
                     if (metadata != null) {
-                        h.item.mediaDuration =
+                        h.notification.mediaDuration =
                                 (int) (metadata.getLong(MediaMetadata.METADATA_KEY_DURATION)/ 1000);
                     }
                     PlaybackState s = mediaController.getPlaybackState();
                     if (s != null) {
-                        h.item.mediaPosition = (int) (s.getPosition()/1000);
-                        h.item.playbackState =  s.getState();
+                        h.notification.mediaPosition = (int) (s.getPosition()/1000);
+                        h.notification.playbackState =  s.getState();
                     }
                 }
             }
@@ -652,7 +652,7 @@ implements ResultCallback2, ResultListener
         widget.removeAllViews(R.id.widget_item_mediatimes);
         int visibility;
         // Media items always get the time row even without a bar, so its slots stay laid out.
-        if (res || h.item.isMedia) {
+        if (res || h.notification.isMedia) {
             RemoteViews mediaTimes = new RemoteViews(context.getPackageName(), R.layout.widget_item_media);
             widget.addView(R.id.widget_item_mediatimes, mediaTimes);
             visibility = View.VISIBLE;
@@ -699,12 +699,12 @@ implements ResultCallback2, ResultListener
      * invisible placeholder chosen by the negative item type.
      */
     public RemoteViews buildItemView(int p1) {
-        int titleSize = config.baseSize;
+        int titleSize = config.textSize;
         int widgetId = config.widgetId;
-        int iconMaxSize = config.maxImageSize;
+        int iconMaxSize = config.titleSize;
         boolean compact = false;
         boolean res = true;
-        if (config.useCarMode && NLService.carModeActive && config.zoomLevel > 0) {
+        if (config.useCarMode && NLService.updatePending && config.zoomLevel > 0) {
             // Car mode enlarges the base size by the zoom percentage, e.g. 14 at 120 becomes 16
             // after the int truncation.
             titleSize *= config.zoomLevel / 100f;
@@ -714,14 +714,14 @@ implements ResultCallback2, ResultListener
         // null.
         if (config.items != null && p1 < config.items.size() && config.items.get(p1) != null) {
             ListItem listItem = (ListItem) config.items.get(p1);
-            final NotificationItem item = listItem.item;
+            final NotificationItem item = listItem.notification;
             if (res || config.preview) {
                 compact = true;
             }
 
             if (item != null) {
                 boolean notif_left = config.withoutLeftIcon && item.isMedia != true;
-                boolean dark = config.nightMode;
+                boolean dark = config.darkMode;
                 boolean notif_small = item.isMedia;
 
                 int titleAlignment = (notif_small ? 2 : config.titleAlignment);
@@ -740,7 +740,7 @@ implements ResultCallback2, ResultListener
                         close || pin ? View.VISIBLE : View.GONE, false);
                 if (!config.preview && !config.noClickable) {
                     Bundle extras = new Bundle();
-                    extras.putInt("POSITION", listItem.type);
+                    extras.putInt("POSITION", listItem.position);
                     extras.putString("KEY", item.key);
                     Intent clickIntent = new Intent(context, MainWidgetProvider.class);
                     clickIntent.setAction("NOTIFICATIONWIDGET.ITEMCLICK");
@@ -775,7 +775,7 @@ implements ResultCallback2, ResultListener
                 int itemBackgroundType = config.itemBackgroundType;
                 int newItemBackgroundType = (int)WidgetUtils.getIntPref(config.prefs, "itembackgroundtype", "0");
                 int bgId = WidgetUtils.getButtonBackground(null, itemBackgroundType,
-                        config.nightMode, config.noRoundedCorners,
+                        config.darkMode, config.noRoundedCorners,
                         (config.ownItemColor || config.useNotificationColorBackground));
 
                 boolean applyOwnBackground = false;
@@ -857,7 +857,7 @@ implements ResultCallback2, ResultListener
                     }
                     if (bigIcon != null || !item.isMedia || !notif_left) {
                         int fillColor = item.defaultColor;
-                        int iconHeight = config.iconSize;
+                        int iconHeight = config.baseSize;
                         float scaled = iconHeight;
                         int iconWidth;
                         if (scaled > 1.0f) {
@@ -942,7 +942,7 @@ implements ResultCallback2, ResultListener
                         bigIcon = iconBitmap;
                     }
                     Bitmap roundedIcon = config.makeRounded(bigIcon, config.padding, config.roundImage, true,
-                            config.iconSize, config.borderSize, true);
+                            config.baseSize, config.borderSize, true);
                     if (roundedIcon != null) {
                         widget.setImageViewBitmap(R.id.widget_icon_big, roundedIcon);
                     }
@@ -1157,7 +1157,7 @@ implements ResultCallback2, ResultListener
                         actionIntent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_MEDIA_"
                                 + item.hashCode() + "_" + widgetId);
                         Bundle extras = new Bundle();
-                        extras.putInt("POSITION", listItem.type);
+                        extras.putInt("POSITION", listItem.position);
                         extras.putString("KEY", item.key);
                         extras.putBoolean("MEDIAITEMS", true);
                         Parcelable mediaSessionBundle = item.notification.extras
@@ -1171,7 +1171,7 @@ implements ResultCallback2, ResultListener
                 }
                 WidgetUtils.setRemoteTextOrHide(widget, R.id.widget_item_medianext, item.mediaNextText, null);
 
-                int itemType = listItem.type;
+                int itemType = listItem.position;
 
                 boolean picShown = false;
                 if (!config.hidePics) {
@@ -1186,7 +1186,7 @@ implements ResultCallback2, ResultListener
                         Bitmap bmpPic = WidgetUtils.scaleBitmap(item.picture, width, doup, false, 0);
 
                         int borderSize = config.density * 6;
-                        bmpPic = config.makeRounded(bmpPic, 8, false, false, config.iconSize, borderSize, false);
+                        bmpPic = config.makeRounded(bmpPic, 8, false, false, config.baseSize, borderSize, false);
 
                         config.iconBorderColor = WidgetUtils.getColorAt(colorIndex, config.iconBorderColors);
 
@@ -1213,7 +1213,7 @@ implements ResultCallback2, ResultListener
                 }
 
                 if (close || pin) {
-                    widget.setImageViewBitmap(R.id.closespace, config.spaceBitmap);
+                    widget.setImageViewBitmap(R.id.closespace, config.separatorBitmap);
                 }
 
                 if (close) {
@@ -1221,7 +1221,7 @@ implements ResultCallback2, ResultListener
                     Intent closeIntent = new Intent(context, MainWidgetProvider.class);
                     closeIntent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_CLOSEBUTTON_" + item.hashCode() + "_" + widgetId);
                     Bundle extras = new Bundle();
-                    extras.putInt("POSITION", listItem.type);
+                    extras.putInt("POSITION", listItem.position);
                     extras.putString("KEY", item.key);
                     extras.putBoolean("CLOSE", true);
                     closeIntent.putExtras(extras);
@@ -1229,7 +1229,7 @@ implements ResultCallback2, ResultListener
                         widget.setOnClickFillInIntent(firstButton, closeIntent);
                     }
                     widget.setInt(firstButton, "setBackgroundResource", WidgetRenderer.buttonBackground(dark,
-                            config.buttonsBackgroundColorsIndex));
+                            config.transparentButtons));
                 }
                 if (pin) {
                     widget.setImageViewBitmap(firstId,
@@ -1237,7 +1237,7 @@ implements ResultCallback2, ResultListener
                     Intent intent = new Intent(context, MainWidgetProvider.class);
                     intent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_PINNEDBUTTON_" + item.hashCode() + "_" + widgetId);
                     Bundle extras = new Bundle();
-                    extras.putInt("POSITION", listItem.type);
+                    extras.putInt("POSITION", listItem.position);
                     extras.putString("KEY", item.key);
                     extras.putLong("DATE", item.date);
                     extras.putBoolean("CLOSE", true);
@@ -1246,7 +1246,7 @@ implements ResultCallback2, ResultListener
                         widget.setOnClickFillInIntent(firstId, intent);
                     }
                     widget.setInt(firstId, "setBackgroundResource", WidgetRenderer.buttonBackground(dark,
-                            config.buttonsBackgroundColorsIndex));
+                            config.transparentButtons));
                 }
                 widget.setViewVisibility(firstId, (pin ? View.VISIBLE : View.GONE));
                 widget.setViewVisibility(firstButton, (close ? View.VISIBLE : View.GONE));
@@ -1266,7 +1266,7 @@ implements ResultCallback2, ResultListener
                     else {
                         bcolors = WidgetUtils.getStringResource(context, R.string.tintbackgroundcolors);
                     }
-                    if (config.useNotificationColorBackground && listItem.item.color != 0) {
+                    if (config.useNotificationColorBackground && listItem.notification.color != 0) {
                         // Keeps the notification RGB at 0xe0 alpha as the hue source for the
                         // background.
                         int argb = WidgetUtils.adjustColorForTheme(tint, dark) & 0xffffff | 0xe0000000;
@@ -1371,8 +1371,8 @@ implements ResultCallback2, ResultListener
             else {
                 // Type -6 is the battery-only header, -5 and -2 the time/date header, -4 an
                 // invisible spacer, -3 the footer; other negative types return null.
-                if (listItem.type == -6) {
-                    boolean dark = config.nightMode;
+                if (listItem.position == -6) {
+                    boolean dark = config.darkMode;
                     RemoteViews header = new RemoteViews(context.getPackageName(),
                             R.layout.widget_item_header_battery);
                     updateHeaderViews(context, header, config.prefs, dark, config.widgetId,
@@ -1385,8 +1385,8 @@ implements ResultCallback2, ResultListener
                     }
                     return header;
                 }
-                else if (listItem.type == -5 || listItem.type == -2) {
-                    boolean dark = config.nightMode;
+                else if (listItem.position == -5 || listItem.position == -2) {
+                    boolean dark = config.darkMode;
                     RemoteViews results = new RemoteViews(context.getPackageName(),
                             (config.dateBeforeTime && config.showTime ?
                                     R.layout.widget_item_header_date_before
@@ -1409,10 +1409,10 @@ implements ResultCallback2, ResultListener
                     }
                     return results;
                 }
-                else if (listItem.type == -4) {
+                else if (listItem.position == -4) {
                     return new RemoteViews(context.getPackageName(), R.layout.widget_item_invisible);
                 }
-                else if (listItem.type == -3) {
+                else if (listItem.position == -3) {
                     boolean hidebutton = !config.hideCloseAllButton &&
                             (!WidgetUtils.isEmptyString(config.key) || config.preview);
                     // The footer collapses to an invisible row when auto hide is on and it would
@@ -1423,14 +1423,14 @@ implements ResultCallback2, ResultListener
                     }
                     RemoteViews footer = new RemoteViews(context.getPackageName(), R.layout.widget_item_end);
 
-                    boolean dark = config.nightMode;
+                    boolean dark = config.darkMode;
 
                     boolean shown = false;
                     shown |= config.bindCarMode(footer, dark, true);
                     shown |= config.bindHistory(footer, dark, true);
                     shown |= config.bindSettings(footer, dark, true);
                     shown |= config.bindItemCount(footer, dark, hidebutton);
-                    config.bindCloseAll(footer, dark, hidebutton, true, listItem.type);
+                    config.bindCloseAll(footer, dark, hidebutton, true, listItem.position);
 
 
                     // The close-all button counts as shown for the footer background.
@@ -1456,7 +1456,7 @@ implements ResultCallback2, ResultListener
 
         if (billingResult.responseCode == 0) {
             refresh = true;
-            GridWidgetService.serviceConnected = true;
+            GridWidgetService.updateRunning = true;
         }
 
         Context context = this.context;
@@ -1467,7 +1467,7 @@ implements ResultCallback2, ResultListener
                 final JSONObject jo = purchase.c;
 
                 if (productList.contains("full_version")) {
-                    NLService.fullVersionTime =  System.currentTimeMillis();
+                    NLService.lastViewTime =  System.currentTimeMillis();
                     if (!config.enableCompact) {
                         WidgetUtils.sendWidgetUpdate(context, -1, true, refresh);
                     }
@@ -1482,7 +1482,7 @@ implements ResultCallback2, ResultListener
                                     new AcknowledgeRequest((byte)1, refresh);
                             acknowledgePurchaseParams.purchaseToken = at;
                             RequestCallback listener = new RequestCallback((byte)9);
-                            WidgetRenderer.billingClient.acknowledge(acknowledgePurchaseParams, listener);
+                            WidgetRenderer.connection.acknowledge(acknowledgePurchaseParams, listener);
                             // After an acknowledge request is sent the loop continues; the
                             // connection is still ended afterwards.
                             continue;
@@ -1496,8 +1496,8 @@ implements ResultCallback2, ResultListener
             }
         }
 
-        WidgetRenderer.billingClient.endConnection();
-        GridWidgetService.refreshPending = refresh;
+        WidgetRenderer.connection.endConnection();
+        GridWidgetService.updateQueued = refresh;
         NLService.savePreferences(context);
     }
 
@@ -1507,14 +1507,14 @@ implements ResultCallback2, ResultListener
      */
     public void addContentViews(ListItem h, RemoteViews container, boolean dark,
             int position, int tint, boolean hasPicture, int titleSize) {
-        NotificationItem item = h.item;
+        NotificationItem item = h.notification;
         container.removeAllViews(R.id.widget_contentview);
         container.setInt(R.id.widget_contentview, "setBackgroundColor", 0);
 
         int baseline = View.GONE;
         int contentListClickCount = 0;
 
-        if (!hasPicture && (!h.collapsed || h.item.alwaysShowContent)) {
+        if (!hasPicture && (!h.collapsed || h.notification.alwaysShowContent)) {
             try {
                 RemoteViews customContentView = item.bigContentView;
                 if (customContentView != null
@@ -1562,7 +1562,7 @@ implements ResultCallback2, ResultListener
             int buttonColor = WidgetUtils.getColorAt((dark ? 0 : 1), config.actionColors);
 
             int to = 0;
-            if (item.isMedia || !config.hideActionButtons) {
+            if (item.isMedia || !config.hideActions) {
                 // Media actions follow the notification actions; at most buttonViewIds.length
                 // buttons are built and a null action stops the loop.
                 int max = (item.mediaActions != null ? item.mediaActions.length : 0) + item.actions.length;
@@ -1602,7 +1602,7 @@ implements ResultCallback2, ResultListener
                         // Icons for the notification's own actions come from its package; the
                         // app's added actions use this package's resources.
                         if (to >= item.ownActionCount && to < item.actions.length) {
-                            pack = h.item.packageName;
+                            pack = h.notification.packageName;
                         }
                         else {
                             pack = context.getPackageName();

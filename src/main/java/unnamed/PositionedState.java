@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 
-public final class PositionedState extends ParcelableState {
+public final class PositionedState extends ParcelBase {
     public RemoteViewsData item;
     public int left;
     public int top;

@@ -59,7 +59,7 @@ public final class PreferenceClickListener
 
                 // The type doubles as the request code, so the result handler can tell which list
                 // came back.
-                int type = WidgetSettings.typeFromKey(key);
+                int type = WidgetRenderer.lastDigit(key);
                 intent.putExtra("PACKAGES", activity.settings.getPackagesByType(type));
                 // Types 4, 5, 6 and 8 let the picker accept a single app only.
                 intent.putExtra("ONEAPP",

@@ -12,15 +12,29 @@ import android.preference.Preference;
 public final class PreferenceSavedState
   extends Preference.BaseSavedState {
    public static final Parcelable.Creator<PreferenceSavedState> CREATOR =
-     new ParcelableCreator(
-       (byte) 4);
+     new Parcelable.Creator<PreferenceSavedState>() {
+       @Override
+       public PreferenceSavedState createFromParcel(Parcel parcel) {
+          return new PreferenceSavedState(parcel);
+       }
+
+       @Override
+       public PreferenceSavedState[] newArray(int size) {
+          return new PreferenceSavedState[size];
+       }
+     };
    public Bundle bundle;
    
    /**
-    * This constructor does not read the bundle back, so the field stays null after unparcelling.
+    * Reads the bundle back after the base state, in the order writeToParcel wrote them.
     */
    public PreferenceSavedState(Parcel parcel) {
       super(parcel);
+      bundle = parcel.readBundle(getClass().getClassLoader());
+   }
+
+   public PreferenceSavedState(Parcelable superState) {
+      super(superState);
    }
    
    @Override

@@ -88,4 +88,9 @@ public final class QueueItemAdapter
         }
         return convertView;
     }
+
+    public static final class ViewHolder {
+        public TextView titleView;
+        public TextView descriptionView;
+    }
 }

@@ -69,7 +69,7 @@ public final class Request {
      * @return The {@link android.graphics.Insets android.graphics.Insets} instance with the respective insets.
      */
     public final Insets toInsets() {
-        return PlatformInsets.of(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     @Override

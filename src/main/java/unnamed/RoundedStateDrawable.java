@@ -18,6 +18,7 @@ public final class RoundedStateDrawable extends StateListDrawable {
   public int shape;
   public int strokeColor;
   public boolean dark;
+  public int highlightColor;
 
   public boolean pressed;
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.meltara.notificationwidget.NLService;
 import com.meltara.notificationwidget.NotificationsHistory;
+import com.meltara.notificationwidget.NotificationsHistoryItem;
 import com.meltara.notificationwidget.R;
 import com.meltara.notificationwidget.SelectApplications;
 
@@ -85,7 +86,7 @@ public final class ServiceMessageHandler extends Handler {
                             // The channel is created only when absent; failures are swallowed so a
                             // missing channel just makes the notify below fail quietly.
                             if (notificationManager.getNotificationChannel("notification_widget") == null) {
-                                notificationManager.createNotificationChannel(new NotificationChannel("notification_widget", Utils.getResourceString(context, R.string.another), 3));
+                                notificationManager.createNotificationChannel(new NotificationChannel("notification_widget", WidgetUtils.getStringResource(context, R.string.another), 3));
                             }
                         } catch (Exception e) {
                         }
@@ -94,7 +95,7 @@ public final class ServiceMessageHandler extends Handler {
                             // notifications are off, the notice is tried again on the next message
                             // 5.
                             if (notificationManager.areNotificationsEnabled()) {
-                                notificationManager.notify(0, new Notification.Builder(context, "notification_widget").setContentTitle(context.getString(R.string.notification_header)).setContentText(context.getString(R.string.notification)).setSmallIcon(R.drawable.ic_notificationdots).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notificationdots)).setShowWhen(true).setContentIntent(Utils.urlPendingIntent(context, "https://play.google.com/store/apps/details?id=com.example.notificationbutton")).setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.notification))).setWhen(System.currentTimeMillis()).setAutoCancel(true).build());
+                                notificationManager.notify(0, new Notification.Builder(context, "notification_widget").setContentTitle(context.getString(R.string.notification_header)).setContentText(context.getString(R.string.notification)).setSmallIcon(R.drawable.ic_notificationdots).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notificationdots)).setShowWhen(true).setContentIntent(WidgetUtils.createViewIntent(context, "https://play.google.com/store/apps/details?id=com.example.notificationbutton")).setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.notification))).setWhen(System.currentTimeMillis()).setAutoCancel(true).build());
                                 NLService.notificationVersion = 135;
                                 NLService.savePreferences(context);
                                 return;
@@ -120,7 +121,7 @@ public final class ServiceMessageHandler extends Handler {
                         int action = message.what;
                         // obj holds an entry for what 1 and 6 but a group for what 2, so the entry
                         // is only read for 1 and 6.
-                        NotificationEntry notificationEntry = (action == 1 || action == 6) ? (NotificationEntry) message.obj : null;
+                        NotificationsHistoryItem notificationEntry = (action == 1 || action == 6) ? (NotificationsHistoryItem) message.obj : null;
                         if (notificationEntry != null) {
                             SQLiteDatabase writableDatabase = historyActivity.dbHelper.getWritableDatabase();
                             if (message.what != 6) {
@@ -136,15 +137,15 @@ public final class ServiceMessageHandler extends Handler {
                             NotificationGroup notificationGroup = (NotificationGroup) message.obj;
                             if (notificationGroup != null) {
                                 SQLiteDatabase writableDatabase2 = historyActivity.dbHelper.getWritableDatabase();
-                                String groupClause = Utils.joinWith("package=\"" + notificationGroup.packageName + "\"", historyActivity.buildSearchClause(), " AND ");
+                                String groupClause = WidgetUtils.joinNonEmpty("package=\"" + notificationGroup.packageName + "\"", historyActivity.buildSearchClause(), " AND ");
                                 // The group delete is limited by package, the active search clause
                                 // and the group's longdata1 value, so only the rows shown in that
                                 // group go.
-                                writableDatabase2.execSQL("DELETE FROM notifications WHERE " + Utils.joinWith(groupClause, "longdata1=".concat(notificationGroup.longData1 == 1 ? "1" : "0"), " AND "));
+                                writableDatabase2.execSQL("DELETE FROM notifications WHERE " + WidgetUtils.joinNonEmpty(groupClause, "longdata1=".concat(notificationGroup.longData1 == 1 ? "1" : "0"), " AND "));
                                 writableDatabase2.close();
                                 // Marking the group cleared stops the summary refresh below from
                                 // reading an entry of a group that was emptied.
-                                notificationGroup.cleared = true;
+                                notificationGroup.deleted = true;
                             }
                         }
                         // Copies each visible group's expanded state from the list before the
@@ -156,12 +157,12 @@ public final class ServiceMessageHandler extends Handler {
                                     // arg1 is the group position of the removed entry; the group
                                     // summary moves to its new first entry.
                                     NotificationGroup notificationGroup2 = (NotificationGroup) groupAdapter.getGroup(message.arg1);
-                                    ArrayList arrayList = notificationGroup2.entries;
+                                    ArrayList arrayList = notificationGroup2.items;
                                     arrayList.remove(notificationEntry);
-                                    if (arrayList.size() > 0 && !notificationGroup2.cleared) {
-                                        NotificationEntry notificationEntry2 = (NotificationEntry) arrayList.get(0);
+                                    if (arrayList.size() > 0 && !notificationGroup2.deleted) {
+                                        NotificationsHistoryItem notificationEntry2 = (NotificationsHistoryItem) arrayList.get(0);
                                         if (notificationEntry2 != null) {
-                                            notificationGroup2.summary = notificationEntry2.summary;
+                                            notificationGroup2.timestamp = notificationEntry2.date;
                                         }
                                     }
                                 }
@@ -184,7 +185,7 @@ public final class ServiceMessageHandler extends Handler {
                             i++;
                         }
                     case 3:
-                        Utils.setVisibility(historyActivity.mainLayout, R.id.no_history, 0);
+                        WidgetUtils.setVisibility(historyActivity.mainLayout, R.id.no_history, 0);
                         return;
                     case 4:
                     case 5:
@@ -222,16 +223,16 @@ public final class ServiceMessageHandler extends Handler {
                     if (event != 2) {
                         if (event == 3) {
                             selectApplications.appListAdapter.notifyDataSetInvalidated();
-                            Utils.setVisibility(selectApplications.rootView, R.id.reading, 0);
+                            WidgetUtils.setVisibility(selectApplications.rootView, R.id.reading, 0);
                             new AppListLoader(selectApplications).start();
                             return;
                         }
                         return;
                     }
-                    Utils.setVisibility(selectApplications.rootView, R.id.reading, 8);
+                    WidgetUtils.setVisibility(selectApplications.rootView, R.id.reading, 8);
                     selectApplications.appListAdapter.loaded = true;
                     EditText editText = (EditText) selectApplications.rootView.findViewById(R.id.search);
-                    Utils.setVisibility(selectApplications.rootView, R.id.search, 0);
+                    WidgetUtils.setVisibility(selectApplications.rootView, R.id.search, 0);
                     // The watcher is added each time message 2 arrives, so repeated messages stack
                     // listeners.
                     editText.addTextChangedListener(new SearchTextWatcher(selectApplications, (byte) 2));

@@ -113,6 +113,11 @@ public final class WidgetRenderer {
     public boolean commonBackground;
     public String fastChoices;
     public String buttonsBackgroundColors;
+    public boolean autoHideFooter;
+    public boolean hideAppButton;
+    public String appButtonPackage;
+    // Set once a purchases check has answered, so it asks for no widget update.
+    public boolean enableCompact;
 
     public String settingsColors;
     public int buttonSizePx;
@@ -128,11 +133,11 @@ public final class WidgetRenderer {
     public int itemCount;
 
     public String language;
-    public boolean nightMode;
+    public boolean darkMode;
     public boolean timeShadow;
     public boolean dateShadow;
     public boolean batteryShadow;
-    public boolean darkTheme;
+    public boolean chargingShadow;
     public boolean showEmptyHint;
 
     public String packages;
@@ -225,7 +230,7 @@ public final class WidgetRenderer {
             updateBitmaps();
         }
         // No new connection is started while another one is busy or still connecting.
-        if (!GridWidgetService.busy && !GridWidgetService.connecting) {
+        if (!GridWidgetService.updateRunning && !GridWidgetService.updateQueued) {
             long now = System.currentTimeMillis();
             long lastViewTime = NLService.lastViewTime;
             long elapsed = now - lastViewTime;
@@ -250,10 +255,10 @@ public final class WidgetRenderer {
                 // The connecting flag is set before startConnection so that a renderer created
                 // meanwhile does not start a second connection.
                 if (!connection.isReady()) {
-                    GridWidgetService.connecting = true;
+                    GridWidgetService.updateQueued = true;
                     connection.startConnection(new ItemViewFactory(WidgetRenderer.this, context));
                 } else {
-                    GridWidgetService.connecting = false;
+                    GridWidgetService.updateQueued = false;
                 }
             } catch (Exception ignored) {
             }
@@ -328,7 +333,7 @@ public final class WidgetRenderer {
      * timeout. Any other code closes the connection and clears the connecting flag, which lets the
      * next renderer try again.
      */
-    public final void connect(Context context, ClientStatus status) {
+    public final void onBillingResult(Context context, ClientStatus status) {
         if (status.responseCode == 0) {
             NotificationClient bd = connection;
             ItemViewFactory listener = new ItemViewFactory(WidgetRenderer.this, context);
@@ -338,11 +343,11 @@ public final class WidgetRenderer {
                 ClientStatus timeoutStatus = bd.getTimeoutStatus();
                 bd.logStatus(25, 9, timeoutStatus);
                 ResultList defaultList = ResultLists.DEFAULT;
-                listener.onQueryResult(timeoutStatus, EmptyResults.EMPTY);
+                listener.handlePurchases(timeoutStatus, EmptyResults.EMPTY);
             }
         } else {
             connection.endConnection();
-            GridWidgetService.connecting = false;
+            GridWidgetService.updateQueued = false;
         }
     }
 
@@ -358,13 +363,13 @@ public final class WidgetRenderer {
         // This uses the integer px-per-dp value, so it can differ by rounding from the dpToPx
         // value set in the constructor.
         baseSize = density * sizeSteps[iconSize - 1];
-        iconBorderColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, iconBorderColors);
-        int buttonsBackgroundColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, buttonColors);
+        iconBorderColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, iconBorderColors);
+        int buttonsBackgroundColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, buttonColors);
 
         // Each input is XORed into the hash, so changing any single one of them gives a different
         // value.
         int updateCacheHash =
-                (nightMode ? 0xE0000000 : 0xF0000000)
+                (darkMode ? 0xE0000000 : 0xF0000000)
                         ^ (commonBackground ? 0xC0000000 : 0xD0000000)
                         ^ (buttonSizePx)
                         ^ (WidgetUtils.getColorAt(1, closeColors))
@@ -384,27 +389,27 @@ public final class WidgetRenderer {
         }
         cacheHash = updateCacheHash;
 
-        int tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, closeColors);
+        int tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, closeColors);
         closeBitmap = WidgetUtils.tintBitmap(closeIcon, tmpColor);
         closeBitmap = WidgetUtils.scaleBitmap(closeBitmap, buttonSizePx, true, true, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, closeColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, closeColors);
         closeAllBitmap = WidgetUtils.tintBitmap(closeIcon, tmpColor);
         closeAllBitmap = WidgetUtils.scaleBitmap(closeAllBitmap, buttonSizePx, true, !commonBackground, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, pinColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, pinColors);
         keepBitmap = WidgetUtils.tintBitmap(keepIcon, tmpColor);
         keepBitmap = WidgetUtils.scaleBitmap(keepBitmap, buttonSizePx, true, true, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, pinColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, pinColors);
         pinBitmap = WidgetUtils.tintBitmap(pinIcon, tmpColor);
         pinBitmap = WidgetUtils.scaleBitmap(pinBitmap, buttonSizePx, true, true, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, carIconActiveColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, carIconActiveColors);
         carActiveBitmap = WidgetUtils.tintBitmap(carIcon, tmpColor);
         carActiveBitmap = WidgetUtils.scaleBitmap(carActiveBitmap, buttonSizePx, true, !commonBackground, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, carIconInactiveColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, carIconInactiveColors);
         carInactiveBitmap = WidgetUtils.tintBitmap(carIcon, tmpColor);
         carInactiveBitmap = WidgetUtils.scaleBitmap(carInactiveBitmap, buttonSizePx, true, !commonBackground, buttonsBackgroundColor);
 
@@ -413,11 +418,11 @@ public final class WidgetRenderer {
         itemCountBackground = WidgetUtils.createBitmap(buttonSizePx, buttonSizePx);
         itemCountBackground = WidgetUtils.scaleBitmap(itemCountBackground, buttonSizePx, true, !commonBackground, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, historyColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, historyColors);
         historyBitmap = WidgetUtils.tintBitmap(historyIcon, tmpColor);
         historyBitmap = WidgetUtils.scaleBitmap(historyBitmap, buttonSizePx, true, !commonBackground, buttonsBackgroundColor);
 
-        tmpColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, settingsColors);
+        tmpColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, settingsColors);
         settingsBitmap = WidgetUtils.tintBitmap(settingsIcon, tmpColor);
         settingsBitmap = WidgetUtils.scaleBitmap(settingsBitmap, buttonSizePx, true, !commonBackground, buttonsBackgroundColor);
 
@@ -714,17 +719,17 @@ public final class WidgetRenderer {
         checkUpdateTime = prefs.getLong("checkupdatetime", 0L);
 
         prefs.getBoolean("withoutmodification", true);
-        // A theme other than 0, 1 or 2 leaves nightMode unchanged.
+        // A theme other than 0, 1 or 2 leaves darkMode unchanged.
         int theme = (int) WidgetUtils.getIntPref(prefs, "theme", WidgetUtils.getStringResource(context, R.string.defaulttheme));
         switch (theme) {
             case 0:
-                nightMode = WidgetUtils.isDarkMode(this.context);
+                darkMode = WidgetUtils.isDarkMode(this.context);
                 break;
             case 1:
-                nightMode = true;
+                darkMode = true;
                 break;
             case 2:
-                nightMode = false;
+                darkMode = false;
                 break;
         }
 
@@ -742,7 +747,7 @@ public final class WidgetRenderer {
         timeShadow = prefs.getBoolean("timeshadow", false);
         dateShadow = prefs.getBoolean("dateshadow", false);
         batteryShadow = prefs.getBoolean("batteryshadow", true);
-        darkTheme = prefs.getBoolean("chargingshadow", false);
+        chargingShadow = prefs.getBoolean("chargingshadow", false);
         // The default shadow size is 6 dp in px, so it depends on the screen density.
         shadowSize = prefs.getInt("shadowsize", 6 * density);
         shadowColors = prefs.getString("shadowcolors", WidgetUtils.getStringResource(context, R.string.shadowcolors));
@@ -956,6 +961,38 @@ public final class WidgetRenderer {
         }
         views.setViewVisibility(R.id.widget_settings, hideSettings ? View.GONE : View.VISIBLE);
         return !hideSettings;
+    }
+
+    /**
+     * The app button launches appButtonPackage; visible tells whether it is shown.
+     */
+    public final boolean bindAppButton(RemoteViews views, boolean nightMode, boolean visible) {
+        if (visible) {
+            views.setInt(R.id.widget_appbutton, "setBackgroundResource", buttonBackground(nightMode, transparentButtons || commonBackground));
+        }
+        views.setViewVisibility(R.id.widget_appbutton, visible ? View.VISIBLE : View.GONE);
+        return visible;
+    }
+
+    /**
+     * Shows the icon of appButtonPackage on the app button and makes a click launch that app, as
+     * the header's run-app targets do; cancelId keeps its PendingIntent apart from theirs.
+     */
+    public final void bindAppButtonIcon(RemoteViews views, boolean nightMode, boolean visible, boolean updateTime, int cancelId) {
+        if (!visible) {
+            return;
+        }
+        Bitmap icon = WidgetUtils.drawableToBitmap(WidgetUtils.getAppIcon(context, appButtonPackage), -1, 0);
+        int buttonsBackgroundColor = WidgetUtils.getColorAt(nightMode ? 0 : 1, buttonColors);
+        views.setImageViewBitmap(R.id.widget_appbutton, WidgetUtils.scaleBitmap(icon, buttonSizePx, true, !commonBackground, buttonsBackgroundColor));
+        if (!preview) {
+            Intent intent = new Intent(context, MainWidgetProvider.class);
+            intent.setAction("com.meltara.notificationwidget.runapp_APPBUTTON_" + widgetId + "_" + cancelId);
+            intent.putExtra("UPDATETIME", updateTime);
+            intent.putExtra("APPNAME", appButtonPackage);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            views.setOnClickPendingIntent(R.id.widget_appbutton, pendingIntent);
+        }
     }
 
     /**

@@ -203,6 +203,10 @@ public abstract class WidgetUtils {
         }
     }
 
+    public static String getString(Context context, int id) {
+        return getStringResource(context, id);
+    }
+
     /**
      * The colors string is ';'-separated: fields 0-3 are colors (style picks 0/2 or 1/3), 4 is the
      * bold flag, 5 is the stroke in 1/300 of the text size, and 6 selects the light font. drawArc
@@ -475,6 +479,10 @@ public abstract class WidgetUtils {
         return value == null || value.length() == 0;
     }
 
+    public static boolean isEmpty(String value) {
+        return isEmptyString(value);
+    }
+
     public static boolean listContains(String list, String text) {
         if (list == null || list.length() == 0 || text == null || text.length() == 0)
             return false;
@@ -627,11 +635,12 @@ public abstract class WidgetUtils {
             return;
 
         try {
-            // From API 34 the send carries ActivityOptions with a windowing mode that depends on
-            // the API level. All send failures, including a cancelled intent, are ignored.
+            // From API 34 the send carries ActivityOptions that allow the background activity start
+            // (the mode constant depends on the API level). All send failures, including a cancelled
+            // intent, are ignored.
             if (Build.VERSION.SDK_INT >= 34) {
                 ActivityOptions b = ActivityOptions.makeBasic();
-                ActivityOptionsHelper.setWindowingMode(b, Build.VERSION.SDK_INT >= 36 ? 3 : 1);
+                b.setPendingIntentBackgroundActivityStartMode(Build.VERSION.SDK_INT >= 36 ? 3 : 1);
                 pi.send(b.toBundle());
             } else {
                 pi.send();
@@ -678,7 +687,7 @@ public abstract class WidgetUtils {
         views.setImageViewBitmap(resId, image);
     }
 
-    public static void setRunAppFillInIntent(Context context, RemoteViews views, String key, String appName, boolean closePopup, int[] resIds, int cancelId) {
+    public static void setHeaderPendingIntent(Context context, RemoteViews views, String key, String appName, boolean closePopup, int[] resIds, int cancelId) {
         Intent intent = new Intent(context, MainWidgetProvider.class);
         // Key and cancelId are part of the action, so each target has a distinct Intent and its
         // fill-in or PendingIntent does not replace another's.
@@ -879,17 +888,17 @@ public abstract class WidgetUtils {
     /**
      * Looks for the backup file in the given document tree and creates it when it is missing.
      */
-    public static DocumentEntry findBackupFile(Preferences preferences, Uri treeUri) {
+    public static DocumentEntry findOrCreateBackupDocument(Preferences preferences, Uri treeUri) {
         // A plain document Uri is used as the folder itself. Otherwise the tree's root document is
         // used.
-        String documentId = DocumentTreeCompat.getTreeDocumentId(treeUri);
-        if (DocumentUriCompat.isDocumentUri(preferences, treeUri)) {
-            documentId = DocumentUriCompat.getDocumentId(treeUri);
+        String documentId = DocumentsContract.getTreeDocumentId(treeUri);
+        if (DocumentTreeHelper.isDocumentUri(preferences, treeUri)) {
+            documentId = DocumentTreeHelper.getDocumentId(treeUri);
         }
         if (documentId == null) {
             throw new IllegalArgumentException("Could not get document ID from Uri: " + treeUri);
         }
-        Uri documentUri = DocumentTreeCompat.buildDocumentUriUsingTree(treeUri, documentId);
+        Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
         if (documentUri == null) {
             throw new NullPointerException("Failed to build documentUri from a tree: " + treeUri);
         }
@@ -910,7 +919,7 @@ public abstract class WidgetUtils {
         } finally {
             if (cursor != null) {
                 try {
-                    ResourceCloser.close(cursor);
+                    cursor.close();
                 } catch (RuntimeException rethrown) {
                     // Only runtime failures while closing propagate. Checked ones are dropped.
                     throw rethrown;
@@ -942,7 +951,7 @@ public abstract class WidgetUtils {
             } finally {
                 if (nameCursor != null) {
                     try {
-                        ResourceCloser.close(nameCursor);
+                        nameCursor.close();
                     } catch (RuntimeException rethrown) {
                         throw rethrown;
                     } catch (Exception ignored) {
@@ -1097,6 +1106,10 @@ public abstract class WidgetUtils {
         return (image != null) ? (0xff000000 | image.getPixel(0, 0)) : Color.rgb(100, 100, 100);
     }
 
+    public static int getDominantColor(Bitmap image) {
+        return averageColor(image);
+    }
+
     /**
      * Perceived brightness in the range 0 to 1: white gives 1.0 and black gives 0.
      */
@@ -1247,13 +1260,13 @@ public abstract class WidgetUtils {
         if (widgetIds.size() > 0) {
             Intent serviceIntent = new Intent(context, MainWidgetProvider.class);
             serviceIntent.setAction("notificationwidget.updatewidget_-1");
-            serviceIntent.putExtra("appWidgetIds", widgetIds.toArray());
+            serviceIntent.putExtra("appWidgetIds", widgetIds.stream().mapToInt(Integer::intValue).toArray());
             context.sendBroadcast(serviceIntent);
         }
     }
 
-    public static void updateNotificationLongData(Context context, String textData, long date, int value) {
-        SQLiteDatabase db = new NotificationsDbHelper(context).getWritableDatabase();
+    public static void updateNotificationColor(Context context, String textData, long date, int value) {
+        SQLiteDatabase db = new NotificationDatabaseHelper(context).getWritableDatabase();
         // Only the numeric values are concatenated into the SQL. The text match is bound as a
         // parameter.
         db.execSQL("UPDATE notifications SET longdata1=" + value + " WHERE textdata1=? AND date=" + date,
@@ -1523,7 +1536,7 @@ public abstract class WidgetUtils {
         // on init.
         if (Build.VERSION.SDK_INT >= 31 && buttonId != -1) {
             ColorStateList colorList = color == 0 ? null : ColorStateList.valueOf(color);
-            RemoteViewsColorHelper.setColorStateList(remoteViews, buttonId, colorList);
+            remoteViews.setColorStateList(buttonId, "setBackgroundTintList", colorList);
 
             if (init) {
                 remoteViews.setInt(buttonIdCompat, "setBackgroundColor", 0);

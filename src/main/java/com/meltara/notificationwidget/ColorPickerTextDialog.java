@@ -11,6 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.meltara.preferences.ColorPickerView;
+import unnamed.WidgetUtils;
+
 /**
  * A dialog for picking the text and outline colors used in light and dark
  * mode, together with bold text and outline size. The result is returned as a
@@ -121,10 +124,10 @@ public class ColorPickerTextDialog extends Dialog implements
      */
     String getColors(){
     	
-    	return  String.valueOf(StaticFunctions.convertToARGB(mLightColor.getColor())) +  ";" +
-    			String.valueOf(StaticFunctions.convertToARGB(mDarkColor.getColor())) + ";" +
-    			String.valueOf(StaticFunctions.convertToARGB(mLightColor.getOutlineColor())) + ";" +
-    			String.valueOf(StaticFunctions.convertToARGB(mDarkColor.getOutlineColor())) + ";" +
+    	return  WidgetUtils.colorToHexString(mLightColor.getColor()) +  ";" +
+    			WidgetUtils.colorToHexString(mDarkColor.getColor()) + ";" +
+    			WidgetUtils.colorToHexString(mLightColor.getOutlineColor()) + ";" +
+    			WidgetUtils.colorToHexString(mDarkColor.getOutlineColor()) + ";" +
     			String.valueOf(mBoldText) + ";" +
     			String.valueOf(mBorderSize);
     }
@@ -133,12 +136,12 @@ public class ColorPickerTextDialog extends Dialog implements
      * Field indexes here must stay in step with the order written by getColors.
      */
     void parseColor(String Colors){
-    	mLightTextColor = StaticFunctions.getColor(Colors, 0);
-    	mDarkTextColor = StaticFunctions.getColor(Colors, 1);
-    	mLightBorderColor = StaticFunctions.getColor(Colors, 2);
-    	mDarkBorderColor = StaticFunctions.getColor(Colors, 3);
-    	mBoldText = StaticFunctions.getInt(Colors, 4);
-    	mBorderSize = StaticFunctions.getInt(Colors, 5);
+    	mLightTextColor = WidgetUtils.getColorAt(0, Colors);
+    	mDarkTextColor = WidgetUtils.getColorAt(1, Colors);
+    	mLightBorderColor = WidgetUtils.getColorAt(2, Colors);
+    	mDarkBorderColor = WidgetUtils.getColorAt(3, Colors);
+    	mBoldText = WidgetUtils.getSplitInt(4, Colors);
+    	mBorderSize = WidgetUtils.getSplitInt(5, Colors);
         
     }
 
@@ -175,7 +178,7 @@ public class ColorPickerTextDialog extends Dialog implements
         mBorderSeekBar.setProgress(mBorderSize);
         mBorderSeekBar.setMax(50);
         
-        if (!StaticFunctions.isCurrentNightMode(getContext()))
+        if (!WidgetUtils.isDarkMode(getContext()))
     		mSelected = 1;
 
         // Any positive stored value counts as bold; the listener writes back only 0 or 1.

@@ -1,6 +1,6 @@
 package com.meltara.notificationwidget;
 
-import drawable.PanelDrawable;
+import unnamed.PatternDrawable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.v4.media.session.a;
+import unnamed.WidgetUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -40,7 +40,7 @@ public class ColorPickerTextPanelView extends View {
     public int outlineColor = 0xff000000;
     public int backgroundColor = 0xA0A0A0A0;
     public boolean selected;
-    public PanelDrawable backgroundDrawable;
+    public PatternDrawable backgroundDrawable;
     public int borderWidth = 5;
     public int textSize;
     public boolean boldText;
@@ -73,7 +73,7 @@ public class ColorPickerTextPanelView extends View {
                 bounds.top + inset,
                 bounds.right - inset,
                 bounds.bottom - inset);
-            backgroundDrawable = new PanelDrawable((int) (5 * density));
+            backgroundDrawable = new PatternDrawable((int) (5 * density), false, false);
             backgroundDrawable.setBounds(
                 Math.round(innerBounds.left),
                 Math.round(innerBounds.top),
@@ -251,7 +251,7 @@ public class ColorPickerTextPanelView extends View {
      * Sets the text for this panel from a string resource.
      */
     public void setText(int resId) {
-    	this.text = a.P(context, resId);
+    	this.text = WidgetUtils.getStringResource(context, resId);
         updateLayout();
         invalidate();
     }

@@ -214,9 +214,9 @@ public class MainWidgetProvider extends AppWidgetProvider {
             }
 
             int idx = 0;
-            for(idx = 0;idx<MainWidgetProvider.buttonDrawables.length;idx++)
+            for(idx = 0;idx<backgroundDrawables.length;idx++)
             {
-                if(MainWidgetProvider.buttonDrawables[idx] == bggradient)
+                if(MainWidgetProvider.itemBackgrounds[idx] == bggradient)
                 {
                     bggradient = ownbackgroundcolor ? backgroundDrawables[idx] : transparentBackgroundDrawables[idx];
                     break;
@@ -344,7 +344,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                     Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    public final static int[] buttonDrawables = new int[]
+    public final static int[] itemBackgrounds = new int[]
     {
         R.drawable.item_button_dark,
         R.drawable.item_button_dark2,
@@ -362,7 +362,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
         R.drawable.item_button_dark_solid,
     };
 
-    public final static int[] transparentButtonDrawables = new int[]
+    public final static int[] itemBackgroundsTinted = new int[]
     {
             R.drawable.item_button_dark,
             R.drawable.item_button_dark2_transp,
@@ -596,9 +596,9 @@ public class MainWidgetProvider extends AppWidgetProvider {
                         NotificationItem item = NLService.findByKey(key);
 
                         boolean pin = NLService.keepPinned;
-                        if(item != null && pin && (notificationdate > 0 || item.dismissed))
+                        if(item != null && pin && (notificationdate > 0 || item.pinned))
                         {
-                            if(item.dismissed && NLService.notificationList != null)
+                            if(item.pinned && NLService.notificationList != null)
                             {
                                 if(notificationdate > 0)
                                     WidgetUtils.updateNotificationColor(context,item.originalKey,notificationdate,0);
@@ -608,7 +608,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                             }
                             else
                             {
-                                item.dismissed = true;
+                                item.pinned = true;
                                 item.key += System.currentTimeMillis();
                             }
                         }
@@ -716,7 +716,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                                         try
                                         {
                                             WidgetUtils.sendPendingIntent(openintent);
-                                            if(item.dismissed)
+                                            if(item.pinned)
                                             {
                                                 NLService.notificationList.remove(item);
                                                 WidgetUtils.sendWidgetUpdate(context,wid,true,false);

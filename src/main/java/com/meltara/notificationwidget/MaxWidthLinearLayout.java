@@ -5,14 +5,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.StyleableAttrs;
 
 public class MaxWidthLinearLayout extends LinearLayout {
     public final int maxWidth;
 
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableAttrs.maxWidthLinearLayout);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
         // Index 0 is the first attribute of the styleable array; with no value set the width stays
         // unbounded (Integer.MAX_VALUE), so onMeasure never clamps.
         maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);

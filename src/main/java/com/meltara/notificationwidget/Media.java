@@ -92,11 +92,11 @@ public class Media extends Activity {
 
         adapter = new QueueItemAdapter();
         adapter.items = queueItems;
-        adapter.layoutId = R.layout.item_media;
+        adapter.layoutResId = R.layout.item_media;
         adapter.inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
         // Packed ARGB colors, picked by theme; the selected row uses its own color.
-        adapter.textColor = darkTheme ? -6250336 : -14671840;
-        adapter.selectedTextColor = darkTheme ? -6226016 : -14639072;
+        adapter.normalColor = darkTheme ? -6250336 : -14671840;
+        adapter.selectedColor = darkTheme ? -6226016 : -14639072;
         appsList.setAdapter(adapter);
         // Set after setAdapter; the adapter reads the listener when rows are built.
         adapter.clickListener = clickListener;

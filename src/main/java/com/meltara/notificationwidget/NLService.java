@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.CommandReceiver;
-import unnamed.NotificationComparator;
+import unnamed.EntryComparator;
 import unnamed.NotificationDatabaseHelper;
 import unnamed.NotificationItem;
 import unnamed.PendingEntry;
@@ -69,14 +69,18 @@ public class NLService extends NotificationListenerService {
     public static boolean isUpdating;
     public static boolean hasActiveNotifications;
     public static int counter = 0;
+    public static int defaultColor = -1;
+    public static int batteryVoltage;
+    public static int batteryTemperature = -100;
+    public static long nextTimeUpdate;
     public static int textFallback = 0;
     public static int subTextFallback = -1;
     public static Set<String> carModeSet;
     public static boolean updatePending;
     public static int historyLength;
-    public static boolean olderFirst;
+    public static boolean sortAscending;
     public static boolean keepPinned;
-    public static boolean pinnedTop;
+    public static boolean autoCancelFirst;
     public static boolean receiverRegistered;
     public static int notificationVersion;
     public static int playbackIndex = 0;
@@ -152,6 +156,7 @@ public class NLService extends NotificationListenerService {
         boolean hasActions = oActions != null && oActions.length > 0;
         notificationItem.hasActions = hasActions;
         notificationItem.groupKey = sbn.getGroupKey();
+        notificationItem.isGroupSummary = (oNotification.flags & Notification.FLAG_GROUP_SUMMARY) != 0;
         if (hasActions) {
             notificationItem.actions = oNotification.actions;
         } else {
@@ -168,11 +173,11 @@ public class NLService extends NotificationListenerService {
         }
         notificationItem.showWhen = oNotification.extras.getBoolean("android.showWhen", false) && notificationItem.when > 0;
         notificationItem.autoCancel = (oNotification.flags & 16) != 0;
-        notificationItem.isMediaStyle = "android.app.Notification$MediaStyle".equals(oNotification.extras.getString("android.template"));
-        if (notificationItem.isMediaStyle) {
+        notificationItem.isMedia = "android.app.Notification$MediaStyle".equals(oNotification.extras.getString("android.template"));
+        if (notificationItem.isMedia) {
             MediaSession.Token token = (MediaSession.Token) oNotification.extras.get("android.mediaSession");
             notificationItem.playbackState = -1;
-            notificationItem.mediaText = null;
+            notificationItem.mediaNextText = null;
             if (token != null) {
                 MediaController mediaController = new MediaController(context, token);
                 PlaybackState playbackState = mediaController.getPlaybackState();
@@ -185,7 +190,7 @@ public class NLService extends NotificationListenerService {
                     }
                     // Without notification actions, transport controls are built from the session.
                     if (notificationItem.actions == null) {
-                        notificationItem.mediaActionCount = 0;
+                        notificationItem.ownActionCount = 0;
                         List<PlaybackState.CustomAction> customActions = playbackState.getCustomActions();
                         int count = 0;
                         // The first pass only counts the supported transport actions, so the array
@@ -195,7 +200,7 @@ public class NLService extends NotificationListenerService {
                                 count++;
                             }
                         }
-                        notificationItem.mediaActionCount = count;
+                        notificationItem.ownActionCount = count;
                         if (customActions != null) {
                             count += customActions.size();
                         }
@@ -285,11 +290,11 @@ public class NLService extends NotificationListenerService {
                         }
                         if (queueItem != null && queueItem.getDescription() != null) {
                             MediaDescription description = queueItem.getDescription();
-                            notificationItem.mediaText = WidgetUtils.appendWithComma(notificationItem.mediaText, description.getTitle());
-                            notificationItem.mediaText = WidgetUtils.appendWithComma(notificationItem.mediaText, description.getSubtitle());
-                            if (!WidgetUtils.isEmptyString(notificationItem.mediaText)) {
-                                notificationItem.mediaText = WidgetUtils.getString(context, R.string.next) + notificationItem.mediaText;
-                                if (notificationItem.isMediaStyle) {
+                            notificationItem.mediaNextText = WidgetUtils.appendWithComma(notificationItem.mediaNextText, description.getTitle());
+                            notificationItem.mediaNextText = WidgetUtils.appendWithComma(notificationItem.mediaNextText, description.getSubtitle());
+                            if (!WidgetUtils.isEmptyString(notificationItem.mediaNextText)) {
+                                notificationItem.mediaNextText = WidgetUtils.getString(context, R.string.next) + notificationItem.mediaNextText;
+                                if (notificationItem.isMedia) {
                                     Notification.Action[] queueActions = new Notification.Action[1];
                                     Intent intent = new Intent(context, MainWidgetProvider.class);
                                     intent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_" + notificationItem.notification.hashCode() + "_4");
@@ -312,7 +317,7 @@ public class NLService extends NotificationListenerService {
         notificationItem.colorized = oNotification.extras.getBoolean("android.colorized", false);
         notificationItem.compactActions = oNotification.extras.getBoolean("android.compactActions", false);
         notificationItem.color = oNotification.color;
-        if (!notificationItem.isMediaStyle) {
+        if (!notificationItem.isMedia) {
             notificationItem.progressMax = oNotification.extras.getInt("android.progressMax", -1);
         }
         if (notificationItem.progressMax > 0) {
@@ -403,12 +408,12 @@ public class NLService extends NotificationListenerService {
         if (WidgetUtils.isEmptyString(htmlText)) {
             text2 = WidgetUtils.getNotificationText(oNotification, new String[]{"android.text"}, true);
         } else {
-            text2 = (notificationItem.styledText = Html.fromHtml(htmlText, 0)).toString();
+            text2 = (notificationItem.spannedText = Html.fromHtml(htmlText, 0)).toString();
         }
         // Text that equals the title is dropped, so the title is not shown twice.
         notificationItem.text = WidgetUtils.valueIfDifferent(text2, notificationItem.title);
 
-        CharSequence styledText = notificationItem.styledText;
+        CharSequence styledText = notificationItem.spannedText;
         if (styledText == null || styledText.length() == 0) {
             CharSequence[] charSequenceArray = oNotification.extras.getCharSequenceArray("android.textLines");
             if (charSequenceArray != null && charSequenceArray.length > 0) {
@@ -423,7 +428,7 @@ public class NLService extends NotificationListenerService {
             } else {
                 lines = null;
             }
-            if (!notificationItem.isMediaStyle) {
+            if (!notificationItem.isMedia) {
                 notificationItem.subText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, new String[]{"android.subText"}, true), text2);
             }
             notificationItem.infoText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, textKeys, true), notificationItem.subText);
@@ -439,10 +444,10 @@ public class NLService extends NotificationListenerService {
             notificationItem.bigText = WidgetUtils.getNotificationText(oNotification, new String[]{"android.bigText"}, true);
         }
 
-        notificationItem.messages = oNotification.extras.getParcelableArray("android.messages");
+        notificationItem.messageBundles = oNotification.extras.getParcelableArray("android.messages");
         if ((notificationItem.picture = (Bitmap) oNotification.extras.get("android.picture")) == null) {
             // Fall back to the first image attached to a message.
-            Parcelable[] messages = notificationItem.messages;
+            Parcelable[] messages = notificationItem.messageBundles;
             if (messages != null) {
                 for (Parcelable parcelable : messages) {
                     Notification.MessagingStyle.Message message = WidgetUtils.messageFromBundle((Bundle) parcelable);
@@ -472,14 +477,14 @@ public class NLService extends NotificationListenerService {
             }
         }
 
-        notificationItem.notificationHash = sbn.hashCode();
+        notificationItem.stableId = sbn.hashCode();
         Bitmap picture = notificationItem.picture;
         if (picture != null) {
             // Pictures are scaled to 256 dp, using displayScale as the number of pixels per dp.
             notificationItem.picture = WidgetUtils.scaleBitmap(picture, displayScale * 256, false, false, 0);
         }
         notificationItem.hasClickable = false;
-        if (!notificationItem.isMediaStyle) {
+        if (!notificationItem.isMedia) {
             notificationItem.contentView = fixClickableViews(context, notificationItem, oNotification.contentView, null);
             notificationItem.bigContentView = fixClickableViews(context, notificationItem, oNotification.bigContentView, null);
         }
@@ -502,7 +507,7 @@ public class NLService extends NotificationListenerService {
         }
 
         sbn.getId();
-        if (notificationItem.isMediaStyle) {
+        if (notificationItem.isMedia) {
             Bitmap largeIcon = notificationItem.largeIcon;
             if (largeIcon != null) {
                 notificationItem.color = WidgetUtils.averageColor(largeIcon);
@@ -517,11 +522,11 @@ public class NLService extends NotificationListenerService {
                 postTime = when;
             }
         }
-        notificationItem.time = postTime;
+        notificationItem.date = postTime;
 
         // A media entry keeps its album art; every other entry takes the notification's own large
         // icon.
-        if (notificationItem.largeIcon == null || !notificationItem.isMediaStyle) {
+        if (notificationItem.largeIcon == null || !notificationItem.isMedia) {
             notificationItem.largeIcon = oNotification.largeIcon;
             if ((notificationItem.largeIconExtra = oNotification.extras.get("android.largeIcon.big")) == null) {
                 notificationItem.largeIconExtra = oNotification.extras.get("android.largeIcon");
@@ -543,15 +548,15 @@ public class NLService extends NotificationListenerService {
                 str = applicationLabel.toString();
             }
         }
-        notificationItem.appLabel = str;
+        notificationItem.appName = str;
 
         Bitmap packageIcon = WidgetUtils.drawableToBitmap(WidgetUtils.getAppIcon(context, notificationItem.packageName), -1, 0);
-        notificationItem.packageIcon = packageIcon;
+        notificationItem.appIcon = packageIcon;
         if (packageIcon == null) {
             packageIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-            notificationItem.packageIcon = packageIcon;
+            notificationItem.appIcon = packageIcon;
         }
-        notificationItem.appColor = WidgetUtils.averageColor(packageIcon);
+        notificationItem.defaultColor = WidgetUtils.averageColor(packageIcon);
 
         // An indeterminate progress bar sets progressMax to 1 so that later progressMax checks
         // still treat it as having progress.
@@ -604,32 +609,28 @@ public class NLService extends NotificationListenerService {
             }
             mActionsField.setAccessible(true);
 
-            @SuppressWarnings("unchecked")
-            ArrayList<Parcelable> actions = (ArrayList<Parcelable>)
+            // From Android 15 the platform's actions are not Parcelable; RemoteViewsData.writeAction
+            // writes them.
+            ArrayList<?> actions = (ArrayList<?>)
                     ((parentActions != null)
                             ? mActionsField.get(parentActions)
                             : mActionsField.get(originalViews));
 
-            for (Parcelable action : actions) {
+            for (Object action : actions) {
                 String actionName = action.getClass().getName();
 
                 // Case 1: SetOnClickResponse
                 if ("android.widget.RemoteViews$SetOnClickResponse".equals(actionName)
                         || "g9".equals(actionName)) {
 
-                    // The action is serialized and read back field by field, so the read order
-                    // below must match the platform's parcel layout: view id, then the
-                    // PendingIntent or, when it is absent, an Intent, then a trailing int.
+                    // The action is serialized and read back, so the read order below must match
+                    // the platform's parcel layout: view id, then the PendingIntent or null.
                     Parcel p = Parcel.obtain();
-                    action.writeToParcel(p, 0);
+                    RemoteViewsData.writeAction(action, p, 0);
                     p.setDataPosition(0);
 
                     int viewId = p.readInt();
                     PendingIntent pendingIntent = PendingIntent.readPendingIntentOrNullFromParcel(p);
-                    // The fallback Intent is read only to move the parcel position past it; it is
-                    // never used afterwards.
-                    Intent fallbackIntent = (pendingIntent == null) ? p.readTypedObject(Intent.CREATOR) : null;
-                    int ignored = p.readInt(); // trailing int
 
                     if (pendingIntent != null) {
                         Intent launch = new Intent(context, MainWidgetProvider.class);
@@ -657,10 +658,10 @@ public class NLService extends NotificationListenerService {
 
                 // Case 2: nested ViewGroupActionAdd containing another RemoteViews
                 if ("android.widget.RemoteViews$ViewGroupActionAdd".equals(actionName)
-                        || "com.meltara.notificationwidget.RemoteViewsFull$ViewGroupActionAdd".equals(actionName)) {
+                        || "unnamed.PositionedState".equals(actionName)) {
 
                     Parcel p = Parcel.obtain();
-                    action.writeToParcel(p, 0);
+                    RemoteViewsData.writeAction(action, p, 0);
                     p.setDataPosition(0);
 
                     new ArrayList<>();
@@ -675,7 +676,7 @@ public class NLService extends NotificationListenerService {
 
                     // Nested actions are rewritten into the same result, so every click target at
                     // any depth ends up on the one cloned tree.
-                    RemoteViewsData nestedData = new RemoteViewsData(p, null, 0);
+                    RemoteViewsData nestedData = new RemoteViewsData(p, result, 0);
                     nestedData.skipFirst(0);
                     // A null item is passed on recursion, so only top-level click actions set
                     // hasClickable.
@@ -722,9 +723,9 @@ public class NLService extends NotificationListenerService {
         isUpdating = true;
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("NOTIFICATIONWIDGETPREFS-0", Context.MODE_PRIVATE);
         boolean disable = sharedPreferences.getBoolean("disablehistory", false);
-        olderFirst = sharedPreferences.getBoolean("olderfirst", false);
+        sortAscending = sharedPreferences.getBoolean("olderfirst", false);
         keepPinned = sharedPreferences.getBoolean("keeppinned", true);
-        pinnedTop = sharedPreferences.getBoolean("pinnedtop", true);
+        autoCancelFirst = sharedPreferences.getBoolean("pinnedtop", true);
         int historyHours = NotificationsHistory.historyHours;
         historyLength = sharedPreferences.getInt("historylength", 1);
         // historyLength is clamped to the range 1 to 24 hours before it is used in the purge
@@ -742,7 +743,7 @@ public class NLService extends NotificationListenerService {
             if (notificationList != null && notificationList.size() != 0) {
                 for (NotificationItem next : notificationList) {
                     if (next != null) {
-                        next.sortTime = next.time;
+                        next.creationTime = next.date;
                     }
                 }
             }
@@ -782,7 +783,7 @@ public class NLService extends NotificationListenerService {
                         // stored in lastActiveTime; any repost gets a newer post time and forces a
                         // rebuild.
                         boolean unchanged = existing != null && existing.lastActiveTime == statusBarNotification.getPostTime();
-                        if (unchanged && existing.isMediaStyle) {
+                        if (unchanged && existing.isMedia) {
                             // A media entry is rebuilt when its playback state changed.
                             MediaSession.Token token = (MediaSession.Token) oNotification.extras.get("android.mediaSession");
                             PlaybackState playbackState;
@@ -805,10 +806,10 @@ public class NLService extends NotificationListenerService {
                                 if (existing != null) {
                                     // The old sortTime and hash are kept so a rebuilt entry holds
                                     // its place in the list and keeps its identity for the widget.
-                                    newItem.sortTime = existing.sortTime;
-                                    newItem.notificationHash = existing.notificationHash;
+                                    newItem.creationTime = existing.creationTime;
+                                    newItem.stableId = existing.stableId;
                                 } else {
-                                    newItem.sortTime = newItem.time;
+                                    newItem.creationTime = newItem.date;
                                 }
                                 if (!disable) {
                                     new MultiTask(this, newItem, (byte) 1, false).run();
@@ -843,14 +844,14 @@ public class NLService extends NotificationListenerService {
                         }
                     }
                 }
-                Collections.sort(notificationList, new NotificationComparator((byte) 1));
+                Collections.sort(notificationList, new EntryComparator((byte) 1));
             }
             if (notificationList != null) {
                 // The loop steps the index back after each removal so the element that shifts into
                 // the freed slot is still checked.
                 for (int i = 0; i < notificationList.size(); i++) {
                     NotificationItem item = notificationList.get(i);
-                    if (!item.active && !item.persistent) {
+                    if (!item.active && !item.pinned) {
                         notificationList.remove(i);
                         i--;
                     }

@@ -17,7 +17,7 @@ public final class NotificationsContract {
 	/* Inner class that defines the table contents */
 	public static class NotificationsEntry implements BaseColumns {
 		/**
-		 * Column names are shared with the CREATE TABLE statement in NotificationsDbHelper, so
+		 * Column names are shared with the CREATE TABLE statement in NotificationDatabaseHelper, so
 		 * renaming one here changes the schema and needs a DATABASE_VERSION bump.
 		 */
 		public static final String TABLE_NAME = "notifications";

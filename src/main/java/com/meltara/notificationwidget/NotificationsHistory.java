@@ -34,17 +34,16 @@ import java.util.Map;
 
 import unnamed.ActionLongClickListener;
 import unnamed.Api29Helper;
-import unnamed.AppNameComparator;
+import unnamed.EntryComparator;
 import unnamed.FilterTextWatcher;
 import unnamed.GroupAdapter;
 import unnamed.HistoryCursorAdapter;
 import unnamed.ItemClickListener;
 import unnamed.NotificationDatabaseHelper;
-import unnamed.NotificationEntry;
 import unnamed.NotificationGroup;
 import unnamed.PackageSelectedListener;
 import unnamed.PackageSpinnerAdapter;
-import unnamed.PopupBackgroundDrawable;
+import unnamed.RoundedStateDrawable;
 import unnamed.ServiceMessageHandler;
 import unnamed.WidgetRenderer;
 import unnamed.WidgetUtils;
@@ -210,7 +209,7 @@ public class NotificationsHistory extends Activity {
 					}
 				}
 			}while (cursor.moveToNext());
-			Collections.sort(appList, new AppNameComparator((byte) 0));
+			Collections.sort(appList, new EntryComparator((byte) 0));
 			if (appListCache == null) {
 				appListCache = new ArrayList();
 			}
@@ -298,7 +297,7 @@ public class NotificationsHistory extends Activity {
 						group.color = color;
 					}
 					if (group != null) {
-						NotificationEntry entry = new NotificationEntry();
+						NotificationsHistoryItem entry = new NotificationsHistoryItem();
 						entry.packageName = packageName;
 						entry.id = WidgetUtils.getIntColumn(cursor, "_id");
 						entry.title = WidgetUtils.getStringColumn(cursor, "title");
@@ -309,7 +308,7 @@ public class NotificationsHistory extends Activity {
 						entry.longData1 = WidgetUtils.getLongColumn(cursor, "longdata1");
 						entry.date = date;
 						entry.color = WidgetUtils.getIntColumn(cursor, "color");
-						group.entries.add(entry);
+						group.items.add(entry);
 						// Re-appending the same index on every entry stores the same group object
 						// again; the SparseArray holds one entry per group.
 						groups.append(index, group);
@@ -435,18 +434,19 @@ public class NotificationsHistory extends Activity {
 		filter.iconBorderColor= darkTheme ? 0xd0404040 : 0xd0d0d0d0;
 		setContentView(R.layout.window_notificationshistory);
 		mainLayout=findViewById(R.id.mainlayout);
-		PopupBackgroundDrawable popupColorFilter = new PopupBackgroundDrawable();
+		RoundedStateDrawable popupColorFilter = new RoundedStateDrawable();
 		popupColorFilter.paint=new Paint();
 		popupColorFilter.paint.setAntiAlias(true);
 		popupColorFilter.xfermode=new PorterDuffXfermode(PorterDuff.Mode.SRC);
 		String colors = WidgetUtils.getStringResource(self, R.string.popupbackgroundcolors);
-		popupColorFilter.backgroundColor =  WidgetUtils.getColorAt(darkTheme ? 0: 1, colors);
-		popupColorFilter.borderColor =  WidgetUtils.getColorAt(darkTheme ? 2: 3, colors);
+		popupColorFilter.color =  WidgetUtils.getColorAt(darkTheme ? 0: 1, colors);
+		popupColorFilter.strokeColor =  WidgetUtils.getColorAt(darkTheme ? 2: 3, colors);
 		// This value is replaced with 0 a few lines below, so the popup has no border.
-		popupColorFilter.borderWidth =  WidgetUtils.getSplitInt(5, colors)*2;
-		popupColorFilter.darkTheme =  darkTheme ;
+		popupColorFilter.strokeWidth =  WidgetUtils.getSplitInt(5, colors)*2;
+		popupColorFilter.dark =  darkTheme ;
 		popupColorFilter.cornerRadius=WidgetUtils.dpToPx(self ,24);
-		popupColorFilter.borderWidth=0;
+		popupColorFilter.strokeWidth=0;
+		popupColorFilter.shape=-1;
 		popupColorFilter.highlightColor=Color.WHITE;
 		mainLayout.setBackground(popupColorFilter);
 		if(NLService.updatePending){
@@ -464,10 +464,10 @@ public class NotificationsHistory extends Activity {
 			historyList = (ExpandableListView) findViewById(R.id.listView);
 			GroupAdapter adapter = new GroupAdapter();
 			adapter.groups = groups;
-			adapter.context = self;
+			adapter.history = self;
 			adapter.density = WidgetUtils.dpToPx(self, 1);
 			adapter.inflater = getLayoutInflater();
-			adapter.filter = this.filter;
+			adapter.imageProcessor = this.filter;
 			adapter.updateVisibleGroups();
 			groupAdapter = adapter;
 			historyList.setAdapter(groupAdapter);
@@ -475,7 +475,7 @@ public class NotificationsHistory extends Activity {
 			historyList.setDivider(self.getDrawable(darkTheme ? android.R.drawable.divider_horizontal_dark : android.R.drawable.divider_horizontal_bright));
 			GroupAdapter.textSize = textSize;
 			groupAdapter.darkTheme = darkTheme;
-			groupAdapter.updateListener = updateListener;
+			groupAdapter.selectionHelper = updateListener;
 			groupAdapter.dbHelper = dbHelper;
 			WidgetUtils.setVisibility(mainLayout, R.id.expandedListView, 8);
 		} else {
@@ -550,7 +550,7 @@ public class NotificationsHistory extends Activity {
 			// as they are.
 			for (int i = 0; i < groupAdapter.visibleGroupCount; i++) {
 				NotificationGroup group = (NotificationGroup) groupAdapter.getGroup(i);
-				if (group.entries.size() > 0) {
+				if (group.items.size() > 0) {
 					// A group marked expanded stays open even when collapsing all.
 					if (group.expanded || expand){
 						historyList.expandGroup(i, false);
@@ -587,5 +587,23 @@ public class NotificationsHistory extends Activity {
 		}
 		WidgetUtils.setVisibility(mainLayout, R.id.no_history, visibleCount > 0 ? 8 : 0);
 		WidgetUtils.setVisibility(mainLayout, R.id.widget_deleteall, visibleCount > 0 ? 0 : 8);
+	}
+
+	/**
+	 * Reloads the active list after the search text or the chosen app changed.
+	 */
+	public final void reloadList() {
+		if (showExpanded) {
+			flatAdapter.changeCursor(loadCursor());
+		} else {
+			loadHistory();
+			groupAdapter.groups = groups;
+			groupAdapter.updateVisibleGroups();
+			groupAdapter.notifyDataSetChanged();
+		}
+		if (packageSpinner != null) {
+			((SimpleAdapter) packageSpinner.getAdapter()).notifyDataSetChanged();
+		}
+		updateEmptyViews();
 	}
 }

@@ -8,19 +8,24 @@ import android.graphics.Bitmap;
  */
 public class NotificationsHistoryItem {
 	public NotificationsHistoryItem(String _packagename) {
-		packagename = _packagename;
+		packageName = _packagename;
 	}
-	String packagename;
+	public String packageName;
 	String appname;
-	String title; 
-	String bigtext;
-	String text;
-	String subtext;
+	public String title; 
+	public String bigText;
+	public String text;
+	public String subText;
 	Bitmap icon;
-	int color;
+	public int color;
 	int progress;
 	int progressmax;
-	long date;
-	int id;
-	String infotext;
+	public long date;
+	public int id;
+	public String infoText;
+
+	public long longData1;
+
+	public NotificationsHistoryItem() {
+	}
 }

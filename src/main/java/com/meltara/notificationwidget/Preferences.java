@@ -19,7 +19,6 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.meltara.preferences.ColorPickerTextPreference;
-import com.meltara.preferences.SeekBarPreference;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,8 +36,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.CachedSummary;
-import unnamed.DocumentFileRef;
+import unnamed.DocumentEntry;
 import unnamed.PreferenceChangeListener;
 import unnamed.PreferenceClickListener;
 import unnamed.WidgetRenderer;
@@ -138,8 +136,7 @@ public class Preferences extends PreferenceActivity {
     public static void copyPrefs(SharedPreferences src, SharedPreferences dst) {
 	SharedPreferences.Editor editor = dst.edit();
 	// The clear and the puts share one editor, and clear is applied first on commit. The result is
-	// an exact copy of src's supported types. Values of any other type, such as string sets, are
-	// not carried over.
+	// an exact copy of src.
 	editor.clear();
 		
 	Map<String, ?> map = src.getAll();
@@ -152,6 +149,7 @@ public class Preferences extends PreferenceActivity {
 	    else if (v instanceof Long) { editor.putLong(key, ((Long) v).longValue()); }
 	    else if (v instanceof Float) { editor.putFloat(key, ((Float) v).floatValue()); }
 	    else if (v instanceof Boolean) { editor.putBoolean(key, ((Boolean) v).booleanValue()); }
+	    else if (v instanceof Set) { editor.putStringSet(key, (Set<String>) v); }
 	}
 	editor.commit();
     }
@@ -378,6 +376,7 @@ public class Preferences extends PreferenceActivity {
 	                NLService.carModeSet = new HashSet<String>();
 	                NLService.carModeSet.addAll(list);
 	                NLService.savePreferences(this.activity);
+	                settingsEditor.putStringSet("carmodehf", NLService.carModeSet);
 	            }
 	            break;						
 	            
@@ -396,7 +395,7 @@ public class Preferences extends PreferenceActivity {
         		
         		if (requestCode == REQUEST_BACKUP) {
             		    if (treeUri != null) {
-            			DocumentFileRef fileRef = WidgetUtils.findOrCreateBackupDocument(this, treeUri);
+            			DocumentEntry fileRef = WidgetUtils.findOrCreateBackupDocument(this, treeUri);
             			OutputStream os = null;
             			if (fileRef != null) {
 					try {
@@ -410,7 +409,7 @@ public class Preferences extends PreferenceActivity {
             			
         			try {
         			    if (os == null) {
-        				output = new ObjectOutputStream(new FileOutputStream(file));
+        				throw new FileNotFoundException(fileName);
         			    } else {
         			        output = new ObjectOutputStream(os);
         			    }
@@ -443,7 +442,7 @@ public class Preferences extends PreferenceActivity {
             		    }
         		} else {
             		    if (treeUri != null) {
-            			DocumentFileRef fileRef = WidgetUtils.findOrCreateBackupDocument(this, treeUri);
+            			DocumentEntry fileRef = WidgetUtils.findOrCreateBackupDocument(this, treeUri);
             			InputStream is = null;
             			if (fileRef != null) {
 					try {
@@ -458,7 +457,7 @@ public class Preferences extends PreferenceActivity {
             			
         			try {
         			    if (is == null) {
-        				input = openBackupInput(new FileInputStream(file));
+        				throw new FileNotFoundException(fileName);
         			    } else {
         			        input = openBackupInput(is);
         			    }
@@ -533,18 +532,18 @@ public class Preferences extends PreferenceActivity {
     }
     
     // original summaries of preferences, cached per key
-    public ArrayList<CachedSummary> summaryCache;
+    public ArrayList<KeysTexts> summaryCache;
     
     public final String getSummaryText(Preference preference, boolean withSuffix) {
 	String text, key = preference.getKey();
-	CachedSummary summary = null;
+	KeysTexts summary = null;
 			
 	if (key != null) {
             // The first call creates the cache, so there is nothing to search yet.
             if (this.summaryCache == null) {
             	this.summaryCache = new ArrayList<>();
             } else {
-        	for (CachedSummary val : this.summaryCache) {
+        	for (KeysTexts val : this.summaryCache) {
                     if (key.equals(val.key)) {
                 	summary = val;
 	                break;
@@ -563,7 +562,7 @@ public class Preferences extends PreferenceActivity {
 	// The summary is recorded on first sight of a key, before any code overwrites it. Later calls
 	// always use this first value.
 	if (cache == null) {
-            summary = new CachedSummary();
+            summary = new KeysTexts();
             summary.key = key;
             summary.summary = seq.toString();
             this.summaryCache.add(summary);

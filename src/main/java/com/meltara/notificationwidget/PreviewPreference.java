@@ -35,6 +35,7 @@ public class PreviewPreference extends Preference {
 	public int position;
 	public int widgetId;
 	public boolean darkTheme;
+	public PreferenceChangeListener prefListener;
 
 	public PreviewPreference(Context context) {
 		super(context);
@@ -102,7 +103,7 @@ public class PreviewPreference extends Preference {
 			ListItem item = new ListItem();
 			NotificationItem notification = new NotificationItem();
 			item.notification = notification;
-			item.type = 0;
+			item.position = 0;
 			notification.subText = WidgetUtils.getString(rendererContext, R.string.app_name);
 			notification.color = -8323328;
 			notification.appIcon = WidgetUtils.drawableToBitmap(
@@ -130,7 +131,7 @@ public class PreviewPreference extends Preference {
 			ListItem progressItem = new ListItem();
 			NotificationItem progressNotification = new NotificationItem();
 			progressItem.notification = progressNotification;
-			progressItem.type = 0;
+			progressItem.position = 0;
 			progressNotification.subText = WidgetUtils.getString(rendererContext, R.string.app_name);
 			progressNotification.color = -65536;
 			progressNotification.appIcon = WidgetUtils.drawableToBitmap(
@@ -150,7 +151,8 @@ public class PreviewPreference extends Preference {
 
 			// The listener is registered only when the preference has a SharedPreferences store;
 			// with none, the preview does not follow changes.
-			PreferenceChangeListener listener = new PreferenceChangeListener(this, (byte) 2);
+			// Kept in a field: SharedPreferences holds its listeners only weakly.
+			PreferenceChangeListener listener = prefListener = new PreferenceChangeListener(this, (byte) 2);
 			SharedPreferences prefs = previewData.prefs;
 			if (prefs != null)
 				prefs.registerOnSharedPreferenceChangeListener(listener);

@@ -55,8 +55,8 @@ public class ReplyText extends Activity {
 	 * Static, so these fields hold the values from the most recent loadExtras across all
 	 * instances.
 	 */
-	public static String packageName;
-	public static String key;
+	public static String currentPackage;
+	public static String currentKey;
 	public boolean darkTheme;
 	public final int[] clickableIds = new int[] {
 		R.id.sendbutton, R.id.appimage, R.id.header
@@ -67,7 +67,7 @@ public class ReplyText extends Activity {
 	};
 
 	/**
-	 * A null intent leaves the current state as it is. Missing extras, an out-of-range position or
+	 * A null intent leaves the current state as it is. Missing extras, an unknown notification key or
 	 * an item with no actions finishes the activity.
 	 */
 	public final void loadExtras(Intent intent) {
@@ -87,7 +87,7 @@ public class ReplyText extends Activity {
 		final String text2 = bundle.getString("TEXT2");
 		final String header = bundle.getString("HEADER");
 		// key is stored before any checks, so it changes even when this call ends up finishing.
-		key = bundle.getString("KEY");
+		currentKey = bundle.getString("KEY");
 
 		if (text != null)
 			WidgetUtils.setTextOrHide(rootView, R.id.text, text);
@@ -137,17 +137,15 @@ public class ReplyText extends Activity {
 			}
 		}
 
-		packageName = bundle.getString("PACKAGENAME");
+		currentPackage = bundle.getString("PACKAGENAME");
 
-		// position indexes the service's notification list. An index past the end finishes the
-		// activity.
-		if (NLService.notificationList == null
-		|| position >= NLService.notificationList.size()) {
+		// The notification is found by its key in the service's list. A key no longer listed
+		// finishes the activity.
+		NotificationItem item = NLService.findByKey(currentKey);
+		if (item == null) {
 			finish();
 			return;
 		}
-
-		NotificationItem item = (NotificationItem) NLService.notificationList.get(position);
 
 		Drawable appIcon;
 		Notification.Action[] actions = item.actions;
@@ -192,7 +190,7 @@ public class ReplyText extends Activity {
 		WidgetUtils.setTextColor(rootView, R.id.appname,
 			WidgetUtils.getColorAt(!darkTheme ? 1 : 0, notificationData.appNameColors));
 
-		appIcon = WidgetUtils.getAppIcon(this, packageName);
+		appIcon = WidgetUtils.getAppIcon(this, currentPackage);
 		final ImageView appImage = (ImageView) rootView.findViewById(R.id.appimage);
 
 		if (appIcon != null && appImage != null)

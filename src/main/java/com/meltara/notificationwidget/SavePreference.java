@@ -1,8 +1,8 @@
 package com.meltara.notificationwidget;
 
-import util.Helper;
+import unnamed.WidgetUtils;
 
-import state.SavedState;
+import unnamed.PreferenceSavedState;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -29,28 +29,25 @@ public class SavePreference extends Preference {
     public SavePreference(Context _ctx) {
         super(_ctx);
         context = _ctx;
-        Helper.setup(_ctx);
         // Pixel size of 1 dp, used below as the unit for margins and padding (density * 8 is 8
         // dp).
-        density = Helper.dimension(_ctx, 1);
+        density = WidgetUtils.dpToPx(_ctx, 1);
     }
 
     @SuppressWarnings("unused")
     public SavePreference(Context _ctx, AttributeSet _attr) {
         super(_ctx, _attr);
         context = _ctx;
-        Helper.setup(_ctx);
 
-        density = Helper.dimension(_ctx, 1);
+        density = WidgetUtils.dpToPx(_ctx, 1);
     }
 
     @SuppressWarnings("unused")
     public SavePreference(Context _ctx, AttributeSet _attr, int _i) {
         super(_ctx, _attr, _i);
         context = _ctx;
-        Helper.setup(_ctx);
 
-        density = Helper.dimension(_ctx, 1);
+        density = WidgetUtils.dpToPx(_ctx, 1);
     }
 
     @SuppressWarnings("NullableProblems")
@@ -88,7 +85,7 @@ public class SavePreference extends Preference {
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 )
         );
-        saveButton.setText(Helper.text(context, R.string.savesettings));
+        saveButton.setText(WidgetUtils.getStringResource(context, R.string.savesettings));
         saveButton.setGravity(Gravity.CENTER_HORIZONTAL);
         saveButton.setTypeface(Typeface.DEFAULT_BOLD);
         ll_root.addView(saveButton);
@@ -113,12 +110,12 @@ public class SavePreference extends Preference {
     public final void onRestoreInstanceState(final Parcelable _state) {
         // Any state that is not a SavedState goes straight to the superclass, so restoring still
         // works when the saved state came from the base class.
-        if (_state == null || !(_state instanceof SavedState)) {
+        if (_state == null || !(_state instanceof PreferenceSavedState)) {
             super.onRestoreInstanceState(_state);
             return;
         }
 
-        SavedState savedState = (SavedState) _state;
+        PreferenceSavedState savedState = (PreferenceSavedState) _state;
         // Only the wrapped superclass state is restored; SavedState carries nothing this class
         // reads.
         super.onRestoreInstanceState(savedState.getSuperState());

@@ -1,12 +1,12 @@
 package com.meltara.notificationwidget;
 
-import util.Utils;
+import unnamed.WidgetUtils;
 
-import widget.ButtonClickListener;
-import widget.ButtonTouchListener;
-import widget.StepSeekBar;
+import unnamed.ButtonClickListener;
+import unnamed.ButtonTouchListener;
+import unnamed.StepSeekBar;
 
-import listener.SeekBarListener;
+import unnamed.SeekBarListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,6 +42,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final int minValue;
     public final int range;
     public int currentValue = 0;
+    // text shown in the summary instead of a value of 0 (res-auto attribute "zeroLabel"), or null
+    public final String zeroLabel;
 
     public SeekBarPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -71,6 +73,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // range is max minus min, e.g. min 10 and max 50 give a bar of 0..40; if min exceeds max
         // the range is negative.
         range = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100) - minValue;
+        zeroLabel = attributeSet.getAttributeValue("http://schemas.android.com/apk/res-auto", "zeroLabel");
     }
 
     @Override
@@ -101,7 +104,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     public final View onCreateDialogView() {
 
-        int pad = Utils.dpToPx(context, 8);
+        int pad = WidgetUtils.dpToPx(context, 8);
 
         // create layout
         LinearLayout layout = new LinearLayout(context);
@@ -115,14 +118,14 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             messageView.setText(dialogMessage);
         } else {
             // With no message the view is collapsed so it leaves no blank space above the value.
-            Utils.updateVisibility(messageView, -1, 8);
+            WidgetUtils.setVisibility(messageView, -1, 8);
         }
         layout.addView(messageView);
 
         // value view
         valueView = new TextView(context);
         valueView.setGravity(Gravity.CENTER_HORIZONTAL);
-        valueView.setTextSize(Utils.dpToPx(context, 12));
+        valueView.setTextSize(WidgetUtils.dpToPx(context, 12));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(valueView, params);
         layout.setLayoutParams(params);
@@ -132,7 +135,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // The buttons use ids 10001 and 10002 so bindButtons can find them inside seekBarView.
         ButtonClickListener listener = new ButtonClickListener(2, seekBarView);
         ButtonTouchListener listener2 = new ButtonTouchListener();
-        seekBarView.unitSize = Utils.dpToPx(context, 1);
+        seekBarView.unitSize = WidgetUtils.dpToPx(context, 1);
         // Dragging is enabled only on touch devices; elsewhere the value changes through the step
         // buttons.
         seekBarView.touchEnabled = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
@@ -179,7 +182,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         linearLayout.addView(seekBarView.seekBar);
         linearLayout.addView(seekBarView.incrementButton);
         seekBarView.addView(linearLayout);
-        Utils.bindButtons(seekBarView, new int[]{10001, 10002}, listener, listener2);
+        WidgetUtils.setClickListeners(seekBarView, new int[]{10001, 10002}, listener, listener2);
         seekBarView.setOnSeekBarChangeListener(this);
         layout.addView(seekBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -223,13 +226,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final void onSetInitialValue( boolean restore, Object defaultValue ) {
         super.onSetInitialValue(restore, defaultValue);
         if (restore) {
-            // Restoring converts the stored value into an offset from minValue; with persistence
-            // off the offset starts at 0.
-            currentValue = shouldPersist() ? getPersistedInt(this.defaultValue) - minValue : 0;
+            // Restoring reads the stored absolute value; with persistence off it starts at minValue.
+            currentValue = shouldPersist() ? getPersistedInt(this.defaultValue) : minValue;
         } else {
-            // The default arrives as an Integer and is stored as an offset from minValue, e.g.
-            // default 30 with min 10 gives 20.
-            currentValue = (Integer)defaultValue - minValue;
+            // The default arrives as an Integer and is kept as it is, e.g. default 30 stays 30.
+            currentValue = (Integer)defaultValue;
         }
     }
 

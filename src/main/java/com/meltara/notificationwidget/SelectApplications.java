@@ -14,7 +14,6 @@ import java.util.ArrayList;
 
 import unnamed.ServiceMessageHandler;
 import unnamed.ItemClickHandler;
-import unnamed.AppListAdapter;
 import unnamed.ItemClickListener;
 import unnamed.WidgetUtils;
 
@@ -24,10 +23,10 @@ import unnamed.WidgetUtils;
 public class SelectApplications extends Activity {
 	public ArrayList selectedApps;
 	public SelectApplications activity;
-	public ListView appsList;
+	public ListView listView;
 	public ServiceMessageHandler loadHandler;
 	public View rootView;
-	public AppListAdapter adapter;
+	public SelectApplicationsAdapter appListAdapter;
 	public String preselectedPackages;
 	public boolean oneAppOnly;
 
@@ -60,15 +59,15 @@ public class SelectApplications extends Activity {
 		if (rootView == null)
 			return;
 
-		appsList = (ListView) rootView.findViewById(R.id.appsList);
-		appsList.setCacheColorHint(Color.parseColor("#00000000"));
+		listView = (ListView) rootView.findViewById(R.id.appsList);
+		listView.setCacheColorHint(Color.parseColor("#00000000"));
 
 		final int[] buttonIds = {R.id.addApps};
 		WidgetUtils.setClickListeners(rootView, buttonIds, addAppsClickListener, null);
 		selectedApps = new ArrayList();
 		loadHandler = new ServiceMessageHandler(this, this);
 
-		AppListAdapter appListAdapter = new AppListAdapter();
+		SelectApplicationsAdapter appListAdapter = new SelectApplicationsAdapter();
 		appListAdapter.context = this;
 		// The adapter shares the selectedApps instance, so entries added to that list are what it
 		// shows.
@@ -76,9 +75,9 @@ public class SelectApplications extends Activity {
 		appListAdapter.filteredItems = new ArrayList();
 		appListAdapter.layoutId = R.layout.item_select_applications;
 		appListAdapter.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		adapter = appListAdapter;
-		appsList.setAdapter(adapter);
-		appsList.setOnItemClickListener(new ItemClickHandler(this, (byte) 0));
+		this.appListAdapter = appListAdapter;
+		listView.setAdapter(appListAdapter);
+		listView.setOnItemClickListener(new ItemClickHandler(this, (byte) 0));
 
 		WidgetUtils.setVisibility(rootView, R.id.search, View.GONE);
 

@@ -14,20 +14,31 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import unnamed.CheckableItem;
+import unnamed.WidgetUtils;
+
 /**
  * List adapter for choosing applications; rows stay disabled until SetLoaded() is called.
  */
 public class SelectApplicationsAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
-	ArrayList<OneApp> apps;
-	private int itemresource;	
-	private boolean loaded = false;
+	public Context context;
+	public LayoutInflater inflater;
+	public ArrayList<CheckableItem> items;
+	public int layoutId;	
+	public boolean loaded = false;
+	/**
+	 * filteredItems is shown instead of items while the search text (filter) is not empty.
+	 */
+	public ArrayList<CheckableItem> filteredItems;
+	public String filter;
 
-	public SelectApplicationsAdapter(Context context, ArrayList<OneApp> apps2, int itemresource) {
+	public SelectApplicationsAdapter() {
+	}
+
+	public SelectApplicationsAdapter(Context context, ArrayList<CheckableItem> apps2, int itemresource) {
 		this.context = context;
-		this.apps = apps2;
-		this.itemresource = itemresource;
+		this.items = apps2;
+		this.layoutId = itemresource;
 		inflater = (LayoutInflater)context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -53,7 +64,7 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// Inflating with a null parent means the item layout's root layout parameters are not
 			// applied.
-			convertView = inflater.inflate(itemresource, null);
+			convertView = inflater.inflate(layoutId, null);
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.itemImage);
 			holder.nameView = (TextView) convertView.findViewById(R.id.itemName);
@@ -64,15 +75,15 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		OneApp item = apps.get(position);
+		CheckableItem item = (CheckableItem) getItem(position);
 		// A recycled row still showing another app's icon is hidden until the new icon loads, so a
 		// stale icon does not flash.
-		if (!item.packagename.equals(holder.imageView.getTag()))
+		if (!item.value.equals(holder.imageView.getTag()))
 			holder.imageView.setVisibility(View.INVISIBLE);
 
 		// The tag must be set before the task is created, because the task captures it as the path
 		// it will later compare.
-		holder.imageView.setTag(item.packagename);
+		holder.imageView.setTag(item.value);
 		ImageView im = holder.imageView;
 		if (im != null) {
 			// A new load starts on every bind, even when the row already shows this app's icon.
@@ -80,9 +91,9 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 		}
 		
 		holder.isselectedView.setChecked(item.selected);
-		String name = item.name;
-		StaticFunctions.setTextViewText(holder.nameView, 0, name);
-		StaticFunctions.setTextViewText(holder.packagenameView, 0, item.packagename);
+		String name = item.label;
+		WidgetUtils.setTextOrHide(holder.nameView, -1, name);
+		WidgetUtils.setTextOrHide(holder.packagenameView, -1, item.value);
 		
 		return convertView;
     }
@@ -101,13 +112,16 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns null for every position, so callers must read from apps directly.
-		return null;
+		return shownItems().get(position);
 	}
 	    
 	@Override
 	public int getCount() {
-		return apps.size();
+		return shownItems().size();
+	}
+
+	public ArrayList<CheckableItem> shownItems() {
+		return WidgetUtils.isEmptyString(filter) ? items : filteredItems;
 	}
 
 	/**
@@ -121,7 +135,7 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 	/**
 	 * Loads the icon of the app passed to execute() in the background
 	 */
-	class ImageDownloaderTask extends AsyncTask<OneApp, Void, Drawable> {
+	class ImageDownloaderTask extends AsyncTask<CheckableItem, Void, Drawable> {
 		/**
 		 * Weak, so a pending load does not keep a scrolled-away view alive.
 		 */
@@ -135,8 +149,8 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 
 		@Override
 		// Actual loading method, run in the task thread
-		protected Drawable doInBackground(OneApp... params) {
-			return StaticFunctions.GetAppIcon(context, params[0].packagename);
+		protected Drawable doInBackground(CheckableItem... params) {
+			return WidgetUtils.getAppIcon(context, params[0].value);
 		}
 
 		@Override

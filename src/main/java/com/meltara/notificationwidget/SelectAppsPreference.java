@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import unnamed.WidgetRenderer;
-import unnamed.AppsSavedState;
+import unnamed.PreferenceSavedState;
 import unnamed.PreferenceChangeListener;
 import unnamed.WidgetUtils;
 
@@ -134,16 +134,16 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
 	}
 
 	/**
-	 * Any other state goes straight to the superclass. An AppsSavedState is unwrapped first.
+	 * Any other state goes straight to the superclass. A PreferenceSavedState is unwrapped first.
 	 */
 	@Override
 	public final void onRestoreInstanceState(Parcelable state) {
-		if (state == null || !(state instanceof AppsSavedState)) {
+		if (state == null || !(state instanceof PreferenceSavedState)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
 
-		AppsSavedState myState = (AppsSavedState) state;
+		PreferenceSavedState myState = (PreferenceSavedState) state;
 		super.onRestoreInstanceState(myState.getSuperState());
 	}
 }

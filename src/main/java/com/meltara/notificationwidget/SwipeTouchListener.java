@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import unnamed.WidgetUtils;
+
 /**
  * Touch swipe listener for remove functionality
  */
@@ -40,6 +42,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
 	private boolean dismissRight = false;
 
 
+	public SwipeTouchListener(View view, OnDismissCallback callback) {
+		this(view, null, callback);
+	}
+
 	@SuppressLint("NewApi")
 	public SwipeTouchListener(View view, View notifyView, OnDismissCallback callback) {
 		mContext = view.getContext();
@@ -48,7 +54,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 		mSlop = vc.getScaledTouchSlop();
 		// Minimum fling speed is the system value multiplied by a pixel count for 5 dp, so on a
 		// density-2 screen it is ten times larger.
-		mMinFlingVelocity = vc.getScaledMinimumFlingVelocity() * StaticFunctions.convertDpToPixel(mContext, 5);
+		mMinFlingVelocity = vc.getScaledMinimumFlingVelocity() * WidgetUtils.dpToPx(mContext, 5);
 		mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
 		mAnimationTime = mContext.getResources().getInteger(
 				android.R.integer.config_shortAnimTime);
@@ -119,7 +125,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 				
 			} else if (mMinFlingVelocity <= velocityX
 					&& velocityX <= mMaxFlingVelocity && velocityY < velocityX 
-					&& Math.abs(deltaX) > StaticFunctions.convertDpToPixel(mContext, 16)) {
+					&& Math.abs(deltaX) > WidgetUtils.dpToPx(mContext, 16)) {
 				dismiss = true;
 				dismissRight = mVelocityTracker.getXVelocity() > 0;
 			}

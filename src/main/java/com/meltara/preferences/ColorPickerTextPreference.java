@@ -26,9 +26,9 @@ import com.meltara.notificationwidget.R;
 import unnamed.BorderSeekBarListener;
 import unnamed.CheckedListener;
 import unnamed.ColorPickerDialog;
-import unnamed.HexTextWatcher;
+import unnamed.ColorHexWatcher;
 import unnamed.PatternDrawable;
-import unnamed.SavedState;
+import unnamed.PreferenceSavedState;
 import unnamed.WidgetUtils;
 
 /**
@@ -110,14 +110,14 @@ public class ColorPickerTextPreference extends Preference implements Preference.
   public final void onRestoreInstanceState(Parcelable state) {
     // Only a SavedState carries dialog state; anything else, including null, goes straight to the
     // superclass.
-    if ((state == null) || !(state instanceof SavedState)) {
+    if ((state == null) || !(state instanceof PreferenceSavedState)) {
       super.onRestoreInstanceState(state);
     } else {
-      SavedState s = (SavedState) state;
+      PreferenceSavedState s = (PreferenceSavedState) state;
       super.onRestoreInstanceState(s.getSuperState());
       // Reopens the dialog and hands it the saved dialog bundle so a rotation keeps it open with
       // its edits.
-      showDialog(s.dialogState);
+      showDialog(s.bundle);
     }
   }
 
@@ -127,8 +127,8 @@ public class ColorPickerTextPreference extends Preference implements Preference.
     // Saves extra state only while the dialog is showing, otherwise the plain superclass state is
     // enough.
     if ((dialog != null) && dialog.isShowing()) {
-      final SavedState myState = new SavedState(superState);
-      myState.dialogState = dialog.onSaveInstanceState();
+      final PreferenceSavedState myState = new PreferenceSavedState(superState);
+      myState.bundle = dialog.onSaveInstanceState();
       return myState;
     }
     return superState;
@@ -242,13 +242,13 @@ public class ColorPickerTextPreference extends Preference implements Preference.
       this.dialog.borderSeekBar.setMax(max);
       this.dialog.borderSeekBar.setProgress(this.dialog.borderValue);
     }
-    this.dialog.colorValue = (EditText) this.dialog.contentView.findViewById(R.id.colorvalue);
+    this.dialog.hexField = (EditText) this.dialog.contentView.findViewById(R.id.colorvalue);
     this.dialog.setColorText(this.dialog.picker.getColor());
-    TextView output = this.dialog.colorValue;
+    TextView output = this.dialog.hexField;
     // Allows "#AARRGGBB" with the alpha slider, otherwise "#RRGGBB".
     int a = this.dialog.picker.getAlphaSliderVisible() ? 9 : 7;
     output.setFilters(new InputFilter[]{new InputFilter.LengthFilter(a)});
-    this.dialog.colorValue.addTextChangedListener(new HexTextWatcher(this.dialog));
+    this.dialog.hexField.addTextChangedListener(new ColorHexWatcher(this.dialog));
     // Restored state is applied after all views are wired, so it overrides the values read from
     // the preference string.
     if (state != null) {

@@ -4,23 +4,26 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-public final class NotificationEntry {
-    public boolean dismissed;
+public final class NotificationGroup {
+    public boolean deleted;
     public boolean enabled;
-    public final long expiry;
+    public final long sortTime;
     public Bitmap icon;
-    public final long periods;
+    public final long longData1;
     public String title;
     public long timestamp;
     public int count;
     public final String packageName;
     public final ArrayList items = new ArrayList();
+    public int color;
+    public boolean expanded;
+    public String appName;
 
-    public NotificationEntry(String packageName, long timeRange, long expiry) {
+    public NotificationGroup(String packageName, long timeRange, long expiry) {
         this.packageName = packageName;
         this.timestamp = timeRange;
         // Two weeks per period, counted from the timestamp.
-        this.expiry = 1209600000L * expiry + timeRange;
-        this.periods = expiry;
+        this.sortTime = 1209600000L * expiry + timeRange;
+        this.longData1 = expiry;
     }
 }

@@ -1,10 +1,12 @@
-package com.meltara.notificationwidget;
+package unnamed;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class NotificationsDbHelper extends SQLiteOpenHelper {
+import com.meltara.notificationwidget.NotificationsContract;
+
+public class NotificationDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Any change of this number makes an existing database be dropped and recreated, losing all
 	 * stored notifications.
@@ -57,7 +59,7 @@ public class NotificationsDbHelper extends SQLiteOpenHelper {
     static final String SQL_DELETE_ENTRIES =
     	    "DROP TABLE IF EXISTS " + NotificationsContract.NotificationsEntry.TABLE_NAME;
 
-	public NotificationsDbHelper(Context context) {
+	public NotificationDatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BluetoothDeviceItem {
+    public String name;
+    public String address;
+    public boolean selected;
+}
