@@ -106,7 +106,6 @@ public final class NotificationItem {
   public boolean alerted;
   public boolean closeDisabled;
   public String header;
-  public String secondaryText;
   public boolean preview;
   public boolean unread;
   public boolean skip;

@@ -283,7 +283,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
             if (!NLService.hasActiveNotifications)
                 WidgetUtils.setViewsVisibility(views, new int[]{ R.id.nothingtodisplay }, View.GONE, false);
 
-            if (renderer.hideHeader)
+            if (renderer.pinToBottom)
             {
                 RemoteViews cfgbuttons = new RemoteViews(context.getPackageName(), R.layout.widget_item_end);
                 boolean buttonsShown = renderer.bindCarMode(cfgbuttons, renderer.darkMode, false)
@@ -646,8 +646,8 @@ public class MainWidgetProvider extends AppWidgetProvider {
                                 replyintent.putExtra("ACTION",id);
                                 replyintent.putExtra("WIDGETID", wid);
                                 replyintent.putExtra("PACKAGENAME",item.packageName);
-                                replyintent.putExtra("TEXT2", item.secondaryText);
-                                replyintent.putExtra("HEADER", item.header);
+                                replyintent.putExtra("TEXT2", item.text);
+                                replyintent.putExtra("HEADER", item.title);
                                 replyintent.putExtra("KEY", item.key);
 
                                 try

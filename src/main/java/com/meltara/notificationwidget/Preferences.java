@@ -247,8 +247,8 @@ public class Preferences extends PreferenceActivity {
 
     @Override
     public final void onBackPressed() {
-	super.onBackPressed();
-	// Saving still runs after the default back handling has begun finishing the activity.
+	// Back saves like the save entry: the default handling would finish first (below Android 12)
+	// and hand back RESULT_CANCELED, which makes the launcher drop a widget being configured.
 	saveAndFinish();
     }
 

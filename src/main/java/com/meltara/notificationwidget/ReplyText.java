@@ -196,7 +196,7 @@ public class ReplyText extends Activity {
 		if (appIcon != null && appImage != null)
 			appImage.setImageDrawable(appIcon);
 
-		WidgetUtils.setTextOrHide(rootView, R.id.appname, item.subText);
+		WidgetUtils.setTextOrHide(rootView, R.id.appname, item.appName);
 		WidgetUtils.setTextOrHide(rootView, R.id.title, header);
 	}
 

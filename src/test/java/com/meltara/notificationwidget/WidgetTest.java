@@ -1,0 +1,376 @@
+package com.meltara.notificationwidget;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.MediaDescription;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+  static final String PKG = "com.example.chat";
+  Application app;
+  ShadowAppWidgetManager sawm;
+  NLService svc;
+
+  @Before
+  public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    sawm = shadowOf(AppWidgetManager.getInstance(app));
+    sawm.setAlwaysRecreateViewsDuringUpdate(true);
+    NLService.notificationList = null;
+    NLService.hasActiveNotifications = false;
+    NLService.receiverRegistered = false;
+    NLService.lastRefreshTime = 0;
+    NLService.defaultColor = -1;
+    NLService.counter = 0;
+    NLService.nextTimeUpdate = 0;
+    MainWidgetProvider.lastRefreshTime = 0;
+    PackageInfo pi = new PackageInfo();
+    pi.packageName = PKG;
+    pi.applicationInfo = new ApplicationInfo();
+    pi.applicationInfo.packageName = PKG;
+    pi.applicationInfo.nonLocalizedLabel = "Chat";
+    shadowOf(app.getPackageManager()).installPackage(pi);
+    svc = Robolectric.buildService(NLService.class).create().get();
+  }
+
+  static void idle() { ShadowLooper.idleMainLooper(); }
+
+  Notification.Builder notif(String title, String text) {
+    return new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+        .setContentTitle(title).setContentText(text).setShowWhen(true).setWhen(System.currentTimeMillis());
+  }
+
+  String post(int id, Notification n) {
+    return shadowOf(svc).addActiveNotification(PKG, id, n);
+  }
+
+  /** The launcher adds the widget and the system connects the listener. */
+  int addWidgetAndConnect() {
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    svc.onListenerConnected();
+    idle();
+    return id;
+  }
+
+  View root(int id) {
+    View root = sawm.getViewFor(id);
+    root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 800, 4000);
+    return root;
+  }
+
+  /** The rows of the widget's list as the launcher lays them out. */
+  AdapterView<?> rows(int id) {
+    return root(id).findViewById(R.id.gridView1);
+  }
+
+  static View notificationRow(ViewGroup grid, int n) {
+    int seen = 0;
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      View row = grid.getChildAt(i);
+      if (row.findViewById(R.id.widget_item_title) != null && seen++ == n) return row;
+    }
+    return null;
+  }
+
+  static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void job1_listShowsActiveNotificationsAndFollowsPostAndRemove() {
+    post(1, notif("Hello", "World").build());
+    int id = addWidgetAndConnect();
+    AdapterView<?> grid = rows(id);
+    View row = notificationRow(grid, 0);
+    assertNotNull(row);
+    assertEquals("CHAT", text(row, R.id.widget_item_appname));
+    assertNotNull(((ImageView) row.findViewById(R.id.widget_app_icon_small)).getDrawable());
+    assertEquals("Hello", text(row, R.id.widget_item_title));
+    assertEquals("World", text(row, R.id.widget_text));
+    assertFalse(text(row, R.id.widget_item_time).isEmpty());
+    assertNull(notificationRow(grid, 1));
+
+    // The service throttles by System.currentTimeMillis, which Robolectric's looper clock does not
+    // move: date its last refresh back as the time between events would.
+    svc.lastRunTimes[1] -= 600;
+    String key2 = post(2, notif("Second", "Two").build());
+    android.service.notification.StatusBarNotification second = svc.getActiveNotifications()[1];
+    svc.onNotificationPosted(second);
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertNotNull(notificationRow(rows(id), 1));
+
+    svc.cancelNotification(key2);
+    assertEquals(1, svc.getActiveNotifications().length);
+    svc.lastRunTimes[1] -= 600;
+    svc.onNotificationRemoved(second);
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertNull(notificationRow(rows(id), 1));
+  }
+
+  @Test
+  public void job1_gridWidgetServiceServesTheSameRows() {
+    post(1, notif("Hello", "World").build());
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit().putBoolean("newstyle", false).commit();
+    svc.onListenerConnected();
+    idle();
+    assertEquals("RemoteViewsAdapter", rows(id).getAdapter().getClass().getSimpleName());
+    Intent bind = new Intent(app, GridWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    android.widget.RemoteViewsService.RemoteViewsFactory f =
+        Robolectric.setupService(GridWidgetService.class).onGetViewFactory(bind);
+    f.onCreate();
+    f.onDataSetChanged();
+    assertEquals(3, f.getCount());
+    View row = f.getViewAt(2).apply(app, new android.widget.FrameLayout(app));
+    assertEquals("CHAT", text(row, R.id.widget_item_appname));
+    assertEquals("Hello", text(row, R.id.widget_item_title));
+    assertEquals("World", text(row, R.id.widget_text));
+  }
+
+  @Test
+  public void job2_emptyStateAndAccessHint() {
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    View root = root(id);
+    View hint = root.findViewById(R.id.checkaccess);
+    assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+    assertEquals(View.VISIBLE, hint.getVisibility());
+    hint.performClick();
+    idle();
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(Preferences.class.getName(), started.getComponent().getClassName());
+    assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+    svc.onListenerConnected();
+    idle();
+    root = root(id);
+    assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+    assertEquals(View.VISIBLE, root.findViewById(R.id.nothingtodisplay).getVisibility());
+    assertEquals(View.GONE, root.findViewById(R.id.checkaccess).getVisibility());
+  }
+
+  @Test
+  public void job3_tapSendsContentIntentAndCancelsAutoCancel() {
+    Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/chat"));
+    PendingIntent content = PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE);
+    post(1, notif("Hello", "World").setContentIntent(content).setAutoCancel(true).build());
+    int id = addWidgetAndConnect();
+    AdapterView<?> grid = rows(id);
+    View row = notificationRow(grid, 0);
+    int pos = grid.indexOfChild(row);
+    grid.performItemClick(row, pos, grid.getItemIdAtPosition(pos));
+    idle();
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(open.getData(), started.getData());
+    assertEquals(0, svc.getActiveNotifications().length);
+  }
+
+  @Test
+  public void job5_actionButtonsSendIntentOrOpenReply() {
+    Intent act = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/mark"));
+    Notification.Action mark = new Notification.Action.Builder(null, "Mark",
+        PendingIntent.getActivity(app, 0, act, PendingIntent.FLAG_IMMUTABLE)).build();
+    Notification.Action reply = new Notification.Action.Builder(null, "Reply",
+        PendingIntent.getBroadcast(app, 0, new Intent("reply"), PendingIntent.FLAG_MUTABLE))
+        .addRemoteInput(new RemoteInput.Builder("text").setLabel("Send").build()).build();
+    String key = post(1, notif("Hello", "World").addAction(mark).addAction(reply).build());
+    int id = addWidgetAndConnect();
+    View row = notificationRow(rows(id), 0);
+    assertEquals("Mark", text(row.findViewById(R.id.widget_button), R.id.widget_text));
+    row.findViewById(R.id.widget_button).performClick();
+    idle();
+    assertEquals(act.getData(), shadowOf(app).getNextStartedActivity().getData());
+    row.findViewById(R.id.widget_button2).performClick();
+    idle();
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(ReplyText.class.getName(), started.getComponent().getClassName());
+    assertEquals(key, started.getStringExtra("KEY"));
+  }
+
+  @Test
+  public void job9_historyAndSettingsButtons() {
+    int id = addWidgetAndConnect();
+    View root = root(id);
+    root.findViewById(R.id.widget_history).performClick();
+    idle();
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(NotificationsHistory.class.getName(), started.getComponent().getClassName());
+    assertEquals(id, started.getIntExtra("WIDGETID", -1));
+    root.findViewById(R.id.widget_settings).performClick();
+    idle();
+    started = shadowOf(app).getNextStartedActivity();
+    assertEquals(Preferences.class.getName(), started.getComponent().getClassName());
+    assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+  }
+
+  @Test
+  public void buttonsScrollWithTheListWhenNotPinnedToBottom() {
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit().putBoolean("pintobottom", false).commit();
+    svc.onListenerConnected();
+    idle();
+    View root = root(id);
+    assertEquals(0, ((ViewGroup) root.findViewById(R.id.widget_bottom)).getChildCount());
+    AdapterView<?> grid = rows(id);
+    View footer = grid.getChildAt(grid.getChildCount() - 1);
+    footer.findViewById(R.id.widget_settings).performClick();
+    idle();
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(Preferences.class.getName(), started.getComponent().getClassName());
+    assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+  }
+
+  @Test
+  public void middleAlignmentShowsTheRowsWithTheClockPinnedOnTop() {
+    post(1, notif("Hello", "World").build());
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit()
+        .putString("align", "1").putBoolean("pintotop", true).commit();
+    svc.onListenerConnected();
+    idle();
+    View top = root(id).findViewById(R.id.timeheaderposition);
+    assertEquals(View.VISIBLE, top.getVisibility());
+    assertNotNull(image(top, R.id.timeasbitmap));
+    assertEquals("Hello", text(notificationRow(rows(id), 0), R.id.widget_item_title));
+  }
+
+  static android.graphics.Bitmap image(View parent, int id) {
+    android.graphics.drawable.Drawable d = ((ImageView) parent.findViewById(id)).getDrawable();
+    return d == null ? null : ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+  }
+
+  @Test
+  public void job7_headerTimeDateBatteryAndTheirUpdates() throws Exception {
+    post(1, notif("Hello", "World").build());
+    int id = addWidgetAndConnect();
+    AdapterView<?> grid = rows(id);
+    assertNotNull(image(grid.getChildAt(0), R.id.timeasbitmap));
+    assertNotNull(image(grid.getChildAt(0), R.id.dateasbitmap));
+    android.graphics.Bitmap battery = image(grid.getChildAt(1), R.id.batteryasbitmap);
+    assertNotNull(battery);
+    assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.timetofull).getVisibility());
+
+    app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("scale", 100)
+        .putExtra("status", android.os.BatteryManager.BATTERY_STATUS_CHARGING)
+        .putExtra("voltage", 4200).putExtra("temperature", 253));
+    idle();
+    assertEquals(57, NLService.defaultColor);
+    assertEquals(1, NLService.counter);
+    assertEquals(4200, NLService.batteryVoltage);
+    assertEquals(253, NLService.batteryTemperature);
+    grid = rows(id);
+    assertFalse(battery.sameAs(image(grid.getChildAt(1), R.id.batteryasbitmap)));
+    assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.timetofull).getVisibility());
+
+    android.app.AlarmManager am = app.getSystemService(android.app.AlarmManager.class);
+    org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+    assertEquals("com.meltara.notificationwidget.updatetime", shadowOf(alarm.operation).getSavedIntent().getAction());
+    long drawn = MainWidgetProvider.lastRefreshTime - 60000; // the clock was drawn a minute ago
+    MainWidgetProvider.lastRefreshTime = drawn;
+    alarm.operation.send();
+    idle();
+    assertTrue(MainWidgetProvider.lastRefreshTime >= drawn + 60000);
+  }
+
+  /** The player's session as the system would serve it to every MediaController on its token. */
+  @Implements(MediaController.class)
+  public static class PlayerSession {
+    static PlaybackState state;
+    static MediaMetadata metadata;
+    static List<MediaSession.QueueItem> queue;
+    static final List<String> commands = new ArrayList<>();
+    @RealObject MediaController real;
+
+    @Implementation protected void __constructor__(android.content.Context c, MediaSession.Token t) {}
+    @Implementation protected PlaybackState getPlaybackState() { return state; }
+    @Implementation protected MediaMetadata getMetadata() { return metadata; }
+    @Implementation protected List<MediaSession.QueueItem> getQueue() { return queue; }
+    @Implementation protected MediaController.TransportControls getTransportControls() throws Exception {
+      java.lang.reflect.Constructor<MediaController.TransportControls> c =
+          MediaController.TransportControls.class.getDeclaredConstructor(MediaController.class);
+      c.setAccessible(true);
+      return c.newInstance(real);
+    }
+  }
+
+  @Implements(MediaController.TransportControls.class)
+  public static class PlayerControls {
+    @Implementation protected void play() { PlayerSession.commands.add("play"); }
+    @Implementation protected void pause() { PlayerSession.commands.add("pause"); }
+    @Implementation protected void skipToNext() { PlayerSession.commands.add("next"); }
+    @Implementation protected void skipToPrevious() { PlayerSession.commands.add("previous"); }
+    @Implementation protected void sendCustomAction(String action, android.os.Bundle args) { PlayerSession.commands.add(action); }
+  }
+
+  /** Robolectric sends a broadcast PendingIntent.send(Bundle) with no context; the system uses its creator's. */
+  @Implements(PendingIntent.class)
+  public static class CreatorContextPendingIntent extends org.robolectric.shadows.ShadowPendingIntent {
+    @Implementation protected void send(android.os.Bundle options) throws PendingIntent.CanceledException {
+      send(getSavedContext(), 0, null, null, null, null, options);
+    }
+  }
+
+  @Test
+  @Config(shadows = {PlayerSession.class, PlayerControls.class, CreatorContextPendingIntent.class})
+  public void job6_mediaButtonsReachTheSessionAndNextOpensMedia() {
+    MediaSession.Token token = new MediaSession(app, "player").getSessionToken();
+    PlayerSession.commands.clear();
+    PlayerSession.state = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f)
+        .setActions(PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS)
+        .addCustomAction("like", "Like", android.R.drawable.star_on).build();
+    PlayerSession.metadata = new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "a").build();
+    PlayerSession.queue = Arrays.asList(
+        new MediaSession.QueueItem(new MediaDescription.Builder().setMediaId("a").setTitle("Song A").build(), 1),
+        new MediaSession.QueueItem(new MediaDescription.Builder().setMediaId("b").setTitle("Song B").build(), 2));
+    post(1, notif("Song A", "Artist").setStyle(new Notification.MediaStyle().setMediaSession(token)).build());
+    int id = addWidgetAndConnect();
+    View row = notificationRow(rows(id), 0);
+    for (int b : new int[] {R.id.widget_button, R.id.widget_button2, R.id.widget_button3, R.id.widget_button4}) {
+      row.findViewById(b).performClick();
+      idle();
+    }
+    assertEquals(Arrays.asList("previous", "pause", "next", "like"), PlayerSession.commands);
+    View next = row.findViewById(R.id.widget_item_medianext);
+    assertTrue(((TextView) next).getText().toString().contains("Song B"));
+    next.performClick();
+    idle();
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(Media.class.getName(), started.getComponent().getClassName());
+    assertEquals(token, started.getParcelableExtra(Notification.EXTRA_MEDIA_SESSION));
+  }
+}
