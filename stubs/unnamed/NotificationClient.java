@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play Billing, which cannot be had in this build. It answers as the real
  * service would for a user who has not paid: the connection is set up, no purchases are found.
- * Only a test may hand it a purchase, through NotificationClient.purchases.
  */
 
 package unnamed;
@@ -10,24 +9,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.billingclient.api.Purchase;
-
-import org.json.JSONException;
-
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The billing client. startConnection always succeeds; a purchases query finds the purchases in
- * {@link #purchases}, which stays empty unless a test adds to it.
+ * The billing client. startConnection always succeeds; a purchases query finds none.
  */
 public final class NotificationClient {
-    /** The purchases the user owns. Empty: only a test may add one. */
-    public static final ArrayList<Purchase> purchases = new ArrayList<>();
-
     private static final int DISCONNECTED = 0;
     private static final int CONNECTED = 1;
     private static final int CLOSED = 2;
@@ -100,30 +90,11 @@ public final class NotificationClient {
         }
     }
 
-    /** Marks the owned purchase with the request's token as acknowledged. */
+    /** Acknowledges a purchase; the user owns none, so the item is not owned. */
     public void acknowledge(AcknowledgeRequest request, final RequestCallback callback) {
-        ClientStatus status;
-        if (!isReady()) {
-            status = new ClientStatus(ClientStatus.SERVICE_DISCONNECTED, "Service disconnected.");
-        } else if (request.purchaseToken == null || request.purchaseToken.length() == 0) {
-            status = new ClientStatus(5, "Purchase token must be set");
-        } else {
-            status = new ClientStatus(8, "Item not owned.");
-            synchronized (purchases) {
-                for (Purchase purchase : purchases) {
-                    if (request.purchaseToken.equals(purchase.c.optString("token", purchase.c.optString("purchaseToken")))) {
-                        try {
-                            purchase.c.put("acknowledged", true);
-                            status = new ClientStatus(ClientStatus.OK, "");
-                        } catch (JSONException e) {
-                            status = new ClientStatus(6, e.getMessage());
-                        }
-                        break;
-                    }
-                }
-            }
-        }
-        final ClientStatus result = status;
+        final ClientStatus result = isReady()
+                ? new ClientStatus(8, "Item not owned.")
+                : new ClientStatus(ClientStatus.SERVICE_DISCONNECTED, "Service disconnected.");
         handler.post(new Runnable() {
             @Override
             public void run() {

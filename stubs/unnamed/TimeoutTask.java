@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play Billing, which cannot be had in this build. It answers as the real
  * service would for a user who has not paid: the connection is set up, no purchases are found.
- * Only a test may hand it a purchase, through NotificationClient.purchases.
  */
 
 package unnamed;

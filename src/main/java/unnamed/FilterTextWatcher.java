@@ -11,11 +11,9 @@ import com.meltara.notificationwidget.NotificationsHistory;
  */
 public final class FilterTextWatcher implements TextWatcher {
     public final NotificationsHistory history;
-    public final byte mode;
 
     public FilterTextWatcher(NotificationsHistory history, byte mode) {
         this.history = history;
-        this.mode = mode;
     }
 
     @Override

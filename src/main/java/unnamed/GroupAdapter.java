@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -143,6 +144,19 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 			int pad = density * 4;
 			convertView.setPadding(pad, pad, pad, pad);
 		}
+		// Both images are read synchronously from the database on every bind.
+		bindItem(convertView, msg, history, darkTheme, textSize, loadImage(msg.id, "icon", false), loadImage(msg.id, "blobdata1", true));
+		convertView.setOnClickListener(new ChildClickListener(this, msg));
+		// Type 1 marks a child swipe; group rows use type 2.
+		convertView.setOnTouchListener(new SwipeTouchListener(convertView, new SwipeHandler(this, msg, groupPosition, (byte) 1)));
+		convertView.setOnLongClickListener(new ChildLongClickListener(this, msg));
+		return convertView;
+	}
+
+	/**
+	 * Fills an item_history row with one stored notification; shared with the flat list.
+	 */
+	public static void bindItem(View convertView, NotificationsHistoryItem msg, Context history, boolean darkTheme, int textSize, Bitmap icon, Bitmap picture) {
 		String title = msg.title;
 		String text = msg.text;
 		WidgetUtils.setTextOrHideView(convertView, R.id.widget_text, text, title);
@@ -157,9 +171,8 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 				WidgetUtils.setVisibility(convertView, R.id.widget_text, View.GONE);
 			}
 		}
-		// Both images are read synchronously from the database on every bind.
-		WidgetUtils.setImageBitmap(convertView, R.id.icon, loadImage(msg.id, "icon", false), false);
-		WidgetUtils.setImageBitmap(convertView, R.id.picture, loadImage(msg.id, "blobdata1", true), true);
+		WidgetUtils.setImageBitmap(convertView, R.id.icon, icon, false);
+		WidgetUtils.setImageBitmap(convertView, R.id.picture, picture, true);
 		WidgetUtils.setTextOrHide(convertView, R.id.widget_item_title, title);
 		WidgetUtils.setTextSizes(convertView, new int[]{R.id.widget_text, R.id.widget_infotext}, textSize * 1.0f);
 		WidgetUtils.setTextSizes(convertView, new int[]{R.id.widget_bigtext, R.id.widget_subtext}, textSize * 1.0f);
@@ -176,12 +189,6 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 				WidgetUtils.joinNonEmpty(NLService.hasEntryWithId(msg.id) ? "\u00bb" : "", msg.longData1 == 1L ? "\ud83d\udccc" : "", " \u00b7 "));
 		int dateColor = darkTheme ? 0xffa515f7 : 0xff8909d2;
 		WidgetUtils.setTextColors(convertView, new int[]{R.id.widget_ispendingintent}, dateColor);
-		
-		convertView.setOnClickListener(new ChildClickListener(this, msg));
-		// Type 1 marks a child swipe; group rows use type 2.
-		convertView.setOnTouchListener(new SwipeTouchListener(convertView, new SwipeHandler(this, msg, groupPosition, (byte) 1)));
-		convertView.setOnLongClickListener(new ChildLongClickListener(this, msg));
-		return convertView;
 	}
 
 	@Override

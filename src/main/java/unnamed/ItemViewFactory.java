@@ -852,7 +852,7 @@ implements ResultCallback2, ResultListener
                     if (item.isMedia && config.useNotificationColorForTitle && bigIcon != null) {
                         // Media titles take the dominant cover colour, keeping RGB and forcing
                         // alpha to 0xf0.
-                        tint = WidgetUtils.adjustColorForTheme(WidgetUtils.getDominantColor(bigIcon), dark)
+                        tint = WidgetUtils.adjustColorForTheme(WidgetUtils.averageColor(bigIcon), dark)
                                 & 0xffffff | 0xf0000000;
                     }
                     if (bigIcon != null || !item.isMedia || !notif_left) {
@@ -874,7 +874,7 @@ implements ResultCallback2, ResultListener
                             iconBitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
                             if (iconBitmap != null) {
                                 if (bigIcon != null) {
-                                    fillColor = WidgetUtils.scaleColor(WidgetUtils.getDominantColor(bigIcon), 0.9f);
+                                    fillColor = WidgetUtils.scaleColor(WidgetUtils.averageColor(bigIcon), 0.9f);
                                 }
                                 if (bigIcon == null) {
                                     iconBitmap.eraseColor(fillColor);

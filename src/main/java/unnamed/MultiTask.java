@@ -52,7 +52,7 @@ public final class MultiTask implements Runnable {
 				NotificationItem info = (NotificationItem) this.primary;
 				// Stores only notifications not skipped, not excluded, without flag bit 2, not
 				// repeats, and with at least one non-empty text field.
-				if (!info.skip && !info.exclude && (info.flags & 2) == 0 && (!WidgetUtils.isEmpty(info.text) || !WidgetUtils.isEmpty(info.bigText) || !WidgetUtils.isEmpty(info.infoText) || !WidgetUtils.isEmpty(info.subText)) && info.repeatCount <= 0) {
+				if (!info.skip && !info.exclude && (info.flags & 2) == 0 && (!WidgetUtils.isEmptyString(info.text) || !WidgetUtils.isEmptyString(info.bigText) || !WidgetUtils.isEmptyString(info.infoText) || !WidgetUtils.isEmptyString(info.subText)) && info.repeatCount <= 0) {
 					String format2 = String.format("%d", new Object[]{
 							Long.valueOf(info.date)});
 					// One hour back; a row with the same texts posted within that hour counts as a

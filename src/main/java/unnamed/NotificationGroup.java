@@ -6,13 +6,10 @@ import java.util.ArrayList;
 
 public final class NotificationGroup {
     public boolean deleted;
-    public boolean enabled;
     public final long sortTime;
     public Bitmap icon;
     public final long longData1;
-    public String title;
     public long timestamp;
-    public int count;
     public final String packageName;
     public final ArrayList items = new ArrayList();
     public int color;

@@ -12,11 +12,9 @@ import com.meltara.notificationwidget.ReplyText;
  * answered replaces the message shown above the reply field.
  */
 public final class ReplyReceiver extends BroadcastReceiver {
-    public final byte mode;
     public final ReplyText replyText;
 
     public ReplyReceiver(ReplyText replyText, byte mode) {
-        this.mode = mode;
         this.replyText = replyText;
     }
 

@@ -9,11 +9,9 @@ import com.meltara.notificationwidget.ReplyText;
  * Keeps the send button's icon in step with the reply field (microphone when empty).
  */
 public final class ReplyTextWatcher implements TextWatcher {
-    public final byte mode;
     public final ReplyText replyText;
 
     public ReplyTextWatcher(ReplyText replyText, byte mode) {
-        this.mode = mode;
         this.replyText = replyText;
     }
 

@@ -479,10 +479,6 @@ public abstract class WidgetUtils {
         return value == null || value.length() == 0;
     }
 
-    public static boolean isEmpty(String value) {
-        return isEmptyString(value);
-    }
-
     public static boolean listContains(String list, String text) {
         if (list == null || list.length() == 0 || text == null || text.length() == 0)
             return false;
@@ -1104,10 +1100,6 @@ public abstract class WidgetUtils {
             image = Bitmap.createScaledBitmap(image, sampleSize, sampleSize, true);
         }
         return (image != null) ? (0xff000000 | image.getPixel(0, 0)) : Color.rgb(100, 100, 100);
-    }
-
-    public static int getDominantColor(Bitmap image) {
-        return averageColor(image);
     }
 
     /**

@@ -297,17 +297,7 @@ public class NotificationsHistory extends Activity {
 						group.color = color;
 					}
 					if (group != null) {
-						NotificationsHistoryItem entry = new NotificationsHistoryItem();
-						entry.packageName = packageName;
-						entry.id = WidgetUtils.getIntColumn(cursor, "_id");
-						entry.title = WidgetUtils.getStringColumn(cursor, "title");
-						entry.text = WidgetUtils.getStringColumn(cursor, "text");
-						entry.infoText = WidgetUtils.getStringColumn(cursor, "infotext");
-						entry.bigText = WidgetUtils.getStringColumn(cursor, "bigtext");
-						entry.subText = WidgetUtils.getStringColumn(cursor, "subtext");
-						entry.longData1 = WidgetUtils.getLongColumn(cursor, "longdata1");
-						entry.date = date;
-						entry.color = WidgetUtils.getIntColumn(cursor, "color");
+						NotificationsHistoryItem entry = NotificationsHistoryItem.fromRow(cursor);
 						group.items.add(entry);
 						// Re-appending the same index on every entry stores the same group object
 						// again; the SparseArray holds one entry per group.
@@ -597,7 +587,6 @@ public class NotificationsHistory extends Activity {
 			flatAdapter.changeCursor(loadCursor());
 		} else {
 			loadHistory();
-			groupAdapter.groups = groups;
 			groupAdapter.updateVisibleGroups();
 			groupAdapter.notifyDataSetChanged();
 		}

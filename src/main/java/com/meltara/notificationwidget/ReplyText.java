@@ -80,7 +80,6 @@ public class ReplyText extends Activity {
 			finish();
 			return;
 		}
-		final int position = bundle.getInt("POSITION");
 		final int action = bundle.getInt("ACTION");
 		final int id = bundle.getInt("WIDGETID");
 		final String text = bundle.getString("TEXT");

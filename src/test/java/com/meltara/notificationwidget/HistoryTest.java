@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,18 +105,16 @@ public class HistoryTest {
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    TestApp.idle();
   }
 
   static ListView layout(ListView lv) {
     idle();
-    lv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    lv.layout(0, 0, 1000, 4000);
-    return lv;
+    return TestApp.layout(lv, 1000, 4000);
   }
 
   static String text(View v, int id) {
-    return ((TextView) v.findViewById(id)).getText().toString();
+    return TestApp.text(v, id);
   }
 
   static List<String> titles(ListView lv) {
@@ -278,18 +274,27 @@ public class HistoryTest {
   }
 
   @Test
-  public void emptyViewAndHistoryLengthFromGeneralSettings() {
+  public void emptyViewAndHistoryLengthPurgeKeepingPinnedRows() {
     NotificationsHistory h = open(0);
     assertEquals(View.VISIBLE, h.findViewById(R.id.no_history).getVisibility());
     assertEquals(View.GONE, h.findViewById(R.id.widget_deleteall).getVisibility());
 
     general(true, 2);
-    save("com.a", "recent", now - 3600000L, false, null);
+    long pinned = save("com.a", "old pinned", now - 30 * 3600000L, false, null);
+    pin(pinned);
     save("com.a", "too old", now - 3 * 3600000L, false, null);
+    save("com.b", "recent", now - 3600000L, false, null);
     h = open(0);
-    assertEquals(Arrays.asList("recent"), titles(h.expandedList));
-    assertEquals(Arrays.asList(1L), longs("SELECT count(*) FROM notifications"));
+    assertEquals(Arrays.asList("old pinned", "recent"), titles(h.expandedList));
+    assertEquals(Arrays.asList(2L), longs("SELECT count(*) FROM notifications"));
     assertEquals(View.GONE, h.findViewById(R.id.no_history).getVisibility());
+
+    // the grouped view purges by the same rule
+    save("com.a", "too old", now - 3 * 3600000L, false, null);
+    general(false, 2);
+    open(0);
+    assertEquals(Arrays.asList(pinned), longs("SELECT _id FROM notifications WHERE longdata1=1"));
+    assertEquals(Arrays.asList(2L), longs("SELECT count(*) FROM notifications"));
   }
 
   @Test
@@ -322,20 +327,5 @@ public class HistoryTest {
     app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-7", 0).edit().putString("packages", "").putString("withoutpackages", "com.b").commit();
     general(true, 24);
     assertEquals(Arrays.asList("c1", "a1"), titles(open(7).expandedList));
-  }
-
-  @Test
-  public void purgeKeepsPinnedRows() {
-    long pinned = save("com.a", "old pinned", now - 30 * 3600000L, false, null);
-    pin(pinned);
-    save("com.a", "old", now - 30 * 3600000L + 1, false, null);
-    save("com.b", "recent", now - 1000, false, null);
-    general(true, 24);
-    NotificationsHistory h = open(0);
-    assertEquals(Arrays.asList("old pinned", "recent"), titles(h.expandedList));
-    general(false, 24);
-    open(0);
-    assertEquals(Arrays.asList(pinned), longs("SELECT _id FROM notifications WHERE longdata1=1"));
-    assertEquals(Arrays.asList(2L), longs("SELECT count(*) FROM notifications"));
   }
 }

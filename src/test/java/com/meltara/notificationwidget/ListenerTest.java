@@ -15,13 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -60,17 +57,11 @@ public class ListenerTest {
 
     /** Binds the listener as the system does. */
     void connect() {
-        service = Robolectric.buildService(NLService.class).create().get();
-        service.onListenerConnected();
-        idle();
+        service = TestApp.connect(PKG);
     }
 
     void idle() {
-        // The service throttles rereads by the wall clock, which the paused looper does not move.
-        if (service != null) {
-            java.util.Arrays.fill(service.lastRunTimes, 0);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestApp.idleService(service);
     }
 
     Notification.Builder builder(String title, String text) {

@@ -18,7 +18,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Icon;
 import android.media.MediaDescription;
 import android.media.MediaMetadata;
-import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -33,7 +32,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaController;
 import unnamed.ListAdapter;
 
 /** The reply, media queue and text-picking screens, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreensTest.SessionController.class, ScreensTest.SessionControls.class})
+@Config(shadows = {TestApp.Session.class, TestApp.SessionControls.class})
 public class ScreensTest {
   static final int WIDGET = 7;
   Application app;
@@ -60,18 +54,12 @@ public class ScreensTest {
     app = RuntimeEnvironment.getApplication();
     NLService.notificationList = null;
     ReplyText.currentKey = ReplyText.currentPackage = null;
-    SessionController.queue = null;
-    SessionController.metadata = null;
-    SessionControls.skippedTo = -1;
+    TestApp.Session.reset();
   }
 
   /** NLService connected as the system connects it, listing the given notifications. */
   private void connect(Notification... notifications) {
-    service = Robolectric.buildService(NLService.class).create().get();
-    for (int i = 0; i < notifications.length; i++)
-      shadowOf(service).addActiveNotification(app.getPackageName(), i + 1, notifications[i]);
-    service.onListenerConnected();
-    ShadowLooper.idleMainLooper();
+    service = TestApp.connect(app.getPackageName(), notifications);
   }
 
   /** The activity MainWidgetProvider starts for a widget click intent. */
@@ -152,9 +140,8 @@ public class ScreensTest {
     service.cancelNotification(NLService.notificationList.get(0).key);
     shadowOf(service).addActiveNotification(app.getPackageName(), 1,
         chat("Where are you?", 2000L, new RemoteInput.Builder("answer").build()));
-    Arrays.fill(service.lastRunTimes, 0L); // the refresh throttle counts real time, which idling does not move
     service.onNotificationPosted(service.getActiveNotifications()[0]);
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    TestApp.idleService(service);
     assertEquals("Where are you?", text(reply, R.id.text2));
 
     // send goes through the action's PendingIntent with the RemoteInput result, then closes
@@ -189,42 +176,14 @@ public class ScreensTest {
     assertTrue(reply.isFinishing());
   }
 
-  /** Robolectric's MediaController does not reach the session: the test plays the session. */
-  @Implements(MediaController.class)
-  public static class SessionController extends ShadowMediaController {
-    static List<MediaSession.QueueItem> queue;
-    static MediaMetadata metadata;
-
-    @Implementation
-    protected List<MediaSession.QueueItem> getQueue() {
-      return queue;
-    }
-
-    @Implementation
-    @Override
-    protected MediaMetadata getMetadata() {
-      return metadata;
-    }
-  }
-
-  @Implements(MediaController.TransportControls.class)
-  public static class SessionControls {
-    static long skippedTo;
-
-    @Implementation
-    protected void skipToQueueItem(long id) {
-      skippedTo = id;
-    }
-  }
-
   @Test
   public void mediaListsTheQueueAndSkips() {
     MediaSession session = new MediaSession(app, "player");
-    SessionController.queue = new ArrayList<>();
+    TestApp.Session.queue = new ArrayList<>();
     for (int i = 0; i < 3; i++)
-      SessionController.queue.add(new MediaSession.QueueItem(new MediaDescription.Builder()
+      TestApp.Session.queue.add(new MediaSession.QueueItem(new MediaDescription.Builder()
           .setMediaId("song" + i).setTitle("Song " + i).setSubtitle("Band").build(), 40 + i));
-    SessionController.metadata = new MediaMetadata.Builder()
+    TestApp.Session.metadata = new MediaMetadata.Builder()
         .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "song1").build();
     connect(new Notification.Builder(app, "media").setSmallIcon(R.drawable.send_blue)
         .setContentTitle("Song 1")
@@ -251,14 +210,14 @@ public class ScreensTest {
     assertEquals(media.adapter.selectedColor, playing.getCurrentTextColor());
     assertEquals(media.adapter.normalColor, ((TextView) row.findViewById(R.id.itemTitle)).getCurrentTextColor());
     row.performClick();
-    assertEquals(42, SessionControls.skippedTo);
+    assertEquals(Arrays.asList("skipto 42"), TestApp.Session.commands);
     assertTrue(media.isFinishing());
 
     // a tap outside the list only closes
-    SessionControls.skippedTo = -1;
+    TestApp.Session.commands.clear();
     media = Robolectric.buildActivity(Media.class, start).setup().get();
     media.contentView.performClick();
-    assertEquals(-1, SessionControls.skippedTo);
+    assertTrue(TestApp.Session.commands.isEmpty());
     assertTrue(media.isFinishing());
     session.release();
   }

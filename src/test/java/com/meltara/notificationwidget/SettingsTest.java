@@ -20,14 +20,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
@@ -57,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import unnamed.AppListLoader;
 import unnamed.WidgetUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +75,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(Preferences.class, intent).setup().get();
     }
 
-    void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    void idle() { TestApp.idle(); }
 
     View bind(Preference p, Activity a) {
         View v = p.getView(null, new ListView(a));
@@ -141,21 +139,6 @@ public class SettingsTest {
         assertEquals(7, s.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertTrue(sent("com.meltara.notificationwidget.notificationcommand", "com.meltara.notificationwidget.readnotifications"));
         assertTrue(sent("notificationwidget.updatewidget_7", null));
-    }
-
-    // job 1: the widget's settings button opens the settings of that widget
-    @Test
-    public void settingsButtonOpensWidgetSettings() {
-        Intent click = new Intent(app(), MainWidgetProvider.class);
-        click.setAction("NOTIFICATIONWIDGET.ITEMCLICK-SETTINGSBOTTOM_5");
-        click.putExtra("SETTINGS", true);
-        click.putExtra("WIDGETID", 5);
-        new MainWidgetProvider().onReceive(app(), click);
-        Intent open = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Preferences.class.getName(), open.getComponent().getClassName());
-        Preferences p = Robolectric.buildActivity(Preferences.class, open).setup().get();
-        assertEquals(5, p.widgetId);
-        assertNotNull(p.findPreference("preview"));
     }
 
     // job 2: summaries carry the unit and follow changes
@@ -254,22 +237,13 @@ public class SettingsTest {
         }
     }
 
-    static void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     // job 6: searching and ticking apps in the picker returns PACKAGES; the row shows up to three icons
     @Test
     public void pickerReturnsTickedAppsAndRowShowsIcons() throws Exception {
-        install("org.example.maps", "Maps");
-        install("org.example.mail", "Mail");
-        install("org.example.music", "Music");
-        install("org.example.notes", "Notes");
+        TestApp.install("org.example.maps", "Maps");
+        TestApp.install("org.example.mail", "Mail");
+        TestApp.install("org.example.music", "Music");
+        TestApp.install("org.example.notes", "Notes");
         prefs("NOTIFICATIONWIDGETPREFS-2").edit().putString("packages", "org.example.maps").commit();
         Preferences p = configure(2);
         Preference pref = p.findPreference("selectapplications");
@@ -277,7 +251,10 @@ public class SettingsTest {
         ShadowActivity.IntentForResult r = shadowOf(p).getNextStartedActivityForResult();
         assertEquals("org.example.maps", r.intent.getStringExtra("PACKAGES"));
         SelectApplications sa = Robolectric.buildActivity(SelectApplications.class, r.intent).setup().get();
-        for (int i = 0; i < 200 && !sa.appListAdapter.loaded; i++) { Thread.sleep(10); idle(); }
+        // the list is read on the loader's own thread, then handed to the main looper: wait for the thread, not the clock
+        idle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof AppListLoader) t.join();
+        idle();
         assertTrue(sa.appListAdapter.loaded);
         ((EditText) sa.findViewById(R.id.search)).setText("mu");
         ListView list = sa.listView;

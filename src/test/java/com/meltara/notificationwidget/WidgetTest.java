@@ -9,11 +9,8 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaDescription;
 import android.media.MediaMetadata;
-import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.Uri;
@@ -22,9 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -58,16 +51,11 @@ public class WidgetTest {
     NLService.counter = 0;
     NLService.nextTimeUpdate = 0;
     MainWidgetProvider.lastRefreshTime = 0;
-    PackageInfo pi = new PackageInfo();
-    pi.packageName = PKG;
-    pi.applicationInfo = new ApplicationInfo();
-    pi.applicationInfo.packageName = PKG;
-    pi.applicationInfo.nonLocalizedLabel = "Chat";
-    shadowOf(app.getPackageManager()).installPackage(pi);
+    TestApp.install(PKG, "Chat");
     svc = Robolectric.buildService(NLService.class).create().get();
   }
 
-  static void idle() { ShadowLooper.idleMainLooper(); }
+  static void idle() { TestApp.idle(); }
 
   Notification.Builder notif(String title, String text) {
     return new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
@@ -87,11 +75,7 @@ public class WidgetTest {
   }
 
   View root(int id) {
-    View root = sawm.getViewFor(id);
-    root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 800, 4000);
-    return root;
+    return TestApp.layout(sawm.getViewFor(id), 800, 4000);
   }
 
   /** The rows of the widget's list as the launcher lays them out. */
@@ -109,7 +93,7 @@ public class WidgetTest {
   }
 
   static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
+    return TestApp.text(parent, id);
   }
 
   @Test
@@ -126,20 +110,16 @@ public class WidgetTest {
     assertFalse(text(row, R.id.widget_item_time).isEmpty());
     assertNull(notificationRow(grid, 1));
 
-    // The service throttles by System.currentTimeMillis, which Robolectric's looper clock does not
-    // move: date its last refresh back as the time between events would.
-    svc.lastRunTimes[1] -= 600;
     String key2 = post(2, notif("Second", "Two").build());
     android.service.notification.StatusBarNotification second = svc.getActiveNotifications()[1];
     svc.onNotificationPosted(second);
-    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    TestApp.idleService(svc);
     assertNotNull(notificationRow(rows(id), 1));
 
     svc.cancelNotification(key2);
     assertEquals(1, svc.getActiveNotifications().length);
-    svc.lastRunTimes[1] -= 600;
     svc.onNotificationRemoved(second);
-    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    TestApp.idleService(svc);
     assertNull(notificationRow(rows(id), 1));
   }
 
@@ -236,6 +216,9 @@ public class WidgetTest {
     started = shadowOf(app).getNextStartedActivity();
     assertEquals(Preferences.class.getName(), started.getComponent().getClassName());
     assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    Preferences settings = Robolectric.buildActivity(Preferences.class, started).setup().get();
+    assertEquals(id, settings.widgetId);
+    assertNotNull(settings.findPreference("preview"));
   }
 
   @Test
@@ -307,36 +290,6 @@ public class WidgetTest {
     assertTrue(MainWidgetProvider.lastRefreshTime >= drawn + 60000);
   }
 
-  /** The player's session as the system would serve it to every MediaController on its token. */
-  @Implements(MediaController.class)
-  public static class PlayerSession {
-    static PlaybackState state;
-    static MediaMetadata metadata;
-    static List<MediaSession.QueueItem> queue;
-    static final List<String> commands = new ArrayList<>();
-    @RealObject MediaController real;
-
-    @Implementation protected void __constructor__(android.content.Context c, MediaSession.Token t) {}
-    @Implementation protected PlaybackState getPlaybackState() { return state; }
-    @Implementation protected MediaMetadata getMetadata() { return metadata; }
-    @Implementation protected List<MediaSession.QueueItem> getQueue() { return queue; }
-    @Implementation protected MediaController.TransportControls getTransportControls() throws Exception {
-      java.lang.reflect.Constructor<MediaController.TransportControls> c =
-          MediaController.TransportControls.class.getDeclaredConstructor(MediaController.class);
-      c.setAccessible(true);
-      return c.newInstance(real);
-    }
-  }
-
-  @Implements(MediaController.TransportControls.class)
-  public static class PlayerControls {
-    @Implementation protected void play() { PlayerSession.commands.add("play"); }
-    @Implementation protected void pause() { PlayerSession.commands.add("pause"); }
-    @Implementation protected void skipToNext() { PlayerSession.commands.add("next"); }
-    @Implementation protected void skipToPrevious() { PlayerSession.commands.add("previous"); }
-    @Implementation protected void sendCustomAction(String action, android.os.Bundle args) { PlayerSession.commands.add(action); }
-  }
-
   /** Robolectric sends a broadcast PendingIntent.send(Bundle) with no context; the system uses its creator's. */
   @Implements(PendingIntent.class)
   public static class CreatorContextPendingIntent extends org.robolectric.shadows.ShadowPendingIntent {
@@ -346,15 +299,15 @@ public class WidgetTest {
   }
 
   @Test
-  @Config(shadows = {PlayerSession.class, PlayerControls.class, CreatorContextPendingIntent.class})
+  @Config(shadows = {TestApp.Session.class, TestApp.SessionControls.class, CreatorContextPendingIntent.class})
   public void job6_mediaButtonsReachTheSessionAndNextOpensMedia() {
     MediaSession.Token token = new MediaSession(app, "player").getSessionToken();
-    PlayerSession.commands.clear();
-    PlayerSession.state = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f)
+    TestApp.Session.reset();
+    TestApp.Session.state = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f)
         .setActions(PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS)
         .addCustomAction("like", "Like", android.R.drawable.star_on).build();
-    PlayerSession.metadata = new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "a").build();
-    PlayerSession.queue = Arrays.asList(
+    TestApp.Session.metadata = new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "a").build();
+    TestApp.Session.queue = Arrays.asList(
         new MediaSession.QueueItem(new MediaDescription.Builder().setMediaId("a").setTitle("Song A").build(), 1),
         new MediaSession.QueueItem(new MediaDescription.Builder().setMediaId("b").setTitle("Song B").build(), 2));
     post(1, notif("Song A", "Artist").setStyle(new Notification.MediaStyle().setMediaSession(token)).build());
@@ -364,7 +317,7 @@ public class WidgetTest {
       row.findViewById(b).performClick();
       idle();
     }
-    assertEquals(Arrays.asList("previous", "pause", "next", "like"), PlayerSession.commands);
+    assertEquals(Arrays.asList("previous", "pause", "next", "like"), TestApp.Session.commands);
     View next = row.findViewById(R.id.widget_item_medianext);
     assertTrue(((TextView) next).getText().toString().contains("Song B"));
     next.performClick();
