@@ -326,4 +326,44 @@ public class WidgetTest {
     assertEquals(Media.class.getName(), started.getComponent().getClassName());
     assertEquals(token, started.getParcelableExtra(Notification.EXTRA_MEDIA_SESSION));
   }
+
+  /** The titles of the notification rows, top to bottom. */
+  java.util.List<String> titles(int id) {
+    ViewGroup grid = (ViewGroup) rows(id);
+    java.util.List<String> titles = new java.util.ArrayList<>();
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      if (grid.getChildAt(i).findViewById(R.id.widget_item_title) != null) titles.add(text(grid.getChildAt(i), R.id.widget_item_title));
+    }
+    return titles;
+  }
+
+  @Test
+  public void packageListsAndGroupSummariesShapeTheRows() {
+    TestApp.install("com.example.top", "Top");
+    TestApp.install("com.example.hidden", "Hidden");
+    TestApp.install("com.example.low", "Low");
+    shadowOf(svc).addActiveNotification("com.example.low", 1, notif("Low", "1").build());
+    shadowOf(svc).addActiveNotification("com.example.hidden", 2, notif("Hidden", "2").build());
+    shadowOf(svc).addActiveNotification("com.example.top", 3, notif("Top", "3").build());
+    post(4, notif("Summary", "2 new").setGroup("g").setGroupSummary(true).build());
+    String childKey = post(5, notif("Child", "5").setGroup("g").build());
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit().putString("withoutpackages", "com.example.hidden")
+        .putString("prioritypackages", "com.example.top").putString("bottompackages", "com.example.low").commit();
+    svc.onListenerConnected();
+    idle();
+    // the priority app tops the list, the bottom app ends it, the excluded app is gone, and the
+    // group shows its child instead of its summary
+    assertEquals(Arrays.asList("Top", "Child", "Low"), titles(id));
+
+    android.service.notification.StatusBarNotification child = null;
+    for (android.service.notification.StatusBarNotification sbn : svc.getActiveNotifications()) {
+      if (sbn.getKey().equals(childKey)) child = sbn;
+    }
+    svc.cancelNotification(childKey);
+    svc.onNotificationRemoved(child);
+    TestApp.idleService(svc);
+    // alone, the summary shows
+    assertEquals(Arrays.asList("Top", "Summary", "Low"), titles(id));
+  }
 }
