@@ -292,8 +292,12 @@ public class MainWidgetProvider extends AppWidgetProvider {
                 boolean appButtonVisible = !renderer.hideAppButton && !WidgetUtils.isEmptyString(renderer.appButtonPackage);
                 buttonsShown |= renderer.bindAppButton(cfgbuttons, renderer.darkMode, appButtonVisible);
                 renderer.bindAppButtonIcon(cfgbuttons, renderer.darkMode, appButtonVisible, false, 999);
+                // as the in-list footer: the item count and close-all for the shown clearable items
+                boolean closeAll = !renderer.hideCloseAllButton && !WidgetUtils.isEmptyString(renderer.key);
+                buttonsShown |= renderer.bindItemCount(cfgbuttons, renderer.darkMode, closeAll) | closeAll;
+                renderer.bindCloseAll(cfgbuttons, renderer.darkMode, closeAll, false, -3);
                 renderer.setButtonsBackground(cfgbuttons, renderer.darkMode, buttonsShown | appButtonVisible);
-                if (!renderer.hideCarMode || appButtonVisible || !renderer.hideHistoryButton || !renderer.hideSettings)
+                if (!renderer.hideCarMode || appButtonVisible || !renderer.hideHistoryButton || !renderer.hideSettings || closeAll)
                     views.addView(R.id.widget_bottom, cfgbuttons);
             }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import unnamed.NotificationDatabaseHelper;
@@ -132,7 +135,7 @@ public class ListenerTest {
         connect();
         String a = post(1, "alpha", now - 3000).getKey();
         String b = post(2, "beta", now - 2000).getKey();
-        String c = post(3, "gamma", now - 1000).getKey();
+        post(3, "gamma", now - 1000);
         assertEquals(3, NLService.notificationList.size());
 
         // Close button of a row.
@@ -152,11 +155,14 @@ public class ListenerTest {
         assertTrue(item.pinned);
         assertTrue(historyRows().contains("T2:beta/1"));
 
-        // Close-all joins the shown keys.
+        // Close-all in the bottom bar, as the default settings place it, closes the shown clearable ones.
         post(4, "delta", now);
-        String d = NLService.notificationList.get(0).key;
-        click(itemClick().setAction("NOTIFICATIONWIDGET.ITEMCLICK-CLOSEBOTTOM_1")
-                .putExtra("KEY", c + "\u2022" + d).putExtra("CLOSE", true).putExtra("WIDGETID", 1));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View bar = widgets.getViewFor(widgets.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout))
+                .findViewById(R.id.widget_bottom);
+        assertEquals("3", TestApp.text(bar, R.id.widget_item_count));
+        bar.findViewById(R.id.widget_closeall).performClick();
+        idle();
         assertTrue(activeKeys().isEmpty());
         service.onNotificationRemoved(null);
         idle();

@@ -411,10 +411,11 @@ public class SettingsTest {
         Intent v = shadowOf(p).getNextStartedActivity();
         assertEquals(Uri.parse("https://example.org/help"), v.getData());
 
-        Preferences g = Robolectric.buildActivity(Preferences.class, new Intent(app(), Preferences.class)).setup().get();
-        Preference access = g.findPreference("checknotificationsaccess");
+        // the widget's own screen, where its access hint leads, grants access too
+        Preference access = p.findPreference("checknotificationsaccess");
         access.getOnPreferenceClickListener().onPreferenceClick(access);
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(g).getNextStartedActivity().getAction());
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(p).getNextStartedActivity().getAction());
+        Preferences g = Robolectric.buildActivity(Preferences.class, new Intent(app(), Preferences.class)).setup().get();
         // the language is a list: the click is left to it, and its summary shows the chosen entry
         android.preference.ListPreference language = (android.preference.ListPreference) g.findPreference("language");
         assertFalse(language.getOnPreferenceClickListener().onPreferenceClick(language));
