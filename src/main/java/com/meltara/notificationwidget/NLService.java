@@ -1,6 +1,7 @@
 package com.meltara.notificationwidget;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -842,6 +843,15 @@ public class NLService extends NotificationListenerService {
                                 existing.actions = actionArr;
                             }
                         }
+                    }
+                }
+                // The ranking tells when an entry last made a sound and whether it is silent.
+                NotificationListenerService.RankingMap rankingMap = getCurrentRanking();
+                NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+                for (NotificationItem item : notificationList) {
+                    if (item.active && rankingMap != null && Build.VERSION.SDK_INT >= 29 && rankingMap.getRanking(item.key, ranking)) {
+                        item.alertTime = ranking.getLastAudiblyAlertedMillis();
+                        item.alerted = ranking.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
                     }
                 }
                 Collections.sort(notificationList, new EntryComparator((byte) 1));

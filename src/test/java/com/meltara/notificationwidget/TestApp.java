@@ -11,6 +11,7 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.NotificationListenerService;
 import android.view.View;
 import android.widget.TextView;
 import java.time.Duration;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the test classes share: the phone around the app, as the system would present it. */
 final class TestApp {
@@ -96,6 +99,24 @@ final class TestApp {
     @Implementation @Override protected PlaybackState getPlaybackState() { return state; }
     @Implementation @Override protected MediaMetadata getMetadata() { return metadata; }
     @Implementation protected List<MediaSession.QueueItem> getQueue() { return queue; }
+  }
+
+  /** The ranking the system hands the listener (Robolectric's is empty): each key's importance and last sound. */
+  @Implements(NotificationListenerService.class)
+  public static class Ranked extends ShadowNotificationListenerService {
+    static final List<NotificationListenerService.Ranking> rankings = new ArrayList<>();
+
+    static void rank(String key, int importance, long lastAudiblyAlerted) {
+      NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+      ReflectionHelpers.setField(ranking, "mKey", key);
+      ReflectionHelpers.setField(ranking, "mImportance", importance);
+      ReflectionHelpers.setField(ranking, "mLastAudiblyAlertedMs", lastAudiblyAlerted);
+      rankings.add(ranking);
+    }
+
+    @Implementation @Override protected NotificationListenerService.RankingMap getCurrentRanking() {
+      return new NotificationListenerService.RankingMap(rankings.toArray(new NotificationListenerService.Ranking[0]));
+    }
   }
 
   @Implements(MediaController.TransportControls.class)

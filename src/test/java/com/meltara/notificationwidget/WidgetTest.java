@@ -366,4 +366,17 @@ public class WidgetTest {
     // alone, the summary shows
     assertEquals(Arrays.asList("Top", "Summary", "Low"), titles(id));
   }
+
+  @Test
+  @Config(shadows = TestApp.Ranked.class)
+  public void withoutSilentNotificationsKeepsTheOnesThatAlerted() {
+    TestApp.Ranked.rankings.clear();
+    TestApp.Ranked.rank(post(1, notif("Ring", "1").build()), android.app.NotificationManager.IMPORTANCE_HIGH, System.currentTimeMillis());
+    TestApp.Ranked.rank(post(2, notif("Quiet", "2").build()), android.app.NotificationManager.IMPORTANCE_LOW, 0);
+    int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
+    app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit().putBoolean("withoutsilentnotifications", true).commit();
+    svc.onListenerConnected();
+    idle();
+    assertEquals(Arrays.asList("Ring"), titles(id));
+  }
 }
