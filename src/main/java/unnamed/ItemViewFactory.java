@@ -613,6 +613,11 @@ implements ResultCallback2, ResultListener
             catch (Exception ignored) {
             }
         }
+        else if (item.progressMax > 0) {
+            item.hasProgress = true;
+            item.mediaPosition = item.progress;
+            item.mediaDuration = item.progressMax;
+        }
 
         // Show the progress bar
         if ((item.mediaDuration > 0 || item.hasProgress) && item.mediaPosition != -1) {

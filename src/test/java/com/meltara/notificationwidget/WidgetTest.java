@@ -379,4 +379,25 @@ public class WidgetTest {
     idle();
     assertEquals(Arrays.asList("Ring"), titles(id));
   }
+
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void progressNotificationShowsItsBarAndAPlainOneNone() {
+    post(1, notif("Download", "file.zip").setProgress(200, 50, false).build());
+    post(2, notif("Hello", "World").build());
+    int id = addWidgetAndConnect();
+    View download = null, plain = null;
+    for (int n = 0; n < 2; n++) {
+      View row = notificationRow(rows(id), n);
+      if (text(row, R.id.widget_item_title).equals("Download")) download = row; else plain = row;
+    }
+    assertEquals(View.GONE, plain.findViewById(R.id.widget_item_mediatimes).getVisibility());
+    assertEquals(View.VISIBLE, download.findViewById(R.id.widget_progress).getVisibility());
+    android.graphics.Bitmap bar = image(download, R.id.widget_progress);
+    // 50 of 200 fills a quarter of the 256 px bar in a progress colour; the rest is track
+    assertTrue(Arrays.asList(0xFF40A0FF, 0xFF1070D0).contains(bar.getPixel(0, 0)));
+    assertEquals(bar.getPixel(0, 0), bar.getPixel(63, 0));
+    assertNotEquals(bar.getPixel(0, 0), bar.getPixel(64, 0));
+    assertEquals(bar.getPixel(64, 0), bar.getPixel(255, 0));
+  }
 }
