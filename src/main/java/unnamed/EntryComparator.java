@@ -51,20 +51,20 @@ public final class EntryComparator implements Comparator {
                 } else {
                     long millis3 = firstItem.vibrate ? firstItem.creationTime : firstItem.creationTime - 1894717822;
                     if (firstItem.indeterminate) {
-                        millis3 = firstItem.creationTime + 3786877822L;
+                        millis3 = firstItem.creationTime + 2838205822L;
                     }
                     if (firstItem.foregroundService) {
-                        millis3 = firstItem.creationTime + 2838205822L;
+                        millis3 = firstItem.creationTime + 3786877822L;
                     }
                     if (firstItem.autoCancel && NLService.autoCancelFirst) {
                         millis3 = firstItem.creationTime + 3309949822L;
                     }
                     long millis4 = secondItem.vibrate ? secondItem.creationTime : secondItem.creationTime - 1894717822;
                     if (secondItem.indeterminate) {
-                        millis4 = secondItem.creationTime + 3786877822L;
+                        millis4 = secondItem.creationTime + 2838205822L;
                     }
                     if (secondItem.foregroundService) {
-                        millis4 = secondItem.creationTime + 2838205822L;
+                        millis4 = secondItem.creationTime + 3786877822L;
                     }
                     if (secondItem.autoCancel && NLService.autoCancelFirst) {
                         millis4 = secondItem.creationTime + 3309949822L;

@@ -1538,7 +1538,8 @@ implements ResultCallback2, ResultListener
                     }
                     container.addView(R.id.widget_contentview,  item.bigContentView);
                 }
-                else if (item.contentView != null) {
+                else if (item.contentView != null
+                        && !WidgetUtils.listContains(config.noRemoteViewsPackages, item.packageName)) {
                     if (item.colorized && (Build.VERSION.SDK_INT <= 30)) {
                         container.setInt(R.id.widget_contentview, "setBackgroundColor", tint);
                     }

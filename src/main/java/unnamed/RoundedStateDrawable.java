@@ -100,7 +100,7 @@ public final class RoundedStateDrawable extends StateListDrawable {
 
   @Override
   public final boolean onStateChange(int[] states) {
-    super.onStateChange(states);
+    boolean changed = super.onStateChange(states);
     this.pressed = false;
     int[] numArray = states;
     int length = states.length;
@@ -113,7 +113,7 @@ public final class RoundedStateDrawable extends StateListDrawable {
     }
 
     this.invalidateSelf();
-    return super.onStateChange(states);
+    return changed;
   }
 
   @Override

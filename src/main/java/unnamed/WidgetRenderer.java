@@ -382,6 +382,8 @@ public final class WidgetRenderer {
                         ^ (WidgetUtils.getColorAt(0, settingsColors))
                         ^ (WidgetUtils.getColorAt(1, settingsColors))
                         ^ (WidgetUtils.getColorAt(0, carIconActiveColors))
+                        ^ (WidgetUtils.getColorAt(1, carIconActiveColors))
+                        ^ (WidgetUtils.getColorAt(0, carIconInactiveColors))
                         ^ (WidgetUtils.getColorAt(1, carIconInactiveColors))
         ;
         if (updateCacheHash == cacheHash && cacheHash != -1) {

@@ -399,11 +399,11 @@ public abstract class WidgetUtils {
             case 0:
             case 3: {
                 String pattern = " " + (android.text.format.DateFormat.is24HourFormat(context) ? "H:mm" : "h:mm a");
-                // Only the day of the year is compared, so a day one year earlier with the same
-                // number also counts as "today".
-                if (now.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR))
+                Calendar dayBefore = (Calendar) now.clone();
+                dayBefore.add(Calendar.DAY_OF_YEAR, -1);
+                if (now.get(Calendar.YEAR) == current.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR))
                     sdf = new SimpleDateFormat("" + pattern, loc);
-                else if (now.get(Calendar.DAY_OF_YEAR) - 1 == current.get(Calendar.DAY_OF_YEAR))
+                else if (dayBefore.get(Calendar.YEAR) == current.get(Calendar.YEAR) && dayBefore.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR))
                     sdf = new SimpleDateFormat("'" + getStringResource(context, R.string.yesterday) + "'" + pattern, loc);
                 if (sdf == null) {
                     sdf = new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(loc, "EE M d"), loc);
@@ -529,7 +529,7 @@ public abstract class WidgetUtils {
                 for (int i = 0; i < length; i = next) {
                     formatted = number.charAt(length - 1 - i) + formatted;
                     next = i + 1;
-                    if (next / 3.0f == next / 3 && i > 0) {
+                    if (next / 3.0f == next / 3 && next < length) {
                         formatted = " ".concat(formatted);
                     }
                 }
@@ -1292,11 +1292,11 @@ public abstract class WidgetUtils {
             Color.colorToHSV(high, highHsv);
 
             for (int i = 0; i < 3; i++) {
-                highHsv[i] = Math.round(lowHsv[i] + (highHsv[i] - lowHsv[i]) * step);
+                highHsv[i] = lowHsv[i] + (highHsv[i] - lowHsv[i]) * step;
             }
 
             int color = (Color.HSVToColor(highHsv) & 0x00FFFFFF) | ((a) << 24);
-            String colorHex = "#" + Integer.toHexString(color);
+            String colorHex = colorToHexString(color);
             result = result + colorHex + ";";
         }
         result = result + WidgetUtils.getSplitInt(4, colorselesLow) + ";";

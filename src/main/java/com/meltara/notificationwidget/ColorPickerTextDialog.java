@@ -391,7 +391,6 @@ public class ColorPickerTextDialog extends Dialog implements
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mLightColor.setColor(savedInstanceState.getInt("old_color"));
-        // The saved dark text color is restored into the picker, not into the dark panel.
-        mColorPicker.setColor(savedInstanceState.getInt("new_color"), true);
+        mDarkColor.setColor(savedInstanceState.getInt("new_color"));
     }
 }

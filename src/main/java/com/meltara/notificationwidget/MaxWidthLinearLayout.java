@@ -15,6 +15,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         // Index 0 is the first attribute of the styleable array; with no value set the width stays
         // unbounded (Integer.MAX_VALUE), so onMeasure never clamps.
         maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        attributes.recycle();
     }
 
     // Clamps the measured width to the configured maximum

@@ -28,6 +28,7 @@ import android.os.PowerManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.SparseIntArray;
 import android.widget.RemoteViews;
@@ -247,7 +248,7 @@ public class NLService extends NotificationListenerService {
                                     PendingIntent broadcast = PendingIntent.getBroadcast(
                                             context, 0, intent,
                                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                    mediaActions[actionIndex] = new Notification.Action.Builder(Icon.createWithResource(context,
+                                    mediaActions[actionIndex] = new Notification.Action.Builder(Icon.createWithResource(notificationItem.packageName,
                                             customAction.getIcon()), customAction.getName(), broadcast).build();
                                     actionIndex++;
                                 }
@@ -385,13 +386,13 @@ public class NLService extends NotificationListenerService {
                         if (!sender.equals(title)) {
                             title = sender.toString();
                             if (sender.length() > 1) {
-                                sender = "<b>" + sender + "</b><br>";
+                                sender = "<b>" + TextUtils.htmlEncode(sender.toString()) + "</b><br>";
                             } else if (self != null) {
-                                sender = "<b>" + self + ":</b> ";
+                                sender = "<b>" + TextUtils.htmlEncode(self) + ":</b> ";
                             }
                             messageText = messageText + sender;
                         }
-                        messageText = messageText + text.toString().trim();
+                        messageText = messageText + TextUtils.htmlEncode(text.toString().trim());
                     }
                 }
                 if (!WidgetUtils.isEmptyString(messageText)) {
@@ -632,6 +633,7 @@ public class NLService extends NotificationListenerService {
 
                     int viewId = p.readInt();
                     PendingIntent pendingIntent = PendingIntent.readPendingIntentOrNullFromParcel(p);
+                    p.recycle();
 
                     if (pendingIntent != null) {
                         Intent launch = new Intent(context, MainWidgetProvider.class);
@@ -682,6 +684,7 @@ public class NLService extends NotificationListenerService {
                     // A null item is passed on recursion, so only top-level click actions set
                     // hasClickable.
                     fixClickableViews(context, null, result, nestedData);
+                    p.recycle();
                 }
             }
 
@@ -867,13 +870,13 @@ public class NLService extends NotificationListenerService {
                     }
                 }
             }
-            // This close runs only if no exception happened first; if one is thrown, the database
-            // is left open.
-            if (!disable) {
+        } catch (Exception e) {
+        } finally {
+            // Closed also when building or storing an entry threw.
+            if (!disable && database != null) {
                 database.close();
                 dbHelper.close();
             }
-        } catch (Exception e) {
         }
         lastRefreshTime = System.currentTimeMillis();
         isUpdating = false;

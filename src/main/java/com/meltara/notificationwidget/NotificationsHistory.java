@@ -524,6 +524,9 @@ public class NotificationsHistory extends Activity {
 	{
 		super.onDestroy();
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		if( database!=null && database.isOpen()){
 			database.close();
 		}

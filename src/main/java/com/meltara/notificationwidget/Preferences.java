@@ -510,6 +510,12 @@ public class Preferences extends PreferenceActivity {
         				} catch (IOException ex) {
 					    ex.printStackTrace();
         				}
+        			    } else if (is != null) {
+        				try {
+        				    is.close();
+        				} catch (IOException ex) {
+					    ex.printStackTrace();
+        				}
         			    }
         			}
 				if (done) {

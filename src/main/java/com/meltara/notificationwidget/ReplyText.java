@@ -218,20 +218,19 @@ public class ReplyText extends Activity {
 				Bundle extras;
 				Intent intent;
 
-				// One send per RemoteInput. Each bundle carries the text only under that input's
-				// result key.
+				// One send; the bundle carries the text under every input's result key.
+				extras = new Bundle();
 				for (RemoteInput ri : remoteInputs) {
-					extras = new Bundle();
 					extras.putString(ri.getResultKey(), replyText);
-					intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					RemoteInput.addResultsToIntent(remoteInputs, intent, extras);
+				}
+				intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				RemoteInput.addResultsToIntent(remoteInputs, intent, extras);
 
-					try {
-						// A cancelled PendingIntent is ignored, and the activity still finishes.
-						replyIntent.send(activity, 0, intent);
-					}
-					catch(PendingIntent.CanceledException cex) {
-					}
+				try {
+					// A cancelled PendingIntent is ignored, and the activity still finishes.
+					replyIntent.send(activity, 0, intent);
+				}
+				catch(PendingIntent.CanceledException cex) {
 				}
 			}
 		}

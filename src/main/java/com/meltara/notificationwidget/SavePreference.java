@@ -79,7 +79,7 @@ public class SavePreference extends Preference {
             ll_root.removeViews(0, childNum);
         }
 
-        TextView saveButton = new TextView(context, null, android.R.style.Widget_Material_TextView);
+        TextView saveButton = new TextView(context, null, 0, android.R.style.Widget_Material_TextView);
         saveButton.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // value view
         valueView = new TextView(context);
         valueView.setGravity(Gravity.CENTER_HORIZONTAL);
-        valueView.setTextSize(WidgetUtils.dpToPx(context, 12));
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WidgetUtils.dpToPx(context, 12));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(valueView, params);
         layout.setLayoutParams(params);

@@ -146,6 +146,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 				});
 				
 			}
+			mVelocityTracker.recycle();
 			mVelocityTracker = null;
 			mTranslationX = 0;
 			mDownX = 0;
@@ -153,9 +154,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
 			
 			if (notifyView != null) {
 				long timeupdown = motionEvent.getEventTime() - timedown;
-				// An up event within 300 ms of the down also counts as a click on notifyView, even
-				// after a swipe.
-				if (timeupdown < 300) {
+				// An up event within 300 ms of the down also counts as a click on notifyView, unless
+				// the gesture dismissed the item.
+				if (timeupdown < 300 && !dismiss) {
 					notifyView.performClick();
 				}
 			}
@@ -188,6 +189,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 								| (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 
 				mView.onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 			}
 
 			if (mSwiping) {

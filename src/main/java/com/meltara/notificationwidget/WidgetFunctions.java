@@ -662,9 +662,13 @@ public class WidgetFunctions {
 		if (input != null) {
 			try {
 				photo = BitmapFactory.decodeStream(input);
-				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		if(photo != null) {

@@ -1,7 +1,6 @@
 package com.meltara.notificationwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,20 +158,18 @@ public class ScreensTest {
     ReplyText reply = Robolectric.buildActivity(ReplyText.class, start).setup().get();
     reply.replyEdit.setText("Yes");
     reply.replyEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-    // one send per RemoteInput, each with only its own result
+    // one send, with the text under each RemoteInput's key
     List<Intent> sent = replies();
-    assertEquals(2, sent.size());
-    Bundle first = RemoteInput.getResultsFromIntent(sent.get(0));
-    Bundle second = RemoteInput.getResultsFromIntent(sent.get(1));
-    assertEquals("Yes", first.getCharSequence("a").toString());
-    assertNull(first.getCharSequence("b"));
-    assertEquals("Yes", second.getCharSequence("b").toString());
+    assertEquals(1, sent.size());
+    Bundle results = RemoteInput.getResultsFromIntent(sent.get(0));
+    assertEquals("Yes", results.getCharSequence("a").toString());
+    assertEquals("Yes", results.getCharSequence("b").toString());
     assertTrue(reply.isFinishing());
 
     // an empty field sends nothing and closes
     reply = Robolectric.buildActivity(ReplyText.class, start).setup().get();
     reply.replyEdit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-    assertEquals(2, replies().size());
+    assertEquals(1, replies().size());
     assertTrue(reply.isFinishing());
   }
 

@@ -201,12 +201,14 @@ public class SettingsTest {
         assertFalse(pref.dialog.isShowing());
     }
 
-    // job 5: the seek bar's - and + buttons keep the value within min and max
+    // job 5: the seek bar's - and + buttons keep the value within min and max; its value text is 12 dp
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void seekBarStaysWithinBounds() {
         Preferences p = configure(8);
         SeekBarPreference bar = (SeekBarPreference) p.findPreference("textsize");
         bar.showDialog(null);
+        assertEquals(24f, bar.valueView.getTextSize(), 0.5f);
         View plus = bar.seekBarView.findViewById(10002);
         for (int i = 0; i < 40; i++) plus.performClick();
         ((AlertDialog) bar.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

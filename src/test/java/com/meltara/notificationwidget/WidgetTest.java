@@ -279,6 +279,12 @@ public class WidgetTest {
     grid = rows(id);
     assertFalse(battery.sameAs(image(grid.getChildAt(1), R.id.batteryasbitmap)));
     assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.timetofull).getVisibility());
+    // a colour that both level ends share stays as it is at any level, a transparent one too
+    app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit()
+        .putString("levelbatterycolor", "#ff804040;#00804040;#40ffffff;#40000000;0;10")
+        .putString("levelbatterycolorlow", "#ff804040;#00804040;#40ffffff;#40000000;0;10").commit();
+    assertTrue(unnamed.WidgetUtils.buildLevelColors(app, app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0), 57, true)
+        .startsWith("#ff804040;#00804040;"));
 
     android.app.AlarmManager am = app.getSystemService(android.app.AlarmManager.class);
     org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
