@@ -129,7 +129,7 @@ public class ListenerTest {
         idle();
     }
 
-    // Job 4: close, keep/pin and close-all.
+    // Close, keep/pin and close-all.
     @Test
     public void closePinAndCloseAllButtons() {
         connect();
@@ -169,7 +169,7 @@ public class ListenerTest {
         assertEquals(List.of("beta"), listTexts());
     }
 
-    // Job 8: car mode from its button and from the chosen Bluetooth device.
+    // Car mode from its button and from the chosen Bluetooth device.
     @Test
     public void carModeButtonAndBluetooth() {
         app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-0", Context.MODE_PRIVATE).edit()
@@ -216,7 +216,7 @@ public class ListenerTest {
         return intents;
     }
 
-    // Job 10: clicks inside a notification's own views, also in nested views, reach its PendingIntents.
+    // Clicks inside a notification's own views, also in nested views, reach its PendingIntents.
     @Test
     public void contentViewClicksReachTheirPendingIntents() throws Exception {
         connect();
@@ -244,7 +244,7 @@ public class ListenerTest {
         assertEquals(0, fillInIntents(outer).size());
     }
 
-    // Job 11: each new notification is saved once; old rows are purged, pinned rows stay.
+    // Each new notification is saved once; old rows are purged, pinned rows stay.
     @Test
     public void historySavesOnceAndPurges() {
         SQLiteDatabase db = new NotificationDatabaseHelper(app).getWritableDatabase();
@@ -269,7 +269,7 @@ public class ListenerTest {
         assertEquals(List.of("oldpinned:oldpinned/1", "recent:recent/0", "T1:hello/0", "T2:world/0"), historyRows());
     }
 
-    // Job 12: the settings' commands make the service reread.
+    // The settings' commands make the service reread.
     @Test
     public void readAndUpdateCommandsReread() {
         connect();
@@ -287,7 +287,7 @@ public class ListenerTest {
         assertTrue(NLService.notificationList.isEmpty());
     }
 
-    // Rule: newest first, or oldest first with "olderfirst".
+    // Newest first, or oldest first with "olderfirst".
     @Test
     public void sortingFollowsPostTime() {
         connect();
@@ -301,7 +301,7 @@ public class ListenerTest {
         assertEquals(List.of("first", "second", "third"), listTexts());
     }
 
-    // Rule: history de-duplication (same texts within the hour replace the row; other texts,
+    // History de-duplication (same texts within the hour replace the row; other texts,
     // other packages or texts older than an hour make new rows).
     @Test
     public void historyDeduplication() {
@@ -313,7 +313,7 @@ public class ListenerTest {
         assertEquals(List.of("T1:same/0", "T3:same/0", "T4:other/0"), historyRows());
     }
 
-    // Rule: closing a group's last child also dismisses the group's summary, not before.
+    // Closing a group's last child also dismisses the group's summary, not before.
     @Test
     public void closingLastChildCancelsSummary() {
         connect();

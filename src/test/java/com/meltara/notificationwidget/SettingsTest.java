@@ -92,7 +92,7 @@ public class SettingsTest {
         return false;
     }
 
-    // job 1: the entry activity opens the general settings (xml/prefs), which edit widget file 0
+    // The entry activity opens the general settings (xml/prefs), which edit widget file 0
     @Test
     public void generalSettingsEditFileZero() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -121,7 +121,7 @@ public class SettingsTest {
         }
     }
 
-    // job 1: configure activity loads the widget's file, Back saves it back and answers RESULT_OK
+    // Configure activity loads the widget's file, Back saves it back and answers RESULT_OK
     @Test
     public void configureActivityEditsWidgetAndSavesOnBack() {
         prefs("NOTIFICATIONWIDGETPREFS-7").edit().putString("widgetname", "Old").commit();
@@ -141,7 +141,7 @@ public class SettingsTest {
         assertTrue(sent("notificationwidget.updatewidget_7", null));
     }
 
-    // job 2: summaries carry the unit and follow changes
+    // Summaries carry the unit and follow changes
     @Test
     public void summariesShowUnitsAndFollowChanges() {
         Preferences p = configure(3);
@@ -153,7 +153,7 @@ public class SettingsTest {
         assertEquals("Mine", p.findPreference("widgetname").getSummary().toString());
     }
 
-    // job 3: the preview draws a sample row, header and footer, and redraws on each change
+    // The preview draws a sample row, header and footer, and redraws on each change
     @Test
     public void previewRedrawsOnChange() {
         Preferences p = configure(4);
@@ -171,7 +171,7 @@ public class SettingsTest {
         assertNotSame(first, frames[2].getChildAt(0));
     }
 
-    // job 4: the colour dialog stores the ';' value the widget reads
+    // The colour dialog stores the ';' value the widget reads
     @Test
     public void colourDialogStoresValue() {
         Preferences p = configure(6);
@@ -201,7 +201,7 @@ public class SettingsTest {
         assertFalse(pref.dialog.isShowing());
     }
 
-    // job 5: the seek bar's - and + buttons keep the value within min and max; its value text is 12 dp
+    // The seek bar's - and + buttons keep the value within min and max; its value text is 12 dp
     @Test
     @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void seekBarStaysWithinBounds() {
@@ -220,7 +220,7 @@ public class SettingsTest {
         assertEquals(8, defaults().getInt("textsize", -1));
     }
 
-    // job 6: each of the nine lists opens the app picker with its packages and stores its answer
+    // Each of the nine lists opens the app picker with its packages and stores its answer
     @Test
     public void appListsOpenPickerAndStoreAnswer() {
         Preferences p = configure(9);
@@ -239,7 +239,7 @@ public class SettingsTest {
         }
     }
 
-    // job 6: searching and ticking apps in the picker returns PACKAGES; the row shows up to three icons
+    // Searching and ticking apps in the picker returns PACKAGES; the row shows up to three icons
     @Test
     public void pickerReturnsTickedAppsAndRowShowsIcons() throws Exception {
         TestApp.install("org.example.maps", "Maps");
@@ -277,7 +277,7 @@ public class SettingsTest {
         assertEquals(3, icons.getChildCount());
     }
 
-    // job 7: the Bluetooth picker lists paired devices; its answer becomes the car-mode set
+    // The Bluetooth picker lists paired devices; its answer becomes the car-mode set
     @Test
     public void bluetoothDevicesBecomeCarModeSet() {
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -351,7 +351,7 @@ public class SettingsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // job 8: backup writes notificationwidget.bak into the picked folder, restore reads it back
+    // Backup writes notificationwidget.bak into the picked folder, restore reads it back
     @Test
     public void backupAndRestoreThroughPickedFolder() throws Exception {
         Robolectric.setupContentProvider(Folder.class, AUTH);
@@ -391,7 +391,7 @@ public class SettingsTest {
         assertEquals("Saved", defaults().getString("widgetname", null));
     }
 
-    // job 9: the other keys do what the click listener says
+    // The other keys do what the click listener says
     @Test
     public void clickKeys() {
         Preferences p = configure(10);

@@ -97,7 +97,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job1_listShowsActiveNotificationsAndFollowsPostAndRemove() {
+  public void listShowsActiveNotificationsAndFollowsPostAndRemove() {
     post(1, notif("Hello", "World").build());
     int id = addWidgetAndConnect();
     AdapterView<?> grid = rows(id);
@@ -124,7 +124,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job1_gridWidgetServiceServesTheSameRows() {
+  public void gridWidgetServiceServesTheSameRows() {
     post(1, notif("Hello", "World").build());
     int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
     app.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + id, 0).edit().putBoolean("newstyle", false).commit();
@@ -144,7 +144,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job2_emptyStateAndAccessHint() {
+  public void emptyStateAndAccessHint() {
     int id = sawm.createWidget(MainWidgetProvider.class, R.layout.widget_mainlayout);
     View root = root(id);
     View hint = root.findViewById(R.id.checkaccess);
@@ -165,7 +165,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job3_tapSendsContentIntentAndCancelsAutoCancel() {
+  public void tapSendsContentIntentAndCancelsAutoCancel() {
     Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/chat"));
     PendingIntent content = PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE);
     post(1, notif("Hello", "World").setContentIntent(content).setAutoCancel(true).build());
@@ -181,7 +181,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job5_actionButtonsSendIntentOrOpenReply() {
+  public void actionButtonsSendIntentOrOpenReply() {
     Intent act = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/mark"));
     Notification.Action mark = new Notification.Action.Builder(null, "Mark",
         PendingIntent.getActivity(app, 0, act, PendingIntent.FLAG_IMMUTABLE)).build();
@@ -203,7 +203,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job9_historyAndSettingsButtons() {
+  public void historyAndSettingsButtons() {
     int id = addWidgetAndConnect();
     View root = root(id);
     root.findViewById(R.id.widget_history).performClick();
@@ -258,7 +258,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void job7_headerTimeDateBatteryAndTheirUpdates() throws Exception {
+  public void headerTimeDateBatteryAndTheirUpdates() throws Exception {
     post(1, notif("Hello", "World").build());
     int id = addWidgetAndConnect();
     AdapterView<?> grid = rows(id);
@@ -306,7 +306,7 @@ public class WidgetTest {
 
   @Test
   @Config(shadows = {TestApp.Session.class, TestApp.SessionControls.class, CreatorContextPendingIntent.class})
-  public void job6_mediaButtonsReachTheSessionAndNextOpensMedia() {
+  public void mediaButtonsReachTheSessionAndNextOpensMedia() {
     MediaSession.Token token = new MediaSession(app, "player").getSessionToken();
     TestApp.Session.reset();
     TestApp.Session.state = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f)
