@@ -7,7 +7,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import unnamed.ItemViewFactory;
-import unnamed.ListItem;
 import unnamed.NotificationItem;
 import unnamed.WidgetRenderer;
 
@@ -88,7 +87,7 @@ public class GridWidgetService extends RemoteViewsService {
             if (renderer == null || renderer.items == null || position >= renderer.items.size()) {
                 return position;
             }
-            NotificationItem pitem = ((ListItem) renderer.items.get(position)).notification;
+            NotificationItem pitem = renderer.items.get(position).notification;
             return pitem != null ? pitem.stableId : position;
         }
 

@@ -23,7 +23,6 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 
 import unnamed.WidgetRenderer;
-import unnamed.ListItem;
 import unnamed.NotificationItem;
 import unnamed.ActionKeys;
 import unnamed.ItemViewFactory;
@@ -48,7 +47,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
         if(!allowIcons && fvt > 0 && (System.currentTimeMillis() - fvt) < (8 * 60 * 60 * 1000L))
             doNotRebuild = false;
 
-        boolean shadow = false;
+        boolean batteryShown = false;
 
         WidgetRenderer renderer = new WidgetRenderer(context, appWidgetId, true);
         ItemViewFactory itemView = new ItemViewFactory(context, renderer);
@@ -87,7 +86,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
             renderer.showEmptyHint = true;
             for(int i=0;i<cnt && i<max_items_per_batch+renderer.headerItems;i++)
             {
-                NotificationItem pitem = ((ListItem) renderer.items.get(i)).notification;
+                NotificationItem pitem = renderer.items.get(i).notification;
                 collectionBuilder.addItem(pitem != null ? pitem.stableId : i, itemView.buildItemView(i));
             }
             if(cnt > max_items_per_batch+renderer.headerItems)
@@ -153,7 +152,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
             else
                 views.setViewVisibility(R.id.timeheaderposition, View.GONE);
 
-            int def = NLService.defaultColor;
+            int batteryLevel = NLService.defaultColor;
             {
                 int limit = prefs.getInt("batterylimit", 100);
                 int mode = prefs.getInt("lowchargevalue", 30);
@@ -167,27 +166,27 @@ public class MainWidgetProvider extends AppWidgetProvider {
                     limit = 100;
                 }
 
-                if (prefs.getBoolean("displayinthemiddle", false) && prefs.getBoolean("showbatterylevel",false) && (prefs.getBoolean("middleheader",false) || renderer.itemCount > 0) && (def > mode || !prefs.getBoolean("smartdisplay",false)) && (def <= limit || (prefs.getBoolean("showwhencharging",true) && NLService.counter != 0)))
+                if (prefs.getBoolean("displayinthemiddle", false) && prefs.getBoolean("showbatterylevel",false) && (prefs.getBoolean("middleheader",false) || renderer.itemCount > 0) && (batteryLevel > mode || !prefs.getBoolean("smartdisplay",false)) && (batteryLevel <= limit || (prefs.getBoolean("showwhencharging",true) && NLService.counter != 0)))
                 {
-                    String txtcolor = WidgetUtils.getBatteryColor(context,prefs, def, true);
-                    String levelcolors = WidgetUtils.buildLevelColors(context, prefs, def, true);
+                    String txtcolor = WidgetUtils.getBatteryColor(context,prefs, batteryLevel, true);
+                    String levelcolors = WidgetUtils.buildLevelColors(context, prefs, batteryLevel, true);
 
                     boolean circular = prefs.getBoolean("circularindicator", true);
-                    String txt = "" + def + (circular ? "" : suffix);
-                    if (def == -1)
+                    String txt = "" + batteryLevel + (circular ? "" : suffix);
+                    if (batteryLevel == -1)
                         txt = "-";
 
                     int batterytxtsize = prefs.getInt("batterytextsize",30);
-                    int isCircular = circular ? def : -1;
+                    int circleLevel = circular ? batteryLevel : -1;
 
                     WidgetUtils.setImageWithShadow(views, R.id.battery,
-                            WidgetUtils.drawTextBitmap(context, txt, batterytxtsize, txtcolor, renderer.darkMode,1.1f, isCircular, levelcolors, prefs.getBoolean("pielook", true)),
+                            WidgetUtils.drawTextBitmap(context, txt, batterytxtsize, txtcolor, renderer.darkMode,1.1f, circleLevel, levelcolors, prefs.getBoolean("pielook", true)),
                             renderer.batteryShadow, renderer.shadowSize, shadowcolor);
-                    shadow = true;
+                    batteryShown = true;
                 }
             }
 
-            views.setViewVisibility(R.id.battery, shadow ? View.VISIBLE : View.GONE);
+            views.setViewVisibility(R.id.battery, batteryShown ? View.VISIBLE : View.GONE);
 
             int[] rbits = new int[]{ R.id.nothingtodisplay };
             String colors = WidgetUtils.getStringResource(context, R.string.nothingcolors);
@@ -250,16 +249,15 @@ public class MainWidgetProvider extends AppWidgetProvider {
             renderer.rebuildItems(true, Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !renderer.newStyle);
 
             int visibleCount = renderer.countVisibleItems(true);
-            boolean itemCountVisible = visibleCount == 0;
-            boolean buttonsVisible = false;
-            if (itemCountVisible && !WidgetUtils.isEmptyString(renderer.noNotificationsPackage))
+            boolean nothingVisible = visibleCount == 0;
+            boolean updateTime = false;
+            if (nothingVisible && !WidgetUtils.isEmptyString(renderer.noNotificationsPackage))
             {
-            String pckg = renderer.noNotificationsPackage;
-                WidgetUtils.setRunAppPendingIntent(context, views, buttonsVisible, renderer.widgetId, "NONOTIFICATIONS", pckg, new int[]{ R.id.nothingtodisplay });
+                WidgetUtils.setRunAppPendingIntent(context, views, updateTime, renderer.widgetId, "NONOTIFICATIONS", renderer.noNotificationsPackage, new int[]{ R.id.nothingtodisplay });
             }
 
             views.removeAllViews(R.id.empty_view_insert_header);
-            if (itemCountVisible)
+            if (nothingVisible)
             {
                 if (prefs.getBoolean("middleheader", false))
                 {
@@ -303,11 +301,10 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
             if(renderer.hasTopItem)
             {
-                boolean newstyle = renderer.newStyle;
                 Intent onMediaUpdate = new Intent(context, MainWidgetProvider.class);
                 onMediaUpdate.setAction("notificationwidget.mediaupdate" + "_" + appWidgetId);
                 onMediaUpdate.putExtra("WIDGETID", appWidgetId);
-                onMediaUpdate.putExtra("REFRESHDATA", !newstyle);
+                onMediaUpdate.putExtra("REFRESHDATA", !renderer.newStyle);
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, onMediaUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -452,7 +449,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
             if(pos >= 0 && NLService.notificationList != null && pos < NLService.notificationList.size())
                 {
-                NotificationItem item = (NotificationItem) NLService.notificationList.get(pos);
+                NotificationItem item = NLService.notificationList.get(pos);
                 String key = intent.getStringExtra("KEY");
 
                 if(item != null && item.key != null && item.key.equals(key))
@@ -525,8 +522,8 @@ public class MainWidgetProvider extends AppWidgetProvider {
                     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.gridView1);
                 if(appWidgetIds != null)
                 {
-                    for (int appWidgetId2 : appWidgetIds)
-                        updateWidget(context, appWidgetManager, appWidgetId2);
+                    for (int widgetId : appWidgetIds)
+                        updateWidget(context, appWidgetManager, widgetId);
                 }
             }
         }
@@ -704,7 +701,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                     else
                     if(pos >= 0 && NLService.notificationList != null && pos < NLService.notificationList.size())
                     {
-                        NotificationItem item = (NotificationItem) NLService.notificationList.get(pos);
+                        NotificationItem item = NLService.notificationList.get(pos);
                         if(item != null)
                         {
                             if(item.key != null && !item.key.equals(key))

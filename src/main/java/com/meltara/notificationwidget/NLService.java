@@ -29,8 +29,6 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.ArrayMap;
-import android.util.SparseIntArray;
 import android.widget.RemoteViews;
 
 import java.io.InputStream;
@@ -112,8 +110,7 @@ public class NLService extends NotificationListenerService {
     public final long[] lastRunTimes = new long[3];
 
     public static boolean hasEntryWithId(long id) {
-        ArrayList<PendingEntry> arrayList = pendingIntents;
-        if (arrayList != null && arrayList.size() != 0) {
+        if (pendingIntents != null && pendingIntents.size() != 0) {
             Iterator<PendingEntry> iterator = pendingIntents.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().id == id) {
@@ -146,14 +143,14 @@ public class NLService extends NotificationListenerService {
         notificationItem.key = oKey;
         notificationItem.originalKey = oKey;
         notificationItem.packageName = sbn.getPackageName();
-        notificationItem.ongoing = (oNotification.flags & 512) != 0;
+        notificationItem.ongoing = (oNotification.flags & Notification.FLAG_GROUP_SUMMARY) != 0;
         PendingIntent pendingIntent = oNotification.contentIntent;
         notificationItem.hasContentIntent = pendingIntent != null;
         notificationItem.contentIntent = pendingIntent;
         notificationItem.when = oNotification.when;
         notificationItem.hasMessages = oNotification.extras.getParcelableArray("android.messages") != null;
         notificationItem.flags = oNotification.flags;
-        notificationItem.noClear = (notificationItem.flags & 32) != 0;
+        notificationItem.noClear = (notificationItem.flags & Notification.FLAG_NO_CLEAR) != 0;
         Notification.Action[] oActions = oNotification.actions;
         boolean hasActions = oActions != null && oActions.length > 0;
         notificationItem.hasActions = hasActions;
@@ -174,7 +171,7 @@ public class NLService extends NotificationListenerService {
             }
         }
         notificationItem.showWhen = oNotification.extras.getBoolean("android.showWhen", false) && notificationItem.when > 0;
-        notificationItem.autoCancel = (oNotification.flags & 16) != 0;
+        notificationItem.autoCancel = (oNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0;
         notificationItem.isMedia = "android.app.Notification$MediaStyle".equals(oNotification.extras.getString("android.template"));
         if (notificationItem.isMedia) {
             MediaSession.Token token = (MediaSession.Token) oNotification.extras.get("android.mediaSession");
@@ -187,7 +184,7 @@ public class NLService extends NotificationListenerService {
                     notificationItem.playbackState = playbackState.getState();
                     // From API 33, a media notification that is not playing (state 3) is treated
                     // as clearable.
-                    if (notificationItem.playbackState != 3 && Build.VERSION.SDK_INT >= 33) {
+                    if (notificationItem.playbackState != PlaybackState.STATE_PLAYING && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         notificationItem.clearable = true;
                     }
                     // Without notification actions, transport controls are built from the session.
@@ -197,8 +194,8 @@ public class NLService extends NotificationListenerService {
                         int count = 0;
                         // The first pass only counts the supported transport actions, so the array
                         // can be sized exactly; mediaActionCount excludes custom actions.
-                        for (int i2 = 0; i2 < 3; i2++) {
-                            if ((actionMasks[i2] & playbackState.getActions()) != 0) {
+                        for (int i = 0; i < 3; i++) {
+                            if ((actionMasks[i] & playbackState.getActions()) != 0) {
                                 count++;
                             }
                         }
@@ -213,11 +210,11 @@ public class NLService extends NotificationListenerService {
                             mediaActions = new Notification.Action[count];
                             int maskIndex = 0;
                             int actionIndex = 0;
-                            for (int i4 = 0; i4 < 3; i4++) {
+                            for (int slot = 0; slot < 3; slot++) {
                                 // commandIds maps the previous/play-pause/next slots to command 2,
                                 // 0 and 1; command 0 gets a pause or play icon depending on
-                                // whether the state is 3.
-                                int command = commandIds[i4];
+                                // whether the state is STATE_PLAYING.
+                                int command = commandIds[slot];
                                 if ((actionMasks[maskIndex] & playbackState.getActions()) != 0) {
                                     Intent intent = new Intent(context, MainWidgetProvider.class);
                                     // The notification hash and command go into the action string
@@ -232,8 +229,8 @@ public class NLService extends NotificationListenerService {
                                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     mediaActions[actionIndex] = new Notification.Action.Builder(Icon.createWithResource(context,
                                             command == 0
-                                                    ? (notificationItem.playbackState == 3 ? R.drawable.baseline_pause_24 : R.drawable.baseline_play_arrow_24)
-                                                    : iconResIds[i4]), "B", broadcast).build();
+                                                    ? (notificationItem.playbackState == PlaybackState.STATE_PLAYING ? R.drawable.baseline_pause_24 : R.drawable.baseline_play_arrow_24)
+                                                    : iconResIds[slot]), "B", broadcast).build();
                                     actionIndex++;
                                 }
                                 maskIndex++;
@@ -363,10 +360,10 @@ public class NLService extends NotificationListenerService {
         String htmlText;
         if (messageExtras != null) {
             String self = messageExtras.getString("android.selfDisplayName");
-            Parcelable[] parcelableList = oNotification.extras.getParcelableArray("android.messages");
-            if (parcelableList != null) {
+            Parcelable[] messages = oNotification.extras.getParcelableArray("android.messages");
+            if (messages != null) {
                 String messageText = "";
-                for (Parcelable parcelable : parcelableList) {
+                for (Parcelable parcelable : messages) {
                     Notification.MessagingStyle.Message message = WidgetUtils.messageFromBundle((Bundle) parcelable);
                     if (message != null) {
                         CharSequence text = message.getText();
@@ -406,38 +403,38 @@ public class NLService extends NotificationListenerService {
         } else {
             htmlText = null;
         }
-        String text2;
+        String mainText;
         if (WidgetUtils.isEmptyString(htmlText)) {
-            text2 = WidgetUtils.getNotificationText(oNotification, new String[]{"android.text"}, true);
+            mainText = WidgetUtils.getNotificationText(oNotification, new String[]{"android.text"}, true);
         } else {
-            text2 = (notificationItem.spannedText = Html.fromHtml(htmlText, 0)).toString();
+            mainText = (notificationItem.spannedText = Html.fromHtml(htmlText, 0)).toString();
         }
         // Text that equals the title is dropped, so the title is not shown twice.
-        notificationItem.text = WidgetUtils.valueIfDifferent(text2, notificationItem.title);
+        notificationItem.text = WidgetUtils.valueIfDifferent(mainText, notificationItem.title);
 
         CharSequence styledText = notificationItem.spannedText;
         if (styledText == null || styledText.length() == 0) {
-            CharSequence[] charSequenceArray = oNotification.extras.getCharSequenceArray("android.textLines");
-            if (charSequenceArray != null && charSequenceArray.length > 0) {
-                for (int i = 0; i < charSequenceArray.length; i++) {
-                    if (charSequenceArray[i] != null) {
+            CharSequence[] textLines = oNotification.extras.getCharSequenceArray("android.textLines");
+            if (textLines != null && textLines.length > 0) {
+                for (int i = 0; i < textLines.length; i++) {
+                    if (textLines[i] != null) {
                         if (lines.length() > 0) {
                             lines = lines.concat("\n");
                         }
-                        lines = lines + charSequenceArray[i].toString().trim();
+                        lines = lines + textLines[i].toString().trim();
                     }
                 }
             } else {
                 lines = null;
             }
             if (!notificationItem.isMedia) {
-                notificationItem.subText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, new String[]{"android.subText"}, true), text2);
+                notificationItem.subText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, new String[]{"android.subText"}, true), mainText);
             }
             notificationItem.infoText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, textKeys, true), notificationItem.subText);
             if (lines != null) {
                 // When the inbox lines already begin with the main text, they replace it;
                 // otherwise they are appended after it.
-                if (lines.startsWith(text2)) {
+                if (lines.startsWith(mainText)) {
                     notificationItem.text = lines;
                 } else {
                     notificationItem.text = !WidgetUtils.isEmptyString(notificationItem.text) ? notificationItem.text + "\n" + lines : lines;
@@ -508,7 +505,6 @@ public class NLService extends NotificationListenerService {
             notificationItem.bigContentView = null;
         }
 
-        sbn.getId();
         if (notificationItem.isMedia) {
             Bitmap largeIcon = notificationItem.largeIcon;
             if (largeIcon != null) {
@@ -535,22 +531,21 @@ public class NLService extends NotificationListenerService {
             }
         }
 
-        String packageName = notificationItem.packageName;
         PackageManager packageManager = context.getPackageManager();
-        String str = null;
+        String appName = null;
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            applicationInfo = packageManager.getApplicationInfo(notificationItem.packageName, 0);
         } catch (Exception e) {
             applicationInfo = null;
         }
         if (applicationInfo != null && applicationInfo.enabled) {
             CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
             if (applicationLabel != null) {
-                str = applicationLabel.toString();
+                appName = applicationLabel.toString();
             }
         }
-        notificationItem.appName = str;
+        notificationItem.appName = appName;
 
         Bitmap packageIcon = WidgetUtils.drawableToBitmap(WidgetUtils.getAppIcon(context, notificationItem.packageName), -1, 0);
         notificationItem.appIcon = packageIcon;
@@ -569,8 +564,7 @@ public class NLService extends NotificationListenerService {
     }
 
     public static PendingIntent getPendingIntent(int intId) {
-        ArrayList<PendingEntry> arrayList = pendingIntents;
-        if (arrayList != null && arrayList.size() != 0) {
+        if (pendingIntents != null && pendingIntents.size() != 0) {
             Iterator<PendingEntry> iterator = pendingIntents.iterator();
             while (iterator.hasNext()) {
                 PendingEntry next = iterator.next();
@@ -667,10 +661,6 @@ public class NLService extends NotificationListenerService {
                     RemoteViewsData.writeAction(action, p, 0);
                     p.setDataPosition(0);
 
-                    new ArrayList<>();
-                    new SparseIntArray();
-                    new ArrayMap<>();
-
                     // The three ints ahead of the nested RemoteViews data are skipped without
                     // being read into anything; the nested data must start exactly after them.
                     p.readInt();
@@ -695,8 +685,7 @@ public class NLService extends NotificationListenerService {
     }
 
     public static void removeById(long id) {
-        ArrayList<PendingEntry> arrayList = pendingIntents;
-        if (arrayList != null && arrayList.size() != 0) {
+        if (pendingIntents != null && pendingIntents.size() != 0) {
             Iterator<PendingEntry> iterator = pendingIntents.iterator();
             while (iterator.hasNext()) {
                 PendingEntry obj = iterator.next();
@@ -837,8 +826,8 @@ public class NLService extends NotificationListenerService {
                             }
                         } else {
                             existing.active = true;
-                            String str = existing.groupKey;
-                            if (str != null && !str.equals(statusBarNotification.getGroupKey())) {
+                            String oldGroupKey = existing.groupKey;
+                            if (oldGroupKey != null && !oldGroupKey.equals(statusBarNotification.getGroupKey())) {
                                 existing.groupKey = statusBarNotification.getGroupKey();
                             }
                             Notification.Action[] actionArr = oNotification.actions;
@@ -852,7 +841,7 @@ public class NLService extends NotificationListenerService {
                 NotificationListenerService.RankingMap rankingMap = getCurrentRanking();
                 NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
                 for (NotificationItem item : notificationList) {
-                    if (item.active && rankingMap != null && Build.VERSION.SDK_INT >= 29 && rankingMap.getRanking(item.key, ranking)) {
+                    if (item.active && rankingMap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && rankingMap.getRanking(item.key, ranking)) {
                         item.alertTime = ranking.getLastAudiblyAlertedMillis();
                         item.alerted = ranking.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
                     }
@@ -930,12 +919,12 @@ public class NLService extends NotificationListenerService {
             // The work runs at once when it last ran longer ago than the delay, plus one ms;
             // otherwise it is deferred by that delay. Only message 1 records lastRunTimes, so
             // message 2 always runs at once.
-            if (lastRunTimes[what] < currentTimeMillis - ((long) (delay == -1 ? 500 : delay)) - 1) {
+            if (lastRunTimes[what] < currentTimeMillis - (delay == -1 ? 500 : delay) - 1) {
                 dispatchRefresh(what);
             } else {
                 // removeMessages above ensures that a burst of events leaves only one pending
                 // message for each what value.
-                this.refreshHandler.sendEmptyMessageDelayed(what, (long) (delay == -1 ? 500 : delay));
+                this.refreshHandler.sendEmptyMessageDelayed(what, delay == -1 ? 500 : delay);
             }
         } else {
             dispatchRefresh(what);
@@ -960,12 +949,12 @@ public class NLService extends NotificationListenerService {
         // registration throws.
         if (!receiverRegistered) {
             commandReceiver = new CommandReceiver(this, (byte) 1);
-            IntentFilter br = WidgetUtils.createActionFilter(actionIntents);
+            IntentFilter filter = WidgetUtils.createActionFilter(actionIntents);
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    appContext.registerReceiver(commandReceiver, br, Context.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    appContext.registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    appContext.registerReceiver(commandReceiver, br);
+                    appContext.registerReceiver(commandReceiver, filter);
                 }
             } catch (Exception e) {
             }
