@@ -14,7 +14,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
         // Index 0 is the first attribute of the styleable array; with no value set the width stays
         // unbounded (Integer.MAX_VALUE), so onMeasure never clamps.
-        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = attributes.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
         attributes.recycle();
     }
 

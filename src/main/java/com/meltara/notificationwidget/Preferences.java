@@ -399,7 +399,7 @@ public class Preferences extends PreferenceActivity {
             			OutputStream os = null;
             			if (fileRef != null) {
 					try {
-					    os = getContentResolver().openOutputStream((Uri) fileRef.uri);
+					    os = getContentResolver().openOutputStream(fileRef.uri);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -446,7 +446,7 @@ public class Preferences extends PreferenceActivity {
             			InputStream is = null;
             			if (fileRef != null) {
 					try {
-					    is = getContentResolver().openInputStream((Uri) fileRef.uri);
+					    is = getContentResolver().openInputStream(fileRef.uri);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -470,11 +470,9 @@ public class Preferences extends PreferenceActivity {
 				    newDataEditor.clear();
 				    
 				    @SuppressWarnings("unchecked")
-					Map<String, Object> obj = (Map<String, Object>) input.readObject();
-				    
-				    Set<Map.Entry<String, Object>> set = obj.entrySet();
+					Map<String, Object> backup = (Map<String, Object>) input.readObject();
 
-				    for (Map.Entry<String, Object> entr : set) {
+				    for (Map.Entry<String, Object> entr : backup.entrySet()) {
 				        Object v = entr.getValue();
 				        String key = entr.getKey();
 				        // Only boolean, float, int, long and string values are restored; anything
@@ -691,10 +689,8 @@ public class Preferences extends PreferenceActivity {
 	    if (key != null && key.equals("listtype")) {
 		// contact selection and unknown numbers are enabled alternately, depending on the list type
 		boolean enable = WidgetUtils.getIntPref(this.defaultPrefs, "listtype", "0") != 0;
-                String[] pKey = {"selectcontacts"};
-                getPreferenceScreen().findPreference(pKey[0]).setEnabled(enable);
-                String[] pKey2 = {"showunknownnumbers"};
-                getPreferenceScreen().findPreference(pKey2[0]).setEnabled(!enable);
+                getPreferenceScreen().findPreference("selectcontacts").setEnabled(enable);
+                getPreferenceScreen().findPreference("showunknownnumbers").setEnabled(!enable);
 	    }
 
 	    if (preference instanceof ListPreference) {
@@ -725,15 +721,15 @@ public class Preferences extends PreferenceActivity {
                 if (prefs != null && prefsKey != null) {
                     // -1 marks a key with no stored int; such a seek bar keeps its existing
                     // summary.
-                    int percent = prefs.getInt(prefsKey, -1);
+                    int value = prefs.getInt(prefsKey, -1);
 
-                    if (percent != -1) {
-                        text = Integer.toString(percent);
+                    if (value != -1) {
+                        text = Integer.toString(value);
 
                         // A value of 0 shows the bar's zero label as is, without the unit format.
                         // For example, transparency 0 with a zero label shows that label, while 40
                         // is shown through the percent format.
-                        if (percent == 0 && seekBar.zeroLabel != null) {
+                        if (value == 0 && seekBar.zeroLabel != null) {
                             useZero = true;
                             text = seekBar.zeroLabel;
                 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.preference.Preference;
 import android.util.AttributeSet;
@@ -133,7 +134,7 @@ public class PreviewPreference extends Preference {
 			progressItem.notification = progressNotification;
 			progressItem.position = 0;
 			progressNotification.subText = WidgetUtils.getString(rendererContext, R.string.app_name);
-			progressNotification.color = -65536;
+			progressNotification.color = Color.RED;
 			progressNotification.appIcon = WidgetUtils.drawableToBitmap(
 				WidgetUtils.getAppIcon(rendererContext, rendererContext.getPackageName()), -1, 0);
 			progressNotification.preview = true;
@@ -152,10 +153,10 @@ public class PreviewPreference extends Preference {
 			// The listener is registered only when the preference has a SharedPreferences store;
 			// with none, the preview does not follow changes.
 			// Kept in a field: SharedPreferences holds its listeners only weakly.
-			PreferenceChangeListener listener = prefListener = new PreferenceChangeListener(this, (byte) 2);
+			prefListener = new PreferenceChangeListener(this, (byte) 2);
 			SharedPreferences prefs = previewData.prefs;
 			if (prefs != null)
-				prefs.registerOnSharedPreferenceChangeListener(listener);
+				prefs.registerOnSharedPreferenceChangeListener(prefListener);
 		}
 		
 		if (rootView != null && previewAdapter != null) {
@@ -188,8 +189,7 @@ public class PreviewPreference extends Preference {
 	 */
 	@Override
 	public final Parcelable onSaveInstanceState() {
-		final Parcelable superState = super.onSaveInstanceState();
-		return superState;
+		return super.onSaveInstanceState();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             messageView.setText(dialogMessage);
         } else {
             // With no message the view is collapsed so it leaves no blank space above the value.
-            WidgetUtils.setVisibility(messageView, -1, 8);
+            WidgetUtils.setVisibility(messageView, -1, View.GONE);
         }
         layout.addView(messageView);
 
@@ -134,29 +134,29 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // seek bar with decrement and increment buttons
         seekBarView = new StepSeekBar(context);
         // The buttons use ids 10001 and 10002 so bindButtons can find them inside seekBarView.
-        ButtonClickListener listener = new ButtonClickListener(2, seekBarView);
-        ButtonTouchListener listener2 = new ButtonTouchListener();
+        ButtonClickListener clickListener = new ButtonClickListener(2, seekBarView);
+        ButtonTouchListener longClickListener = new ButtonTouchListener();
         seekBarView.unitSize = WidgetUtils.dpToPx(context, 1);
         // Dragging is enabled only on touch devices; elsewhere the value changes through the step
         // buttons.
         seekBarView.touchEnabled = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         seekBarView.setOrientation(LinearLayout.VERTICAL);
         seekBarView.labelView = new TextView(context);
-        final int pad2 = seekBarView.unitSize * 8;
-        final ViewGroup.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final int rowMargin = seekBarView.unitSize * 8;
+        final ViewGroup.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         seekBarView.addView(seekBarView.labelView);
-        seekBarView.labelView.setLayoutParams(params2);
+        seekBarView.labelView.setLayoutParams(labelParams);
         seekBarView.labelView.setPadding(0, 0, 0, 0);
         seekBarView.labelView.setGravity(Gravity.CENTER);
         seekBarView.labelView.setVisibility(View.GONE);
         LinearLayout linearLayout = new LinearLayout(context);
-        final ViewGroup.MarginLayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params3.setMargins(pad2, 0, pad2, 0);
-        linearLayout.setLayoutParams(params3);
+        final ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rowParams.setMargins(rowMargin, 0, rowMargin, 0);
+        linearLayout.setLayoutParams(rowParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         seekBarView.decrementButton = new ImageButton(context);
-        ViewGroup.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        seekBarView.decrementButton.setLayoutParams(params4);
+        ViewGroup.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        seekBarView.decrementButton.setLayoutParams(buttonParams);
         seekBarView.decrementButton.setId(10001);
         seekBarView.decrementButton.setPadding(seekBarView.unitSize * 2, seekBarView.unitSize * 2, seekBarView.unitSize * 2, seekBarView.unitSize * 2);
         seekBarView.decrementButton.setImageResource(R.drawable.baseline_chevron_left_24);
@@ -164,9 +164,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         linearLayout.setWeightSum(1.0f);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         seekBarView.seekBar = new SeekBar(context);
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params5.weight = 1.0f;
-        seekBarView.seekBar.setLayoutParams(params5);
+        LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        seekBarParams.weight = 1.0f;
+        seekBarView.seekBar.setLayoutParams(seekBarParams);
         // The inner bar copies the StepSeekBar's max and progress at creation; the real bounds are
         // set further down and again in onBindDialogView.
         seekBarView.seekBar.setMax(seekBarView.max);
@@ -174,7 +174,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         seekBarView.seekBar.setEnabled(seekBarView.touchEnabled);
         seekBarView.seekBar.setOnSeekBarChangeListener(new SeekBarListener(seekBarView, 1));
         seekBarView.incrementButton = new ImageButton(context);
-        seekBarView.incrementButton.setLayoutParams(params4);
+        seekBarView.incrementButton.setLayoutParams(buttonParams);
         seekBarView.incrementButton.setId(10002);
         seekBarView.incrementButton.setScaleType(ImageView.ScaleType.FIT_XY);
         seekBarView.incrementButton.setPadding(seekBarView.unitSize * 2, seekBarView.unitSize * 2, seekBarView.unitSize * 2, seekBarView.unitSize * 2);
@@ -183,7 +183,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         linearLayout.addView(seekBarView.seekBar);
         linearLayout.addView(seekBarView.incrementButton);
         seekBarView.addView(linearLayout);
-        WidgetUtils.setClickListeners(seekBarView, new int[]{10001, 10002}, listener, listener2);
+        WidgetUtils.setClickListeners(seekBarView, new int[]{10001, 10002}, clickListener, longClickListener);
         seekBarView.setOnSeekBarChangeListener(this);
         layout.addView(seekBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 

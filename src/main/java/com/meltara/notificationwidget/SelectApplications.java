@@ -50,10 +50,8 @@ public class SelectApplications extends Activity {
 			oneAppOnly = intent.getBooleanExtra("ONEAPP", false);
 		}
 
-		View main;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		main = inflater.inflate(R.layout.window_select_applications, null);
-		rootView = main;
+		rootView = inflater.inflate(R.layout.window_select_applications, null);
 
 		// If the layout fails to inflate, no content view is ever set.
 		if (rootView == null)
@@ -81,7 +79,7 @@ public class SelectApplications extends Activity {
 
 		WidgetUtils.setVisibility(rootView, R.id.search, View.GONE);
 
-		setContentView(main);
+		setContentView(rootView);
 		// Loading is triggered only after the content view is in place.
 		loadHandler.sendEmptyMessage(3);
 	}

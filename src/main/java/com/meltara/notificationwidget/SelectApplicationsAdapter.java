@@ -35,10 +35,10 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 	public SelectApplicationsAdapter() {
 	}
 
-	public SelectApplicationsAdapter(Context context, ArrayList<CheckableItem> apps2, int itemresource) {
+	public SelectApplicationsAdapter(Context context, ArrayList<CheckableItem> apps, int layoutId) {
 		this.context = context;
-		this.items = apps2;
-		this.layoutId = itemresource;
+		this.items = apps;
+		this.layoutId = layoutId;
 		inflater = (LayoutInflater)context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -84,10 +84,9 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 		// The tag must be set before the task is created, because the task captures it as the path
 		// it will later compare.
 		holder.imageView.setTag(item.value);
-		ImageView im = holder.imageView;
-		if (im != null) {
+		if (holder.imageView != null) {
 			// A new load starts on every bind, even when the row already shows this app's icon.
-			new ImageDownloaderTask(im).execute(item);
+			new ImageDownloaderTask(holder.imageView).execute(item);
 		}
 		
 		holder.isselectedView.setChecked(item.selected);
@@ -155,7 +154,7 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 
 		@Override
 		// Once the icon is loaded, associates it to the imageView
-		protected void onPostExecute(Drawable bitmap) {
+		protected void onPostExecute(Drawable icon) {
 			if (imageViewReference != null) {
 				ImageView imageView = (ImageView) imageViewReference.get();
 				if (imageView != null) {
@@ -163,8 +162,8 @@ public class SelectApplicationsAdapter extends BaseAdapter {
 					// Skips the result if the view was recycled for another package while loading;
 					// the newer task will set that icon.
 					if (tag.equals(path)) {
-						if (bitmap != null)
-							imageView.setImageDrawable(bitmap);
+						if (icon != null)
+							imageView.setImageDrawable(icon);
 						else
 							imageView.setImageResource(R.drawable.ic_launcher);
 						imageView.setVisibility(View.VISIBLE);

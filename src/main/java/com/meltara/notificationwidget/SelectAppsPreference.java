@@ -71,7 +71,7 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
 
 		// Margin and padding are 2 × density and icons are 24 × density square, e.g. density 3
 		// gives 6 px and 72 px.
-		int intValue = notificationData.density * 2;
+		int spacing = notificationData.density * 2;
 		int count = linearLayout.getChildCount();
 		if (count>0)
 			linearLayout.removeViews(0, count);
@@ -92,7 +92,7 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
 					24 * notificationData.density
 				);
 
-				layoutParams.setMargins(intValue, intValue, intValue, intValue);
+				layoutParams.setMargins(spacing, spacing, spacing, spacing);
 				imageView.setLayoutParams(layoutParams);
 				imageView.setImageDrawable(WidgetUtils.getAppIcon(context, packageName));
 				parent.addView(imageView);
@@ -104,7 +104,7 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
 			linearLayout.addView(parent);
 		}
 		// Padding is applied even when there are no packages and the frame stays empty.
-		linearLayout.setPadding(intValue, intValue, intValue, intValue);
+		linearLayout.setPadding(spacing, spacing, spacing, spacing);
 	}
 
 	@Override
@@ -129,8 +129,7 @@ public class SelectAppsPreference extends Preference implements Comparable<Prefe
 
 	@Override
 	public final Parcelable onSaveInstanceState() {
-		final Parcelable superState = super.onSaveInstanceState();
-		return superState;
+		return super.onSaveInstanceState();
 	}
 
 	/**

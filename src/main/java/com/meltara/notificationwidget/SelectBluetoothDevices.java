@@ -52,10 +52,8 @@ public class SelectBluetoothDevices extends Activity {
 		if (intent != null)
 			selectedAddresses = intent.getStringArrayListExtra("SELECTEDVALUES");
 
-		View main;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		main = inflater.inflate(R.layout.window_selectbluetoothdevices, null);
-		rootView = main;
+		rootView = inflater.inflate(R.layout.window_selectbluetoothdevices, null);
 
 		if (rootView == null)
 			return;
@@ -68,7 +66,7 @@ public class SelectBluetoothDevices extends Activity {
 
 		// From API 31, reading bonded devices needs the runtime BLUETOOTH_CONNECT grant. The list
 		// then fills only from onRequestPermissionsResult.
-		if (Build.VERSION.SDK_INT >= 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			requestPermissions(permissions, 1);
 		else
 			loadBondedDevices();

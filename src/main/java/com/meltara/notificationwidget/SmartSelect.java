@@ -90,14 +90,14 @@ public class SmartSelect extends Activity {
       // Matches runs of digits, spaces, parentheses and dashes with an optional leading plus; each
       // run is trimmed and kept only if isPhoneNumber accepts it, so plain spaces or short digit
       // runs are filtered out there.
-      Pattern datePatter = Pattern.compile("\\+?(\\(*\\-*(\\d|\\s|\\)*\\(*\\)*\\-*))+");
-      Matcher dateMatcher = datePatter.matcher(textToProcess);
+      Pattern phonePattern = Pattern.compile("\\+?(\\(*\\-*(\\d|\\s|\\)*\\(*\\)*\\-*))+");
+      Matcher phoneMatcher = phonePattern.matcher(textToProcess);
       // This value is never read; the word loop below resets i to 0.
       int i = listViewAdapter.items.size();
-      while (dateMatcher.find()) {
-        String c = dateMatcher.group().trim();
-        if ((c.length() > 0) && WidgetUtils.isPhoneNumber(c)) {
-          listViewAdapter.items.add(WidgetUtils.formatPhoneNumber(c));
+      while (phoneMatcher.find()) {
+        String candidate = phoneMatcher.group().trim();
+        if ((candidate.length() > 0) && WidgetUtils.isPhoneNumber(candidate)) {
+          listViewAdapter.items.add(WidgetUtils.formatPhoneNumber(candidate));
         }
       }
       //Add spaces
@@ -162,13 +162,13 @@ public class SmartSelect extends Activity {
    * Replaces the current selection with the given text, or inserts it at the cursor when the
    * selection is empty; min/max handle a selection made backwards, where start is after end.
    */
-  public final void insertText(String args) {
+  public final void insertText(String insertion) {
     EditText editText = (EditText) findViewById(R.id.outputtext);
     int i = editText.getSelectionStart();
     int j = editText.getSelectionEnd();
     int start = Math.min(i, j);
     int end = Math.max(i, j);
-    editText.getText().replace(start, end, args, 0, args.length());
+    editText.getText().replace(start, end, insertion, 0, insertion.length());
   }
 
 }
