@@ -104,7 +104,6 @@ public class ColorPickerTextPanelView extends View {
     
     @Override public final void onDraw(Canvas canvas) {
         // Draws the border.
-        RectF inner = innerBounds;
         // The whole bounds rectangle is filled in the border colour. The inner rectangle drawn
         // afterwards covers its middle, leaving only the inset edge visible.
         if (inset > 0) {
@@ -121,7 +120,7 @@ public class ColorPickerTextPanelView extends View {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(this.backgroundColor);
         // Drawn with the text paint in FILL style, before any text passes change its style.
-        canvas.drawRect(inner, textPaint);
+        canvas.drawRect(innerBounds, textPaint);
         
         // Draw the text
         if (text != null) {
@@ -140,8 +139,7 @@ public class ColorPickerTextPanelView extends View {
             final int fillColor = this.color;
             // Outline stroke width scales with the text size: borderWidth 5 and textSize 40 give 5
             // / 300 * 40 ≈ 0.67 px. A borderWidth of 0 or less skips the stroke pass entirely.
-            final float textSize = borderWidth / 300.f * this.textSize;
-            final int borderColor = this.outlineColor;
+            final float strokeWidth = borderWidth / 300.f * textSize;
 
             final Paint paint = textPaint;
             final Bitmap bitmap;
@@ -169,10 +167,10 @@ public class ColorPickerTextPanelView extends View {
             c.drawColor(0);
 
             // First draw the stroke
-            if(textSize > 0) {
+            if(strokeWidth > 0) {
 	            paint.setStyle(Paint.Style.STROKE);
-	            paint.setStrokeWidth(textSize);
-	            paint.setColor(borderColor);
+	            paint.setStrokeWidth(strokeWidth);
+	            paint.setColor(outlineColor);
 	
 	            c.drawText(text, x, y, paint);
             }

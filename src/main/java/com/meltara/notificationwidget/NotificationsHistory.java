@@ -179,7 +179,7 @@ public class NotificationsHistory extends Activity {
 		if(count > 0){
 			cursor.moveToFirst();
 			Map<String, String> map = new HashMap<>();
-			String sapp = null;
+			String appName = null;
 			map = new HashMap<>();
 			// The "all apps" entry is added before sorting, so its position afterwards depends on
 			// the comparator.
@@ -200,8 +200,8 @@ public class NotificationsHistory extends Activity {
 				if (!hidden) {
 					map = new HashMap<>();
 					map.put("packageName", apppackage);
-					sapp = WidgetUtils.getStringColumn(cursor, "appname");
-					map.put("Name", sapp);
+					appName = WidgetUtils.getStringColumn(cursor, "appname");
+					map.put("Name", appName);
 					// Maps compare by contents, so a package with the same app name is listed
 					// once; the same package under another name appears twice.
 					if (!appList.contains(map)) {
@@ -262,7 +262,7 @@ public class NotificationsHistory extends Activity {
 			// the filter.
 			long groupBy = 0;
 			String packageName;
-			String tmpPackage = null;
+			String groupPackage = null;
 			do{
 				packageName = WidgetUtils.getStringColumn(cursor, "package");
 
@@ -287,9 +287,9 @@ public class NotificationsHistory extends Activity {
 				if (selected) {
 
 					// A new group starts whenever the package or the longdata1 value changes
-					if (!packageName.equals(tmpPackage) || tmpPackage == null || groupBy != longData1) {
+					if (!packageName.equals(groupPackage) || groupPackage == null || groupBy != longData1) {
 						index++;
-						tmpPackage = packageName;
+						groupPackage = packageName;
 
 						group = new NotificationGroup(packageName, date, longData1);
 
@@ -317,7 +317,7 @@ public class NotificationsHistory extends Activity {
 	public Spinner packageSpinner;
 
 	public final void updateSpinner() {
-		// The values 0 and 8 here and below are View.VISIBLE and View.GONE; 1 just means "hide".
+		// The value 0 here is View.VISIBLE; 1 just means "hide".
 		// The spinner shows when there are more than two entries ("all apps" plus at least two
 		// apps) or a package is already chosen.
 		int visibility = 1;
@@ -332,14 +332,13 @@ public class NotificationsHistory extends Activity {
 			int itemHeader = R.layout.item_spinner_header;
 			String[] from = new String[] {"Name"};
 			int[] to = new int[] { R.id.ccontName };
-			SimpleAdapter dataSet = new PackageSpinnerAdapter(this, data, itemHeader, from, to);
+			SimpleAdapter spinnerAdapter = new PackageSpinnerAdapter(this, data, itemHeader, from, to);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			int item3 = R.layout.item_spinner_package;
-			dataSet.setDropDownViewResource(item3);
-			packageSpinner.setAdapter(dataSet);
+			spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_package);
+			packageSpinner.setAdapter(spinnerAdapter);
 			packageSpinner.setOnItemSelectedListener(new PackageSelectedListener(this));
 		}
-		WidgetUtils.setVisibility(mainLayout, R.id.spinner_packages, visibility != 0 ? 8 : 0);
+		WidgetUtils.setVisibility(mainLayout, R.id.spinner_packages, visibility != 0 ? View.GONE : View.VISIBLE);
 		if(selectedPackage != null){
 			// Falls back to this app's own icon when the chosen package has none, caching it in
 			// appIcon.
@@ -361,7 +360,7 @@ public class NotificationsHistory extends Activity {
 
 			((ImageView) mainLayout.findViewById(R.id.spinner_appicon)).setImageBitmap(largeIcon);
 		}
-		WidgetUtils.setVisibility(mainLayout, R.id.spinner_appicon, (selectedPackage == null || visibility != 0) ? 8 : 0);
+		WidgetUtils.setVisibility(mainLayout, R.id.spinner_appicon, (selectedPackage == null || visibility != 0) ? View.GONE : View.VISIBLE);
 	}
 
 	public int density;
@@ -402,7 +401,7 @@ public class NotificationsHistory extends Activity {
 		if(window!=null){
 			window.setStatusBarColor(Color.TRANSPARENT);
 			window.setNavigationBarColor(Color.TRANSPARENT);
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				Api29Helper.configureWindow(window);
 			}
 			View decorView = window.getDecorView();
@@ -424,21 +423,21 @@ public class NotificationsHistory extends Activity {
 		filter.iconBorderColor= darkTheme ? 0xd0404040 : 0xd0d0d0d0;
 		setContentView(R.layout.window_notificationshistory);
 		mainLayout=findViewById(R.id.mainlayout);
-		RoundedStateDrawable popupColorFilter = new RoundedStateDrawable();
-		popupColorFilter.paint=new Paint();
-		popupColorFilter.paint.setAntiAlias(true);
-		popupColorFilter.xfermode=new PorterDuffXfermode(PorterDuff.Mode.SRC);
+		RoundedStateDrawable popupBackground = new RoundedStateDrawable();
+		popupBackground.paint=new Paint();
+		popupBackground.paint.setAntiAlias(true);
+		popupBackground.xfermode=new PorterDuffXfermode(PorterDuff.Mode.SRC);
 		String colors = WidgetUtils.getStringResource(self, R.string.popupbackgroundcolors);
-		popupColorFilter.color =  WidgetUtils.getColorAt(darkTheme ? 0: 1, colors);
-		popupColorFilter.strokeColor =  WidgetUtils.getColorAt(darkTheme ? 2: 3, colors);
+		popupBackground.color =  WidgetUtils.getColorAt(darkTheme ? 0: 1, colors);
+		popupBackground.strokeColor =  WidgetUtils.getColorAt(darkTheme ? 2: 3, colors);
 		// This value is replaced with 0 a few lines below, so the popup has no border.
-		popupColorFilter.strokeWidth =  WidgetUtils.getSplitInt(5, colors)*2;
-		popupColorFilter.dark =  darkTheme ;
-		popupColorFilter.cornerRadius=WidgetUtils.dpToPx(self ,24);
-		popupColorFilter.strokeWidth=0;
-		popupColorFilter.shape=-1;
-		popupColorFilter.highlightColor=Color.WHITE;
-		mainLayout.setBackground(popupColorFilter);
+		popupBackground.strokeWidth =  WidgetUtils.getSplitInt(5, colors)*2;
+		popupBackground.dark =  darkTheme ;
+		popupBackground.cornerRadius=WidgetUtils.dpToPx(self ,24);
+		popupBackground.strokeWidth=0;
+		popupBackground.shape=-1;
+		popupBackground.highlightColor=Color.WHITE;
+		mainLayout.setBackground(popupBackground);
 		if(NLService.updatePending){
 			// Scales the text by 1.3, truncated: 16 becomes 20.
 			textSize=(int) (textSize*1.3f);
@@ -450,7 +449,7 @@ public class NotificationsHistory extends Activity {
 			loadHistory();
 			// The empty view is set here for the grouped view only; updateEmptyViews below sets it
 			// again for both modes.
-			WidgetUtils.setVisibility(mainLayout, R.id.no_history, groups.size() == 0 ? 0 : 8);
+			WidgetUtils.setVisibility(mainLayout, R.id.no_history, groups.size() == 0 ? View.VISIBLE : View.GONE);
 			historyList = (ExpandableListView) findViewById(R.id.listView);
 			GroupAdapter adapter = new GroupAdapter();
 			adapter.groups = groups;
@@ -467,7 +466,7 @@ public class NotificationsHistory extends Activity {
 			groupAdapter.darkTheme = darkTheme;
 			groupAdapter.selectionHelper = updateListener;
 			groupAdapter.dbHelper = dbHelper;
-			WidgetUtils.setVisibility(mainLayout, R.id.expandedListView, 8);
+			WidgetUtils.setVisibility(mainLayout, R.id.expandedListView, View.GONE);
 		} else {
 			expandedList = (ListView)findViewById(R.id.expandedListView);
 			Cursor cursor = loadCursor();
@@ -479,7 +478,7 @@ public class NotificationsHistory extends Activity {
 			adapter.itemCount = cursor.getCount();
 			adapter.density = WidgetUtils.dpToPx(self, 1);
 			flatAdapter = adapter;
-			WidgetUtils.setVisibility(mainLayout, R.id.listView, 8);
+			WidgetUtils.setVisibility(mainLayout, R.id.listView, View.GONE);
 			expandedList.setAdapter(flatAdapter);
 			flatAdapter.darkTheme = darkTheme;
 			HistoryCursorAdapter.textSize = textSize;
@@ -578,8 +577,8 @@ public class NotificationsHistory extends Activity {
 		} else {
 			visibleCount = groupAdapter.visibleGroupCount;
 		}
-		WidgetUtils.setVisibility(mainLayout, R.id.no_history, visibleCount > 0 ? 8 : 0);
-		WidgetUtils.setVisibility(mainLayout, R.id.widget_deleteall, visibleCount > 0 ? 0 : 8);
+		WidgetUtils.setVisibility(mainLayout, R.id.no_history, visibleCount > 0 ? View.GONE : View.VISIBLE);
+		WidgetUtils.setVisibility(mainLayout, R.id.widget_deleteall, visibleCount > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -268,12 +268,10 @@ public class ReplyText extends Activity {
 		// An empty field shows the microphone icon; any text shows the send icon.
 		boolean isEmpty = replyEdit.getText().toString().length() == 0;
 
-		View root = rootView;
-
-		if (root == null)
+		if (rootView == null)
 			 return;
 
-		ImageButton button = (ImageButton) root.findViewById(R.id.sendbutton);
+		ImageButton button = (ImageButton) rootView.findViewById(R.id.sendbutton);
 		if (button == null)
 			return;
 

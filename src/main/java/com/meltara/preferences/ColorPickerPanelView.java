@@ -51,7 +51,6 @@ public class ColorPickerPanelView extends View {
   public final void onDraw(Canvas canvas) {
     // onDraw relies on onSizeChanged having created both rectangles; before the first size change
     // they are null.
-    RectF colorRect = this.colorRect;
     borderPaint.setColor(borderColor);
     canvas.drawRect(borderRect, borderPaint);
     if (patternDrawable != null) {

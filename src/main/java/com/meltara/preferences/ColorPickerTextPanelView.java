@@ -71,7 +71,7 @@ public class ColorPickerTextPanelView extends View {
     if (borderRect != null) {
 
       // Frame width in pixels: 1 dp normally, 2 dp when selected; at density 3 that is 3 or 6 px.
-      scale = (float) (selected ? 2 : 1) * density;
+      scale = (selected ? 2 : 1) * density;
 
       fillRect = new RectF(
         borderRect.left + scale,
@@ -114,7 +114,6 @@ public class ColorPickerTextPanelView extends View {
   public final void onDraw(Canvas canvas) {
 
     Paint.Style styleFill = Paint.Style.FILL;
-    RectF colorRect = fillRect;
 
     // scale is always positive after updateLayout, so the frame is drawn on every pass; unselected
     // frames use a fixed grey.
@@ -130,13 +129,12 @@ public class ColorPickerTextPanelView extends View {
 
     textPaint.setStyle(styleFill);
     textPaint.setColor(backgroundColor);
-    canvas.drawRect(colorRect, textPaint);
+    canvas.drawRect(fillRect, textPaint);
 
     if (text != null) {
 
-      RectF r = this.borderRect;
-      float width = r.right - r.left;
-      float height = r.bottom - r.top;
+      float width = borderRect.right - borderRect.left;
+      float height = borderRect.bottom - borderRect.top;
 
       float x = width / 2;
       float y = height / 2;
@@ -153,12 +151,9 @@ public class ColorPickerTextPanelView extends View {
       int w = canvas.getWidth();
       int h = canvas.getHeight();
 
-      String text = this.text;
-      int foreground = this.color;
       // Outline width scales with the text: borderWidth 5 and text size 60 give a stroke of 1 px;
       // 0 disables the outline.
       float strokeWidth = ((float) borderWidth / 300) * textSize;
-      int strokeColor = this.outlineColor;
 
       Bitmap bitmap;
 
@@ -177,7 +172,7 @@ public class ColorPickerTextPanelView extends View {
       if (strokeWidth > 0) {
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setStrokeWidth(strokeWidth);
-        textPaint.setColor(strokeColor);
+        textPaint.setColor(outlineColor);
         c.drawText(text, x - 8, y + vOffset - 8, textPaint);
       }
 
@@ -189,7 +184,7 @@ public class ColorPickerTextPanelView extends View {
       c.drawText(text, x - 8, y + vOffset - 8, textPaint);
       textPaint.setXfermode(null);
 
-      textPaint.setColor(foreground);
+      textPaint.setColor(color);
       c.drawText(text, x - 8, y + vOffset - 8, textPaint);
 
       // Draw the final bitmap

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.meltara.notificationwidget.R;
 
@@ -143,7 +142,6 @@ public class ColorPickerTextPreference extends Preference implements Preference.
 
   public final void showDialog(Bundle state) {
     Context context = getContext();
-    String value = this.value;
     int theme = R.style.Theme_Dialog_Light;
     if (WidgetUtils.isDarkMode(context)) {
       theme = R.style.Theme_Dialog_Dark;
@@ -162,7 +160,7 @@ public class ColorPickerTextPreference extends Preference implements Preference.
     this.dialog.boldValue = WidgetUtils.getSplitInt(4, value);
     this.dialog.borderValue = WidgetUtils.getSplitInt(5, value);
     this.dialog.thinValue = WidgetUtils.getSplitInt(6, value);
-    this.dialog.contentView = ((LayoutInflater) this.dialog.getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_color_text_picker, null);
+    this.dialog.contentView = ((LayoutInflater) this.dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_color_text_picker, null);
     this.dialog.setContentView(this.dialog.contentView);
     this.dialog.setTitle(R.string.dialog_color_picker);
     this.dialog.setCanceledOnTouchOutside(false);
@@ -216,38 +214,31 @@ public class ColorPickerTextPreference extends Preference implements Preference.
     this.dialog.updatePreview();
     this.dialog.borderSeekBar.setOnSeekBarChangeListener(new BorderSeekBarListener(this.dialog));
     this.dialog.preference = this;
-    boolean alpha = this.alphaSlider;
-    this.dialog.picker.setAlphaSliderVisible(alpha);
-    boolean frame = this.borderSlider;
+    this.dialog.picker.setAlphaSliderVisible(this.alphaSlider);
     WidgetUtils.setVisibilities(
       this.dialog.contentView,
       new int[]{R.id.borderseekbar, R.id.borderseekbar_desc},
-      frame ? View.VISIBLE : View.GONE
+      this.borderSlider ? View.VISIBLE : View.GONE
     );
-    boolean border = this.borderColor;
-    this.dialog.borderPanel.setVisibility(border ? View.VISIBLE : View.GONE);
-    boolean bold = this.boldText;
+    this.dialog.borderPanel.setVisibility(this.borderColor ? View.VISIBLE : View.GONE);
     View boldView = this.dialog.boldCheck;
     if (boldView != null) {
-      boldView.setVisibility(bold ? View.VISIBLE : View.GONE);
+      boldView.setVisibility(this.boldText ? View.VISIBLE : View.GONE);
     }
-    boolean thin = this.thinText;
     View thinView = this.dialog.thinCheck;
     if (thinView != null) {
-      thinView.setVisibility(thin ? View.VISIBLE : View.GONE);
+      thinView.setVisibility(this.thinText ? View.VISIBLE : View.GONE);
     }
-    int max = this.borderMax;
-    this.dialog.borderMax = max;
+    this.dialog.borderMax = this.borderMax;
     if (this.dialog.borderSeekBar != null) {
-      this.dialog.borderSeekBar.setMax(max);
+      this.dialog.borderSeekBar.setMax(this.borderMax);
       this.dialog.borderSeekBar.setProgress(this.dialog.borderValue);
     }
     this.dialog.hexField = (EditText) this.dialog.contentView.findViewById(R.id.colorvalue);
     this.dialog.setColorText(this.dialog.picker.getColor());
-    TextView output = this.dialog.hexField;
     // Allows "#AARRGGBB" with the alpha slider, otherwise "#RRGGBB".
-    int a = this.dialog.picker.getAlphaSliderVisible() ? 9 : 7;
-    output.setFilters(new InputFilter[]{new InputFilter.LengthFilter(a)});
+    int maxLength = this.dialog.picker.getAlphaSliderVisible() ? 9 : 7;
+    this.dialog.hexField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     this.dialog.hexField.addTextChangedListener(new ColorHexWatcher(this.dialog));
     // Restored state is applied after all views are wired, so it overrides the values read from
     // the preference string.
@@ -271,10 +262,10 @@ public class ColorPickerTextPreference extends Preference implements Preference.
         int top = linearLayout.getPaddingTop();
         int bottom = linearLayout.getPaddingBottom();
         linearLayout.setPadding(linearLayout.getPaddingLeft(), top, densedPadding, bottom);
-        int c = linearLayout.getChildCount();
+        int childCount = linearLayout.getChildCount();
         // Clears earlier previews, since each bind adds a new ImageView to the same frame.
-        if (c > 0) {
-          linearLayout.removeViews(0, c);
+        if (childCount > 0) {
+          linearLayout.removeViews(0, childCount);
         }
         linearLayout.addView(imageView);
         linearLayout.setMinimumWidth(0);
