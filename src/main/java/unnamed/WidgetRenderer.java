@@ -548,7 +548,6 @@ public final class WidgetRenderer {
 
         final Rect rect = new Rect(0, 0, width, height);
         final RectF rectF = new RectF(rect);
-        final float roundPx2 = roundPx;
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
@@ -556,7 +555,7 @@ public final class WidgetRenderer {
 
         if (!circleMode) {
             // round rectangle
-            canvas.drawRoundRect(rectF, roundPx2, roundPx2, paint);
+            canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
         } else {
             // Circle
             canvas.drawOval(rectF, paint);
@@ -579,7 +578,7 @@ public final class WidgetRenderer {
             rectF.inset(circleStrokeWidth / 2.f, circleStrokeWidth / 2.f);
             if (!circleMode) {
                 // round rectangle
-                canvas.drawRoundRect(rectF, roundPx2, roundPx2, paint);
+                canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
             } else {
                 // Circle
                 canvas.drawOval(rectF, paint);
@@ -616,7 +615,7 @@ public final class WidgetRenderer {
      * are read without being stored.
      */
     public final void loadPreferences(Context context) {
-        SharedPreferences tmpprefs = context.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + 0, 0);
+        SharedPreferences widget0Prefs = context.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + 0, 0);
 
         padding = WidgetUtils.dpToPx(context, 12);
         borderSize = WidgetUtils.dpToPx(context, prefs.getInt("bordersize", 0));
@@ -690,7 +689,7 @@ public final class WidgetRenderer {
         maxLines = prefs.getInt("maxlines", 0);
         useCarMode = prefs.getBoolean("usecarmode", false);
         hideCarMode = prefs.getBoolean("hidecarmode", false);
-        newStyle = prefs.getBoolean("newstyle", Build.VERSION.SDK_INT > 31);
+        newStyle = prefs.getBoolean("newstyle", Build.VERSION.SDK_INT > Build.VERSION_CODES.S);
         zoomLevel = prefs.getInt("zoomlevel", 130);
 
         pinToBottom = prefs.getBoolean("pintobottom", true);
@@ -707,7 +706,7 @@ public final class WidgetRenderer {
         textAlignment = (int) WidgetUtils.getIntPref(prefs, "textaligment", "1");
         titleAlignment = (int) WidgetUtils.getIntPref(prefs, "titlealigment", "1");
         // Below API 31, both alignments are forced to 0.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             textAlignment = 0;
             titleAlignment = 0;
         }
@@ -716,7 +715,7 @@ public final class WidgetRenderer {
         useNotificationColorBackground = prefs.getBoolean("usenotificationcolorbackground", false);
         ownBackgroundColor = prefs.getBoolean("ownbackgroundcolor", false);
 
-        language = tmpprefs.getString("language", "auto");
+        language = widget0Prefs.getString("language", "auto");
         prefs.getLong("fvt", 0L);
         checkUpdateTime = prefs.getLong("checkupdatetime", 0L);
 
@@ -822,14 +821,14 @@ public final class WidgetRenderer {
     public final void setButtonsBackground(RemoteViews views, boolean nightMode, boolean addButtons) {
         int res = 0;
         if (commonBackground && addButtons) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 res = R.drawable.my_buttons_background;
             } else {
                 res = nightMode ? R.drawable.my_buttons_background_notint_dark : R.drawable.my_buttons_background_notint_light;
             }
         }
         views.setInt(R.id.widget_end_buttons, "setBackgroundResource", res);
-        if (commonBackground && addButtons && Build.VERSION.SDK_INT >= 31) {
+        if (commonBackground && addButtons && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             WidgetUtils.setBackgroundColorCompat(views, R.id.widget_end_buttons, 0, WidgetUtils.getColorAt(nightMode ? 0 : 1, buttonsBackgroundColors), false);
         }
     }
@@ -858,8 +857,8 @@ public final class WidgetRenderer {
                     intent.putExtra("appWidgetId", widgetId);
                     // FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent with the
                     // same action.
-                    PendingIntent alarmPendingIntentClose = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                    views.setOnClickPendingIntent(R.id.widget_carmode, alarmPendingIntentClose);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    views.setOnClickPendingIntent(R.id.widget_carmode, pendingIntent);
                 }
             }
         }
@@ -888,8 +887,8 @@ public final class WidgetRenderer {
                 if (setAction) {
                     views.setOnClickFillInIntent(R.id.widget_closeall, intent);
                 } else {
-                    PendingIntent alarmPendingIntentClose = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                    views.setOnClickPendingIntent(R.id.widget_closeall, alarmPendingIntentClose);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    views.setOnClickPendingIntent(R.id.widget_closeall, pendingIntent);
                 }
             }
         }
@@ -911,8 +910,8 @@ public final class WidgetRenderer {
                 if (setAction) {
                     views.setOnClickFillInIntent(R.id.widget_history, intent);
                 } else {
-                    PendingIntent alarmPendingIntentClose = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                    views.setOnClickPendingIntent(R.id.widget_history, alarmPendingIntentClose);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    views.setOnClickPendingIntent(R.id.widget_history, pendingIntent);
                 }
             }
         }
@@ -956,8 +955,8 @@ public final class WidgetRenderer {
                 if (setAction) {
                     views.setOnClickFillInIntent(R.id.widget_settings, intent);
                 } else {
-                    PendingIntent alarmPendingIntentClose = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                    views.setOnClickPendingIntent(R.id.widget_settings, alarmPendingIntentClose);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    views.setOnClickPendingIntent(R.id.widget_settings, pendingIntent);
                 }
             }
         }
@@ -1034,21 +1033,21 @@ public final class WidgetRenderer {
         }
         headerItems = headerV;
         if (NLService.notificationList != null) {
-            int x;
+            int limitKeys;
             lastNotificationTime = NLService.lastRefreshTime;
             // In the new style, only the first 25 added items contribute to the close-all key.
-            if (Build.VERSION.SDK_INT >= 31 && newStyle) {
-                x = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && newStyle) {
+                limitKeys = 1;
             } else {
-                x = 0;
+                limitKeys = 0;
             }
             int v = 0;
-            int newItemsC2 = 0;
+            int addedCount = 0;
             int bottomCount = 0;
             int itemNumber = headerV;
             while (v < NLService.notificationList.size()) {
                 boolean add = true;
-                int c = 0;
+                int groupCount = 0;
                 NotificationItem itemToCheck;
                 try {
                     itemToCheck = (NotificationItem) NLService.notificationList.get(v);
@@ -1081,7 +1080,7 @@ public final class WidgetRenderer {
                     // A pinned item skips the group, indelible and silent checks, but not the
                     // package and text filters.
                     if (add && ((!transferToNextNotification && (itemToCheck.clearable || !hideIndelibleItems) && goodToSilent) || itemToCheck.pinned)) {
-                        if (itemToCheck.clearable && !itemToCheck.closeDisabled && (x == 0 || (x != 0 && newItemsC2 < 25))) {
+                        if (itemToCheck.clearable && !itemToCheck.closeDisabled && (limitKeys == 0 || (limitKeys != 0 && addedCount < 25))) {
                             if (key.length() > 0) {
                                 // The keys are joined with a bullet character, so keys must not
                                 // contain it.
@@ -1093,10 +1092,10 @@ public final class WidgetRenderer {
                         // a group summary is skipped while other items of its group are listed
                         if (itemToCheck.isGroupSummary) {
                             String app = itemToCheck.packageName;
-                            String title = itemToCheck.key;
-                            String text = itemToCheck.groupKey;
-                            if (!(app == null || title == null || NLService.notificationList == null || NLService.isUpdating) && !WidgetUtils.isEmptyString(text)) {
-                                int i2 = 0;
+                            String summaryKey = itemToCheck.key;
+                            String groupKey = itemToCheck.groupKey;
+                            if (!(app == null || summaryKey == null || NLService.notificationList == null || NLService.isUpdating) && !WidgetUtils.isEmptyString(groupKey)) {
+                                int otherCount = 0;
                                 ArrayList n = NLService.notificationList;
                                 final int nsize = n.size();
                                 int i = 0;
@@ -1104,14 +1103,14 @@ public final class WidgetRenderer {
                                     NotificationItem notif = (NotificationItem) n.get(i);
                                     // This counts the other non-summary items in the same package
                                     // and group as the summary.
-                                    if (!(notif == null || !app.equals(notif.packageName) || title.equals(notif.key) || text == null || !text.equals(notif.groupKey) || notif.isGroupSummary)) {
-                                        i2++;
+                                    if (!(notif == null || !app.equals(notif.packageName) || summaryKey.equals(notif.key) || groupKey == null || !groupKey.equals(notif.groupKey) || notif.isGroupSummary)) {
+                                        otherCount++;
                                     }
                                     i++;
                                 }
-                                c = i2;
+                                groupCount = otherCount;
                             }
-                            if (c != 0) {
+                            if (groupCount != 0) {
                                 add = false;
                             }
                         }
@@ -1150,7 +1149,7 @@ public final class WidgetRenderer {
                                     ++itemNumber;
                                 }
                             }
-                            newItemsC2++;
+                            addedCount++;
                         }
                     }
                 }
@@ -1159,11 +1158,11 @@ public final class WidgetRenderer {
             if (!withoutMarkers && !pinToBottom) {
                 addMarker(items, -3);
             }
-            itemCount = newItemsC2;
+            itemCount = addedCount;
             if (headerItems > 0) {
                 // The header is removed when the list is empty and middleHeader is set, or when it
                 // has items and hideHeader is set.
-                if ((newItemsC2 == 0 && middleHeader) || (newItemsC2 > 0 && hideHeader)) {
+                if ((addedCount == 0 && middleHeader) || (addedCount > 0 && hideHeader)) {
                     while (headerItems > 0) {
                         items.remove(0);
                         headerItems--;

@@ -128,7 +128,7 @@ public abstract class WidgetUtils {
             if (bundle.containsKey("text") && bundle.containsKey("time")) {
                 // Before API 28 the sender is a plain CharSequence. From 28 on it is read as a
                 // Person under "sender_person".
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     msg = new Notification.MessagingStyle.Message(bundle.getCharSequence("text"),
                             bundle.getLong("time"), bundle.getCharSequence("sender"));
                 } else {
@@ -162,13 +162,13 @@ public abstract class WidgetUtils {
                 Icon icon = (Icon) largeIcon;
                 // From API 28 only bitmap-type icons are loaded here, so resource and URI icons
                 // fall through to the message senders.
-                if (Build.VERSION.SDK_INT < 28 || icon.getType() == Icon.TYPE_BITMAP) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || icon.getType() == Icon.TYPE_BITMAP) {
                     bitmap = drawableToBitmap(icon.loadDrawable(context), -1, 0);
                 }
             }
         } catch (Exception ex) {
         }
-        if (bitmap == null && Build.VERSION.SDK_INT >= 28 && item.messageBundles != null) {
+        if (bitmap == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && item.messageBundles != null) {
             for (int i = 0; i < item.messageBundles.length; i++) {
                 Notification.MessagingStyle.Message msg = messageFromBundle((Bundle) item.messageBundles[i]);
                 if (msg != null && msg.getExtras() != null) {
@@ -208,7 +208,7 @@ public abstract class WidgetUtils {
     }
 
     /**
-     * The colors string is ';'-separated: fields 0-3 are colors (style picks 0/2 or 1/3), 4 is the
+     * The colors string is ';'-separated: fields 0-3 are colors (darkMode picks 0/2 or 1/3), 4 is the
      * bold flag, 5 is the stroke in 1/300 of the text size, and 6 selects the light font. drawArc
      * is a percentage from 0 to 100, or -1 for no ring. Returns null for null text or if the
      * bitmap cannot be allocated.
@@ -218,30 +218,30 @@ public abstract class WidgetUtils {
             String text,
             int textSize,
             String colors,
-            boolean style,
+            boolean darkMode,
             float yRes,
             int drawArc,
-            String colors2,
+            String arcColors,
             boolean withBackground) {
         if (text == null) {
             return null;
         }
         Rect r = new Rect();
-        boolean unread = NLService.counter > 0;
+        boolean charging = NLService.counter > 0;
         Typeface tf;
         if (getSplitInt(6, colors) == 1) {
             tf = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
         } else {
             tf = android.graphics.Typeface.defaultFromStyle(getSplitInt(4, colors) == 1 ? Typeface.BOLD : Typeface.NORMAL);
         }
-        int tFontColor = WidgetUtils.getColorAt(style ? 0 : 1, colors);
-        int tFontColorAA = WidgetUtils.getColorAt(style ? 2 : 3, colors);
+        int tFontColor = WidgetUtils.getColorAt(darkMode ? 0 : 1, colors);
+        int tFontColorAA = WidgetUtils.getColorAt(darkMode ? 2 : 3, colors);
         int m_scaledDensity = WidgetUtils.dpToPx(context, 1);
         Paint pText = new TextPaint();
         int stroke = getSplitInt(5, colors);
         // Worked example: textSize 20 at density factor 2 gives 40 px text. A stroke value of 30
         // then gives 40*30/300 = 4 px, and the kerning becomes 4/40/3, about 0.033 em.
-        float strokeWidth = Math.round(textSize * m_scaledDensity * ((float) (stroke) / 300f));
+        float strokeWidth = Math.round(textSize * m_scaledDensity * (stroke / 300f));
         float kerning = (strokeWidth / (textSize * m_scaledDensity)) / 3f;
         pText.setTypeface(tf);
         pText.setLetterSpacing(kerning);
@@ -285,9 +285,9 @@ public abstract class WidgetUtils {
         pTextAa.setTextAlign(Paint.Align.CENTER);
         pTextAa.setAntiAlias(true);
         if (drawArc != -1) {
-            int color = WidgetUtils.getColorAt(style ? 0 : 1, colors2);
-            int colorAA = WidgetUtils.getColorAt(style ? 2 : 3, colors2);
-            int strokeArc = getSplitInt(5, colors2);
+            int color = WidgetUtils.getColorAt(darkMode ? 0 : 1, arcColors);
+            int colorAA = WidgetUtils.getColorAt(darkMode ? 2 : 3, arcColors);
+            int strokeArc = getSplitInt(5, arcColors);
             pTextAa.setStyle(withBackground ? Paint.Style.FILL : Paint.Style.STROKE);
             // A stroke value of 50 gives a ring line 10% of the pixel text size, e.g. 4 px at 40
             // px text.
@@ -340,7 +340,7 @@ public abstract class WidgetUtils {
         c.drawText(text, w / 2, vpos, pTextAa);
         // NLService.defaultColor is treated as a battery percentage here. For example, 55 matches
         // thresholds 0, 20, 30 and 50, so ix becomes 3 and the 50% charging icon is used.
-        if (unread && drawArc > 0) {
+        if (charging && drawArc > 0) {
             int batt = NLService.defaultColor;
             int ix = -1;
             for (int i = 0; i < iconLevelThresholds.length; i++) {
@@ -402,7 +402,7 @@ public abstract class WidgetUtils {
                 Calendar dayBefore = (Calendar) now.clone();
                 dayBefore.add(Calendar.DAY_OF_YEAR, -1);
                 if (now.get(Calendar.YEAR) == current.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR))
-                    sdf = new SimpleDateFormat("" + pattern, loc);
+                    sdf = new SimpleDateFormat(pattern, loc);
                 else if (dayBefore.get(Calendar.YEAR) == current.get(Calendar.YEAR) && dayBefore.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR))
                     sdf = new SimpleDateFormat("'" + getStringResource(context, R.string.yesterday) + "'" + pattern, loc);
                 if (sdf == null) {
@@ -634,10 +634,10 @@ public abstract class WidgetUtils {
             // From API 34 the send carries ActivityOptions that allow the background activity start
             // (the mode constant depends on the API level). All send failures, including a cancelled
             // intent, are ignored.
-            if (Build.VERSION.SDK_INT >= 34) {
-                ActivityOptions b = ActivityOptions.makeBasic();
-                b.setPendingIntentBackgroundActivityStartMode(Build.VERSION.SDK_INT >= 36 ? 3 : 1);
-                pi.send(b.toBundle());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                ActivityOptions options = ActivityOptions.makeBasic();
+                options.setPendingIntentBackgroundActivityStartMode(Build.VERSION.SDK_INT >= 36 ? 3 : 1);
+                pi.send(options.toBundle());
             } else {
                 pi.send();
             }
@@ -842,10 +842,10 @@ public abstract class WidgetUtils {
         return result;
     }
 
-    public static String getBatteryColor(Context context, SharedPreferences sharedPreferences, int defaultColor, boolean applyCustomBgColor) {
+    public static String getBatteryColor(Context context, SharedPreferences sharedPreferences, int level, boolean applyCustomBgColor) {
         // A level at or below "lowchargevalue" (default 30) uses the low-battery colors.
         // applyCustomBgColor chooses between the user's stored colors and the resource defaults.
-        if (defaultColor <= sharedPreferences.getInt("lowchargevalue", 30)) {
+        if (level <= sharedPreferences.getInt("lowchargevalue", 30)) {
             String initColorsLow = getStringResource(context, R.string.batterycolorslow);
             return applyCustomBgColor ? sharedPreferences.getString("batterycolor2low", initColorsLow) : initColorsLow;
         }
@@ -932,8 +932,8 @@ public abstract class WidgetUtils {
         DocumentEntry found = null;
         for (int i = 0; i < length; i++) {
             DocumentEntry entry = entries[i];
-            Context entryContext = (Preferences) entry.context;
-            Uri entryUri = (Uri) entry.uri;
+            Context entryContext = entry.context;
+            Uri entryUri = entry.uri;
             ContentResolver entryResolver = entryContext.getContentResolver();
             String name = null;
             Cursor nameCursor = null;
@@ -985,7 +985,7 @@ public abstract class WidgetUtils {
         if (view != null) {
             View v = null;
             if (viewId == -1)
-                v = (View) view;
+                v = view;
             else {
                 View viewById = view.findViewById(viewId);
                 if (viewById != null) {
@@ -1165,12 +1165,11 @@ public abstract class WidgetUtils {
     /**
      * Returns null for an unknown package, an exception or an out-of-memory error.
      */
-    public static Drawable getAppIcon(Context context, String appName) {
+    public static Drawable getAppIcon(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            ApplicationInfo info = packageManager.getApplicationInfo(appName, 0);
-            applicationInfo = info;
+            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (final Exception e) {
             e.printStackTrace();
             return null;
@@ -1314,7 +1313,6 @@ public abstract class WidgetUtils {
         if (bm == null) {
             return null;
         }
-        Bitmap image = bm;
         int w = bm.getWidth();
         int h = bm.getHeight();
         if (center) {
@@ -1331,7 +1329,7 @@ public abstract class WidgetUtils {
             return bm;
         }
 
-        Rect srcRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+        Rect srcRect = new Rect(0, 0, bm.getWidth(), bm.getHeight());
         if (w > maxSize) {
             w = maxSize;
             h = Math.round(w / aspect);
@@ -1349,7 +1347,7 @@ public abstract class WidgetUtils {
         try {
             result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError ex) {
-            return image;
+            return bm;
         }
         Canvas c = new Canvas(result);
         Paint paint = new Paint();
@@ -1362,7 +1360,7 @@ public abstract class WidgetUtils {
             paint.setColor(Color.WHITE);
         }
 
-        c.drawBitmap(image, srcRect, dstRect, paint);
+        c.drawBitmap(bm, srcRect, dstRect, paint);
         return result;
     }
 
@@ -1497,7 +1495,7 @@ public abstract class WidgetUtils {
             case 0:
                 // Type 0 uses the solid background only on API 31+ with blur support, and the
                 // transparent one otherwise.
-                if (Build.VERSION.SDK_INT >= 31 && appWidgetBlurSupport) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && appWidgetBlurSupport) {
                     return squared ? R.drawable.item_button_solid_norounded : R.drawable.item_button_solid;
                 }
                 return R.drawable.item_button_transparent;
@@ -1526,7 +1524,7 @@ public abstract class WidgetUtils {
         // On API 31+ the color is applied as a tint list, where 0 clears the tint, and the compat
         // view's background is reset on init. Older versions color the compat view directly, only
         // on init.
-        if (Build.VERSION.SDK_INT >= 31 && buttonId != -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && buttonId != -1) {
             ColorStateList colorList = color == 0 ? null : ColorStateList.valueOf(color);
             remoteViews.setColorStateList(buttonId, "setBackgroundTintList", colorList);
 
