@@ -38,41 +38,41 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         switch(mode) {
             case 0:
-                NotificationsHistory activity1 = (NotificationsHistory) activity;
+                NotificationsHistory history = (NotificationsHistory) activity;
                 if(v.getId() == R.id.widget_deleteall) {
                     long now = System.currentTimeMillis();
                     // In grouped view, rows are deleted per visible group within the history
                     // window and current search, and each group is then marked deleted.
-                    if(!activity1.showExpanded) {
-                        SQLiteDatabase db = activity1.dbHelper.getWritableDatabase();
-                        for(int i = 0; i < activity1.groupAdapter.visibleGroupCount; i++) {
-                            NotificationGroup group = (NotificationGroup)activity1.groupAdapter.getGroup(i);
+                    if(!history.showExpanded) {
+                        SQLiteDatabase db = history.dbHelper.getWritableDatabase();
+                        for(int i = 0; i < history.groupAdapter.visibleGroupCount; i++) {
+                            NotificationGroup group = (NotificationGroup)history.groupAdapter.getGroup(i);
                             if(group != null) {
                                 // historyHours is multiplied in int arithmetic before the
                                 // subtraction, so a large enough value overflows. Example: 24
                                 // hours gives 86400000 ms.
-                                String query = "DELETE FROM notifications WHERE " + WidgetUtils.joinNonEmpty("package=? AND date>" + (now - 3600000 * NotificationsHistory.historyHours), activity1.buildSearchClause(), " AND ");
+                                String query = "DELETE FROM notifications WHERE " + WidgetUtils.joinNonEmpty("package=? AND date>" + (now - 3600000 * NotificationsHistory.historyHours), history.buildSearchClause(), " AND ");
                                 db.execSQL(query, new Object[] { group.packageName });
                                 group.deleted = true;
                             }
                         }
                         // Must follow the deletions so deleted groups drop out before the list is
                         // told of the change.
-                        activity1.groupAdapter.updateVisibleGroups();
-                        activity1.groupAdapter.notifyDataSetChanged();
-                        activity1.updateEmptyViews();
+                        history.groupAdapter.updateVisibleGroups();
+                        history.groupAdapter.notifyDataSetChanged();
+                        history.updateEmptyViews();
                         db.close();
                     }else{
                         // In flat view one statement deletes every row matching the current
                         // filters; with no filters every row is deleted.
-                        String whereClause = WidgetUtils.joinNonEmpty(activity1.buildWhereClause(now), activity1.buildSearchClause(), " AND ");
+                        String whereClause = WidgetUtils.joinNonEmpty(history.buildWhereClause(now), history.buildSearchClause(), " AND ");
                         String sql = "DELETE FROM notifications";
                         if(!WidgetUtils.isEmptyString(whereClause)) {
                             sql += " WHERE " + whereClause;
                         }
-                        activity1.database.execSQL(sql);
-                        activity1.flatAdapter.changeCursor(activity1.loadCursor());
-                        activity1.updateEmptyViews();
+                        history.database.execSQL(sql);
+                        history.flatAdapter.changeCursor(history.loadCursor());
+                        history.updateEmptyViews();
                     }
                 }
                 // The long click counts as consumed even when another view was pressed.

@@ -25,52 +25,52 @@ public final class EntryComparator implements Comparator {
                 NotificationItem firstItem = (NotificationItem) first;
                 NotificationItem secondItem = (NotificationItem) second;
                 if (NLService.sortAscending) {
-                    long millis = firstItem.vibrate ? firstItem.creationTime : firstItem.creationTime + 1894717822;
+                    long firstKey = firstItem.vibrate ? firstItem.creationTime : firstItem.creationTime + 1894717822;
                     if (firstItem.indeterminate) {
-                        millis = firstItem.creationTime - 2838205822L;
+                        firstKey = firstItem.creationTime - 2838205822L;
                     }
                     if (firstItem.foregroundService) {
-                        millis = firstItem.creationTime - 3786877822L;
+                        firstKey = firstItem.creationTime - 3786877822L;
                     }
                     if (firstItem.autoCancel && NLService.autoCancelFirst) {
-                        millis = firstItem.creationTime - 3309949822L;
+                        firstKey = firstItem.creationTime - 3309949822L;
                     }
-                    long millis2 = secondItem.vibrate ? secondItem.creationTime : secondItem.creationTime + 1894717822;
+                    long secondKey = secondItem.vibrate ? secondItem.creationTime : secondItem.creationTime + 1894717822;
                     if (secondItem.indeterminate) {
-                        millis2 = secondItem.creationTime - 2838205822L;
+                        secondKey = secondItem.creationTime - 2838205822L;
                     }
                     if (secondItem.foregroundService) {
-                        millis2 = secondItem.creationTime - 3786877822L;
+                        secondKey = secondItem.creationTime - 3786877822L;
                     }
                     if (secondItem.autoCancel && NLService.autoCancelFirst) {
-                        millis2 = secondItem.creationTime - 3309949822L;
+                        secondKey = secondItem.creationTime - 3309949822L;
                     }
-                    if (millis != millis2) {
-                        return millis > millis2 ? 1 : -1;
+                    if (firstKey != secondKey) {
+                        return firstKey > secondKey ? 1 : -1;
                     }
                 } else {
-                    long millis3 = firstItem.vibrate ? firstItem.creationTime : firstItem.creationTime - 1894717822;
+                    long firstKey = firstItem.vibrate ? firstItem.creationTime : firstItem.creationTime - 1894717822;
                     if (firstItem.indeterminate) {
-                        millis3 = firstItem.creationTime + 2838205822L;
+                        firstKey = firstItem.creationTime + 2838205822L;
                     }
                     if (firstItem.foregroundService) {
-                        millis3 = firstItem.creationTime + 3786877822L;
+                        firstKey = firstItem.creationTime + 3786877822L;
                     }
                     if (firstItem.autoCancel && NLService.autoCancelFirst) {
-                        millis3 = firstItem.creationTime + 3309949822L;
+                        firstKey = firstItem.creationTime + 3309949822L;
                     }
-                    long millis4 = secondItem.vibrate ? secondItem.creationTime : secondItem.creationTime - 1894717822;
+                    long secondKey = secondItem.vibrate ? secondItem.creationTime : secondItem.creationTime - 1894717822;
                     if (secondItem.indeterminate) {
-                        millis4 = secondItem.creationTime + 2838205822L;
+                        secondKey = secondItem.creationTime + 2838205822L;
                     }
                     if (secondItem.foregroundService) {
-                        millis4 = secondItem.creationTime + 3786877822L;
+                        secondKey = secondItem.creationTime + 3786877822L;
                     }
                     if (secondItem.autoCancel && NLService.autoCancelFirst) {
-                        millis4 = secondItem.creationTime + 3309949822L;
+                        secondKey = secondItem.creationTime + 3309949822L;
                     }
-                    if (millis3 != millis4) {
-                        return millis3 < millis4 ? 1 : -1;
+                    if (firstKey != secondKey) {
+                        return firstKey < secondKey ? 1 : -1;
                     }
                 }
                 return 0;

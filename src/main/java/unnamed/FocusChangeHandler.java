@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.meltara.notificationwidget.ReplyText;
 import com.meltara.notificationwidget.SmartSelect;
@@ -27,8 +28,8 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             if (!replyText.hardKeyboard) {
                 if (hasFocus) {
                     android.view.Window window = replyText.getWindow();
-                    window.clearFlags(131080);
-                    window.setSoftInputMode(5);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
             return;

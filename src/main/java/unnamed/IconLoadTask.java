@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.meltara.notificationwidget.NotificationsHistory;
@@ -33,11 +34,10 @@ public final class IconLoadTask extends AsyncTask {
         }
         Drawable appIcon = WidgetUtils.getAppIcon(notificationsHistory, notificationEntry.packageName);
         if (appIcon == null) {
-            GroupAdapter notificationHistoryAdapter = this.iconCache;
-            appIcon = notificationHistoryAdapter.arrowDrawable;
+            appIcon = this.iconCache.arrowDrawable;
             if (appIcon == null) {
                 Drawable fallbackIcon = WidgetUtils.getAppIcon(notificationsHistory, "com.meltara.notificationwidget");
-                notificationHistoryAdapter.arrowDrawable = fallbackIcon;
+                this.iconCache.arrowDrawable = fallbackIcon;
                 appIcon = fallbackIcon;
             }
         }
@@ -61,6 +61,6 @@ public final class IconLoadTask extends AsyncTask {
         } else {
             view.setImageBitmap(bitmap);
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 }

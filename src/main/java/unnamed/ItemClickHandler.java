@@ -37,8 +37,8 @@ public final class ItemClickHandler
             if (selectApplications.oneAppOnly) {
                ArrayList items = selectApplications.selectedApps;
                if (items != null && items.size() != 0) {
-                  int i1, index, size;
-                  i1 = 0; index = i1;
+                  int index, size;
+                  index = 0;
                   size = items.size();
                   while (index < size) {
                      CheckableItem appItem = (CheckableItem) items.get(index);
@@ -49,7 +49,7 @@ public final class ItemClickHandler
                            appItem.selected = false;
                         }
                      }
-                     i1++; index++;
+                     index++;
                   }
                }
             }

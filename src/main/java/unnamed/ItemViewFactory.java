@@ -177,7 +177,7 @@ implements ResultCallback2, ResultListener
             boolean dark, int wid, boolean compact, String datelanguage, int startheader, int position) {
         // Index 0 of the colour list is for dark mode, 1 for light; the same convention is used
         // for every colour list below.
-        int selectedcolor = WidgetUtils.getColorAt((dark ? 0 : 1), config.shadowColors);
+        int shadowColor = WidgetUtils.getColorAt((dark ? 0 : 1), config.shadowColors);
         boolean timeHidden = true;
         boolean dateHidden = true;
         int timeBottomHeight = 0;
@@ -185,7 +185,7 @@ implements ResultCallback2, ResultListener
         if (startheader == 0 || startheader == 1 || startheader == 3) {
             long dtms = System.currentTimeMillis();
 
-            boolean applyHeaderMode = prefs.getBoolean("twolinestime", false);
+            boolean twoLineTime = prefs.getBoolean("twolinestime", false);
 
             boolean showTime = prefs.getBoolean("showtime", true);
             if (showTime == true) {
@@ -200,7 +200,7 @@ implements ResultCallback2, ResultListener
                 }
                 // Two-line mode draws the time in two bitmaps, units 5 for the first line and 6
                 // for the second.
-                int units = (applyHeaderMode ? 5 : 1);
+                int units = (twoLineTime ? 5 : 1);
                 String timeformat = null;
                 // A custom time format is honoured only in compact mode.
                 if (prefs.getBoolean("owntimeformat", false) && compact) {
@@ -211,13 +211,13 @@ implements ResultCallback2, ResultListener
                         maxsize, textTimeColors, dark,
                         1.0f, -1, null, false);
 
-                WidgetUtils.setImageWithShadow(header, R.id.timeasbitmap, bm, config.timeShadow, config.shadowSize, selectedcolor);
+                WidgetUtils.setImageWithShadow(header, R.id.timeasbitmap, bm, config.timeShadow, config.shadowSize, shadowColor);
 
-                if (applyHeaderMode) {
+                if (twoLineTime) {
                     bm = WidgetUtils.drawTextBitmap(context, WidgetUtils.formatTime(context, dtms, 6, datelanguage, null),
                             maxsize, textTimeColors, dark,
                             1.0f, -1, null, false);
-                    WidgetUtils.setImageWithShadow(header, R.id.timeasbitmap2, bm, config.timeShadow, config.shadowSize, selectedcolor);
+                    WidgetUtils.setImageWithShadow(header, R.id.timeasbitmap2, bm, config.timeShadow, config.shadowSize, shadowColor);
                 }
 
                 if (!config.preview) {
@@ -242,8 +242,8 @@ implements ResultCallback2, ResultListener
                 MainWidgetProvider.lastRefreshTime = dtms;
             }
 
-            if (applyHeaderMode) {
-                WidgetUtils.setViewsVisibility(header, (applyHeaderMode ? new int[] { R.id.timeasbitmap, R.id.timeasbitmap2 } : new int[] { R.id.timeasbitmap }),(timeHidden ? View.GONE : View.VISIBLE), true);
+            if (twoLineTime) {
+                WidgetUtils.setViewsVisibility(header, (twoLineTime ? new int[] { R.id.timeasbitmap, R.id.timeasbitmap2 } : new int[] { R.id.timeasbitmap }),(timeHidden ? View.GONE : View.VISIBLE), true);
             }
             else {
                 WidgetUtils.setViewsVisibility(header, new int[] { R.id.timeasbitmap2 }, View.GONE, true);
@@ -282,7 +282,7 @@ implements ResultCallback2, ResultListener
                     dmaxsize = prefs.getInt("datetextsize", 20);
                 }
                 Bitmap bdm = WidgetUtils.drawTextBitmap(context, datetext, dmaxsize, textDateColors, dark, 1.0f, -1, null, false);
-                WidgetUtils.setImageWithShadow(header, R.id.dateasbitmap, bdm, config.dateShadow, config.shadowSize, selectedcolor);
+                WidgetUtils.setImageWithShadow(header, R.id.dateasbitmap, bdm, config.dateShadow, config.shadowSize, shadowColor);
 
                 if (timeBottomHeight == 0 && position == 0) {
                     timeBottomHeight = dmaxsize;
@@ -352,7 +352,7 @@ implements ResultCallback2, ResultListener
                 boolean pielook = prefs.getBoolean("pielook", true);
 
                 Bitmap bp = WidgetUtils.drawTextBitmap(context, percentString, textsize, batteryTextColors, dark, 1.1f, bl, batteryLevelColors, pielook);
-                WidgetUtils.setImageWithShadow(header, R.id.batteryasbitmap, bp, config.batteryShadow, config.shadowSize, selectedcolor);
+                WidgetUtils.setImageWithShadow(header, R.id.batteryasbitmap, bp, config.batteryShadow, config.shadowSize, shadowColor);
                 if (!config.preview) {
                     if (prefs.getBoolean("pintotop", false)
                             || startheader == 3) {
@@ -456,7 +456,7 @@ implements ResultCallback2, ResultListener
                 int chargingtextsize = prefs.getInt("chargingtextsize", 15);
 
                 Bitmap bm = WidgetUtils.drawTextBitmap(context, largeText, chargingtextsize, chargeTextColor, dark, 1.0f, -1, null, false);
-                WidgetUtils.setImageWithShadow(header, R.id.timetofull, bm, config.chargingShadow, config.shadowSize, selectedcolor);
+                WidgetUtils.setImageWithShadow(header, R.id.timetofull, bm, config.chargingShadow, config.shadowSize, shadowColor);
             }
         }
 
@@ -487,8 +487,7 @@ implements ResultCallback2, ResultListener
         }
 
         try {
-            int idButton = R.id.widget_text;
-            textareaview.setInt(idButton, "setMaxLines", maxLines);
+            textareaview.setInt(R.id.widget_text, "setMaxLines", maxLines);
         }
         catch (Exception ignore) {}
 
@@ -700,10 +699,10 @@ implements ResultCallback2, ResultListener
     }
 
     /**
-     * Builds the RemoteViews for list position p1: a notification row, or a header, footer or
+     * Builds the RemoteViews for the list entry at index: a notification row, or a header, footer or
      * invisible placeholder chosen by the negative item type.
      */
-    public RemoteViews buildItemView(int p1) {
+    public RemoteViews buildItemView(int index) {
         int titleSize = config.textSize;
         int widgetId = config.widgetId;
         int iconMaxSize = config.titleSize;
@@ -717,8 +716,8 @@ implements ResultCallback2, ResultListener
 
         // Out-of-range or null entries get an invisible view so the collection never receives a
         // null.
-        if (config.items != null && p1 < config.items.size() && config.items.get(p1) != null) {
-            ListItem listItem = (ListItem) config.items.get(p1);
+        if (config.items != null && index < config.items.size() && config.items.get(index) != null) {
+            ListItem listItem = config.items.get(index);
             final NotificationItem item = listItem.notification;
             if (res || config.preview) {
                 compact = true;
@@ -812,7 +811,7 @@ implements ResultCallback2, ResultListener
 
                 boolean showline = !config.hideItemSeparator && config.itemBackgroundType == 0
                         && !config.ownItemColor && !config.enableBorder
-                        && !(p1 == (config.items.size() - (config.pinToBottom ? 1 : 2)) && WidgetUtils.isEmptyString(config.key));
+                        && !(index == (config.items.size() - (config.pinToBottom ? 1 : 2)) && WidgetUtils.isEmptyString(config.key));
                 widget.setViewVisibility(R.id.widget_line, (showline ? View.VISIBLE : View.GONE));
 
                 int tint = (item.color != 0 ? item.color : item.defaultColor);
@@ -842,11 +841,11 @@ implements ResultCallback2, ResultListener
                 widget.setViewVisibility(R.id.widget_titlesection,
                         !WidgetUtils.isEmptyString(title) && !config.hideTitle ? View.VISIBLE : View.GONE);
 
-                int regId = R.id.widget_item_notificationiconsmall_right;
-                int stringId = R.id.widget_item_notificationiconsmall_left;
+                int notificationIconId = R.id.widget_item_notificationiconsmall_right;
+                int spacerIconId = R.id.widget_item_notificationiconsmall_left;
                 if (config.hideAppName) {
-                    regId = R.id.widget_item_notificationiconsmall_left;
-                    stringId = R.id.widget_item_notificationiconsmall_right;
+                    notificationIconId = R.id.widget_item_notificationiconsmall_left;
+                    spacerIconId = R.id.widget_item_notificationiconsmall_right;
                 }
 
                 if (!notif_left) {
@@ -965,7 +964,7 @@ implements ResultCallback2, ResultListener
                     if (bitmap != null) {
                         bitmap = config.makeRounded(WidgetUtils.scaleBitmap(bitmap, iconMaxSize, true,  false, 0),
                                 config.padding, config.roundImage, true, -1, config.borderSize, true);
-                        widget.setImageViewBitmap(regId, bitmap);
+                        widget.setImageViewBitmap(notificationIconId, bitmap);
                     }
                     smallIconVisible = bitmap != null;
                 }
@@ -1049,10 +1048,10 @@ implements ResultCallback2, ResultListener
                     }
                 }
                 if (smallIconVisible && !time_show && titleAlignment == 1) {
-                    WidgetUtils.setViewsVisibility(widget, new int[] {stringId}, View.VISIBLE, false);
+                    WidgetUtils.setViewsVisibility(widget, new int[] {spacerIconId}, View.VISIBLE, false);
                     // A white placeholder of icon size holds the slot so centred titles keep
                     // symmetry.
-                    widget.setImageViewBitmap(stringId, WidgetUtils.createBitmap(iconMaxSize, 0xffffffff));
+                    widget.setImageViewBitmap(spacerIconId, WidgetUtils.createBitmap(iconMaxSize, 0xffffffff));
                 }
                 else if (!smallIconVisible && !config.hideAppName) {
                     WidgetUtils.setViewsVisibility(widget, new int[] {R.id.widget_item_time_right,
@@ -1101,10 +1100,10 @@ implements ResultCallback2, ResultListener
                 addTextArea(widget, item, dark, tint, titleSize);
 
                 if (smallIconVisible && bitmap == null) {
-                    widget.setImageViewBitmap(regId, WidgetUtils.createBitmap(iconMaxSize, 0xffffffff));
+                    widget.setImageViewBitmap(notificationIconId, WidgetUtils.createBitmap(iconMaxSize, 0xffffffff));
                 }
 
-                WidgetUtils.setViewsVisibility(widget, new int[] { regId }, (smallIconVisible && notif_left  ? View.VISIBLE : View.GONE), false);
+                WidgetUtils.setViewsVisibility(widget, new int[] { notificationIconId }, (smallIconVisible && notif_left  ? View.VISIBLE : View.GONE), false);
 
                 if (notif_left) {
                     WidgetUtils.setViewsVisibility(widget, new int[] {R.id.widget_icon_big, R.id.widget_icon_big_app},
@@ -1381,7 +1380,7 @@ implements ResultCallback2, ResultListener
                     RemoteViews header = new RemoteViews(context.getPackageName(),
                             R.layout.widget_item_header_battery);
                     updateHeaderViews(context, header, config.prefs, dark, config.widgetId,
-                            compact, config.language, 2, p1);
+                            compact, config.language, 2, index);
                     if (!config.preview && config.prefs.getBoolean("showbattery", true)) {
                         String pack = config.batteryPackage;
                         int[] views = new int[] {R.id.batteryasbitmap};
@@ -1397,7 +1396,7 @@ implements ResultCallback2, ResultListener
                                     R.layout.widget_item_header_date_before
                                     : R.layout.widget_item_header));
                     updateHeaderViews(context, results, config.prefs, dark, config.widgetId,
-                            compact, config.language, 1, p1);
+                            compact, config.language, 1, index);
 
                     if (!config.preview && config.prefs.getBoolean("showtime", true)) {
                         String pack = config.timePackage;
@@ -1418,11 +1417,11 @@ implements ResultCallback2, ResultListener
                     return new RemoteViews(context.getPackageName(), R.layout.widget_item_invisible);
                 }
                 else if (listItem.position == -3) {
-                    boolean hidebutton = !config.hideCloseAllButton &&
+                    boolean showCloseAll = !config.hideCloseAllButton &&
                             (!WidgetUtils.isEmptyString(config.key) || config.preview);
                     // The footer collapses to an invisible row when auto hide is on and it would
                     // show no button.
-                    if (!config.preview && config.autoHideFooter && !hidebutton && config.hideHistoryButton
+                    if (!config.preview && config.autoHideFooter && !showCloseAll && config.hideHistoryButton
                             && config.hideSettings) {
                         return new RemoteViews(context.getPackageName(),  R.layout.widget_item_invisible);
                     }
@@ -1434,12 +1433,12 @@ implements ResultCallback2, ResultListener
                     shown |= config.bindCarMode(footer, dark, true);
                     shown |= config.bindHistory(footer, dark, true);
                     shown |= config.bindSettings(footer, dark, true);
-                    shown |= config.bindItemCount(footer, dark, hidebutton);
-                    config.bindCloseAll(footer, dark, hidebutton, true, listItem.position);
+                    shown |= config.bindItemCount(footer, dark, showCloseAll);
+                    config.bindCloseAll(footer, dark, showCloseAll, true, listItem.position);
 
 
                     // The close-all button counts as shown for the footer background.
-                    shown |= hidebutton;
+                    shown |= showCloseAll;
                     config.setButtonsBackground(footer, dark, shown);
 
                     return footer;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -30,30 +31,29 @@ public final class MultiTask implements Runnable {
 	public final Object primary;
 	public final Object secondary;
 
-	public MultiTask(Object obj, Object obj2, byte b) {
-		this.kind = b;
-		this.primary = obj;
-		this.secondary = obj2;
+	public MultiTask(Object primary, Object secondary, byte kind) {
+		this.kind = kind;
+		this.primary = primary;
+		this.secondary = secondary;
 	}
 
 	// Takes the two objects in reverse order.
-	public MultiTask(Object obj, Object obj2, byte b, boolean swapped) {
-		this.kind = b;
-		this.secondary = obj;
-		this.primary = obj2;
+	public MultiTask(Object secondary, Object primary, byte kind, boolean swapped) {
+		this.kind = kind;
+		this.secondary = secondary;
+		this.primary = primary;
 	}
 
 	@Override
 	public final void run() {
-		int i = this.kind;
-		switch (i) {
+		switch (this.kind) {
 			case 1:
-				NLService nLService = (NLService) this.secondary;
+				NLService service = (NLService) this.secondary;
 				NotificationItem info = (NotificationItem) this.primary;
 				// Stores only notifications not skipped, not excluded, without flag bit 2, not
 				// repeats, and with at least one non-empty text field.
-				if (!info.skip && !info.exclude && (info.flags & 2) == 0 && (!WidgetUtils.isEmptyString(info.text) || !WidgetUtils.isEmptyString(info.bigText) || !WidgetUtils.isEmptyString(info.infoText) || !WidgetUtils.isEmptyString(info.subText)) && info.repeatCount <= 0) {
-					String format2 = String.format("%d", new Object[]{
+				if (!info.skip && !info.exclude && (info.flags & Notification.FLAG_ONGOING_EVENT) == 0 && (!WidgetUtils.isEmptyString(info.text) || !WidgetUtils.isEmptyString(info.bigText) || !WidgetUtils.isEmptyString(info.infoText) || !WidgetUtils.isEmptyString(info.subText)) && info.repeatCount <= 0) {
+					String dateArg = String.format("%d", new Object[]{
 							Long.valueOf(info.date)});
 					// One hour back; a row with the same texts posted within that hour counts as a
 					// duplicate.
@@ -76,7 +76,7 @@ public final class MultiTask implements Runnable {
 					}
 					// Matches a row of the same package with the same timestamp, or one from the
 					// last hour with identical texts.
-					Cursor query = nLService.database.query("notifications", new String[]{"_id"}, "package=?" + " AND " + "(" + "date" + "=?" + " OR " + "(" + "date" + ">=?" + " AND " + "bigtext" + "=?" + " AND " + "text" + "=?" + " AND " + "infotext" + "=?" + " AND " + "subtext" + "=?" + ")" + ")", new String[]{info.packageName, format2, String.format("%d", new Object[]{
+					Cursor query = service.database.query("notifications", new String[]{"_id"}, "package=?" + " AND " + "(" + "date" + "=?" + " OR " + "(" + "date" + ">=?" + " AND " + "bigtext" + "=?" + " AND " + "text" + "=?" + " AND " + "infotext" + "=?" + " AND " + "subtext" + "=?" + ")" + ")", new String[]{info.packageName, dateArg, String.format("%d", new Object[]{
 							Long.valueOf(since)}), bigText, text, infoText, subText}, null, null, null);
 					int count = query.getCount();
 					// A single match is deleted and re-inserted as new; two or more matches mean
@@ -84,7 +84,7 @@ public final class MultiTask implements Runnable {
 					if (count == 1) {
 						query.moveToFirst();
 						long rowId = query.getLong(0);
-						nLService.database.execSQL("DELETE FROM notifications WHERE _id=" + rowId);
+						service.database.execSQL("DELETE FROM notifications WHERE _id=" + rowId);
 						NLService.removeById(rowId);
 						count = 0;
 					}
@@ -146,15 +146,15 @@ public final class MultiTask implements Runnable {
 							color = info.defaultColor;
 						}
 						contentValues.put("color", Integer.valueOf(color));
-						Bitmap loadNotificationBitmap = WidgetUtils.loadNotificationBitmap(nLService.appContext, info);
-						if (loadNotificationBitmap == null) {
-							loadNotificationBitmap = info.appIcon;
+						Bitmap icon = WidgetUtils.loadNotificationBitmap(service.appContext, info);
+						if (icon == null) {
+							icon = info.appIcon;
 						}
-						if (loadNotificationBitmap != null) {
+						if (icon != null) {
 							ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 							// Icon edge is text size times 1.2 times display scale, e.g. 20 × 1.2
 							// × 2 = 48 pixels.
-							WidgetUtils.scaleBitmap(loadNotificationBitmap, Math.round(GroupAdapter.textSize * 1.2f * NLService.displayScale), true, false, 0).compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
+							WidgetUtils.scaleBitmap(icon, Math.round(GroupAdapter.textSize * 1.2f * NLService.displayScale), true, false, 0).compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
 							contentValues.put("icon", byteArrayOutputStream.toByteArray());
 						}
 						Bitmap bitmap = info.picture;
@@ -166,25 +166,24 @@ public final class MultiTask implements Runnable {
 								contentValues.put("blobdata1", byteArrayOutputStream2.toByteArray());
 							}
 						}
-						long insert = nLService.database.insert("notifications", null, contentValues);
+						long rowId = service.database.insert("notifications", null, contentValues);
 						PendingIntent pendingIntent = info.contentIntent;
 						// Intents are kept only for rows actually inserted; insert returns -1 on
 						// failure.
-						if (!(pendingIntent == null || insert == -1)) {
+						if (!(pendingIntent == null || rowId == -1)) {
 							if (NLService.pendingIntents == null) {
 								NLService.pendingIntents = new ArrayList();
 							}
 							// Drops any older entry for the same id before adding the new one at
 							// the front.
-							NLService.removeById(insert);
+							NLService.removeById(rowId);
 							PendingEntry entry = new PendingEntry();
-							entry.id = insert;
+							entry.id = rowId;
 							entry.pendingIntent = pendingIntent;
 							NLService.pendingIntents.add(0, entry);
 							// The list is capped at 128 entries, discarding the oldest at the end.
 							if (NLService.pendingIntents.size() > 128) {
-								ArrayList arrayList = NLService.pendingIntents;
-								arrayList.remove(arrayList.size() - 1);
+								NLService.pendingIntents.remove(NLService.pendingIntents.size() - 1);
 							}
 						}
 					}

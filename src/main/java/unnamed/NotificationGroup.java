@@ -16,11 +16,11 @@ public final class NotificationGroup {
     public boolean expanded;
     public String appName;
 
-    public NotificationGroup(String packageName, long timeRange, long expiry) {
+    public NotificationGroup(String packageName, long timestamp, long longData1) {
         this.packageName = packageName;
-        this.timestamp = timeRange;
+        this.timestamp = timestamp;
         // Two weeks per period, counted from the timestamp.
-        this.sortTime = 1209600000L * expiry + timeRange;
-        this.longData1 = expiry;
+        this.sortTime = 1209600000L * longData1 + timestamp;
+        this.longData1 = longData1;
     }
 }

@@ -8,11 +8,11 @@ public final class PositionedState extends ParcelBase {
     public int top;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Fields go out as id, left, top, then the item; a reader must take them in that order.
         parcel.writeInt(this.id);
         parcel.writeInt(this.left);
         parcel.writeInt(this.top);
-        this.item.writeToParcel(parcel, i);
+        this.item.writeToParcel(parcel, flags);
     }
 }

@@ -53,13 +53,12 @@ public final class PreferenceClickListener
 
             if (id.startsWith("selectapplications")) {
                 Context context = activity.activity;
-                String key = id;
 
                 Intent intent = new Intent(context, SelectApplications.class);
 
                 // The type doubles as the request code, so the result handler can tell which list
                 // came back.
-                int type = WidgetRenderer.lastDigit(key);
+                int type = WidgetRenderer.lastDigit(id);
                 intent.putExtra("PACKAGES", activity.settings.getPackagesByType(type));
                 // Types 4, 5, 6 and 8 let the picker accept a single app only.
                 intent.putExtra("ONEAPP",
@@ -113,7 +112,7 @@ public final class PreferenceClickListener
 
                     try {
                         context.startActivity(intent);
-                    } catch (Exception ignored2) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return true;
@@ -122,9 +121,7 @@ public final class PreferenceClickListener
 
         // These keys are reached only with a non-null key, and they dereference it.
         if (id.compareTo("selectbluetoothdevices") == 0) {
-            Context context = activity;
-
-            Intent intent = new Intent(context, SelectBluetoothDevices.class);
+            Intent intent = new Intent(activity, SelectBluetoothDevices.class);
 
             try {
                 if (NLService.carModeSet != null) {

@@ -79,12 +79,12 @@ public final class QueueItemAdapter
             WidgetUtils.setTextColor(holder.titleView, -1,
              (selectedPosition == position) ? selectedColor : normalColor);
 
-            CharSequence cs1 = description.getTitle();
+            CharSequence title = description.getTitle();
             // A null title or subtitle is passed through as null.
-            WidgetUtils.setTextOrHide(holder.titleView, -1, (cs1 != null ? cs1.toString() : null));
+            WidgetUtils.setTextOrHide(holder.titleView, -1, (title != null ? title.toString() : null));
           
-            CharSequence cs2 = description.getSubtitle();
-            WidgetUtils.setTextOrHide(holder.descriptionView, -1, (cs2 != null ? cs2.toString() : null));
+            CharSequence subtitle = description.getSubtitle();
+            WidgetUtils.setTextOrHide(holder.descriptionView, -1, (subtitle != null ? subtitle.toString() : null));
         }
         return convertView;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.StateListDrawable;
@@ -26,7 +27,6 @@ public final class RoundedStateDrawable extends StateListDrawable {
 
   @Override
   public final void draw(Canvas canvas) {
-    Paint paint = this.paint;
     canvas.drawColor(0);
     RectF bounds = new RectF(0.0F, 0.0F, (float)canvas.getWidth(), (float)canvas.getHeight());
     int width = this.strokeWidth;
@@ -95,18 +95,17 @@ public final class RoundedStateDrawable extends StateListDrawable {
 
   @Override
   public final int getOpacity() {
-    return 0;
+    return PixelFormat.UNKNOWN;
   }
 
   @Override
   public final boolean onStateChange(int[] states) {
     boolean changed = super.onStateChange(states);
     this.pressed = false;
-    int[] numArray = states;
     int length = states.length;
 
     for(int index = 0; index < length; ++index) {
-      if (numArray[index] == android.R.attr.state_pressed) {
+      if (states[index] == android.R.attr.state_pressed) {
         this.pressed = true;
         break;
       }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -54,11 +55,9 @@ public final class ServiceMessageHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         int i = 0;
-        byte b = this.mode;
-        ContextWrapper contextWrapper = this.owner;
-        switch (b) {
+        switch (this.mode) {
             case 0:
-                NLService service = (NLService) contextWrapper;
+                NLService service = (NLService) owner;
                 int what = message.what;
                 if (what == 1 || what == 2) {
                     long currentTimeMillis = System.currentTimeMillis();
@@ -86,7 +85,7 @@ public final class ServiceMessageHandler extends Handler {
                             // The channel is created only when absent; failures are swallowed so a
                             // missing channel just makes the notify below fail quietly.
                             if (notificationManager.getNotificationChannel("notification_widget") == null) {
-                                notificationManager.createNotificationChannel(new NotificationChannel("notification_widget", WidgetUtils.getStringResource(context, R.string.another), 3));
+                                notificationManager.createNotificationChannel(new NotificationChannel("notification_widget", WidgetUtils.getStringResource(context, R.string.another), NotificationManager.IMPORTANCE_DEFAULT));
                             }
                         } catch (Exception e) {
                         }
@@ -111,7 +110,7 @@ public final class ServiceMessageHandler extends Handler {
                     return;
                 }
             case 1:
-                NotificationsHistory historyActivity = (NotificationsHistory) contextWrapper;
+                NotificationsHistory historyActivity = (NotificationsHistory) owner;
                 switch (message.what) {
                     case 1:
                     case 2:
@@ -156,13 +155,13 @@ public final class ServiceMessageHandler extends Handler {
                                 if (message.what == 1) {
                                     // arg1 is the group position of the removed entry; the group
                                     // summary moves to its new first entry.
-                                    NotificationGroup notificationGroup2 = (NotificationGroup) groupAdapter.getGroup(message.arg1);
-                                    ArrayList arrayList = notificationGroup2.items;
-                                    arrayList.remove(notificationEntry);
-                                    if (arrayList.size() > 0 && !notificationGroup2.deleted) {
-                                        NotificationsHistoryItem notificationEntry2 = (NotificationsHistoryItem) arrayList.get(0);
-                                        if (notificationEntry2 != null) {
-                                            notificationGroup2.timestamp = notificationEntry2.date;
+                                    NotificationGroup notificationGroup = (NotificationGroup) groupAdapter.getGroup(message.arg1);
+                                    ArrayList items = notificationGroup.items;
+                                    items.remove(notificationEntry);
+                                    if (items.size() > 0 && !notificationGroup.deleted) {
+                                        NotificationsHistoryItem firstEntry = (NotificationsHistoryItem) items.get(0);
+                                        if (firstEntry != null) {
+                                            notificationGroup.timestamp = firstEntry.date;
                                         }
                                     }
                                 }
@@ -185,7 +184,7 @@ public final class ServiceMessageHandler extends Handler {
                             i++;
                         }
                     case 3:
-                        WidgetUtils.setVisibility(historyActivity.mainLayout, R.id.no_history, 0);
+                        WidgetUtils.setVisibility(historyActivity.mainLayout, R.id.no_history, View.VISIBLE);
                         return;
                     case 4:
                     case 5:
@@ -216,23 +215,23 @@ public final class ServiceMessageHandler extends Handler {
                         return;
                 }
             default:
-                SelectApplications selectApplications = (SelectApplications) contextWrapper;
+                SelectApplications selectApplications = (SelectApplications) owner;
                 super.handleMessage(message);
                 int event = message.what;
                 if (event != 1) {
                     if (event != 2) {
                         if (event == 3) {
                             selectApplications.appListAdapter.notifyDataSetInvalidated();
-                            WidgetUtils.setVisibility(selectApplications.rootView, R.id.reading, 0);
+                            WidgetUtils.setVisibility(selectApplications.rootView, R.id.reading, View.VISIBLE);
                             new AppListLoader(selectApplications).start();
                             return;
                         }
                         return;
                     }
-                    WidgetUtils.setVisibility(selectApplications.rootView, R.id.reading, 8);
+                    WidgetUtils.setVisibility(selectApplications.rootView, R.id.reading, View.GONE);
                     selectApplications.appListAdapter.loaded = true;
                     EditText editText = (EditText) selectApplications.rootView.findViewById(R.id.search);
-                    WidgetUtils.setVisibility(selectApplications.rootView, R.id.search, 0);
+                    WidgetUtils.setVisibility(selectApplications.rootView, R.id.search, View.VISIBLE);
                     // The watcher is added each time message 2 arrives, so repeated messages stack
                     // listeners.
                     editText.addTextChangedListener(new SearchTextWatcher(selectApplications, (byte) 2));
