@@ -15,7 +15,7 @@ public final class ChildLongClickListener implements View.OnLongClickListener {
     public final int what;
 
     public ChildLongClickListener(GroupAdapter adapter, NotificationsHistoryItem item) {
-        this(adapter.selectionHelper, item, 6);
+        this(adapter.updateListener, item, 6);
     }
 
     public ChildLongClickListener(Handler handler, NotificationsHistoryItem item, int what) {

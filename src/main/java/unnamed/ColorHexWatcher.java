@@ -5,16 +5,16 @@ import android.text.TextWatcher;
 
 /** Updates the color hex representation. */
 public final class ColorHexWatcher implements TextWatcher {
-    public final ColorPickerDialog picker;
+    public final ColorPickerDialog dialog;
     public String lastText;
     public boolean updating;
     public final boolean alphaEnabled;
 
-    public ColorHexWatcher(final ColorPickerDialog picker) {
-        this.picker = picker;
-        this.lastText = picker.hexField.getText().toString();
-        this.alphaEnabled = picker.picker.getAlphaSliderVisible();
-        picker.hexWatcher = this;
+    public ColorHexWatcher(final ColorPickerDialog dialog) {
+        this.dialog = dialog;
+        this.lastText = dialog.hexField.getText().toString();
+        this.alphaEnabled = dialog.picker.getAlphaSliderVisible();
+        dialog.hexWatcher = this;
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class ColorHexWatcher implements TextWatcher {
                 // We want the text to contain the pound, so if it
                 // doesn't already, add it to this change as well.
                 final String result = "#" + originalText.replace("#", "");
-                this.picker.hexField.setText(result);
-                this.picker.hexField.setSelection(1);
+                this.dialog.hexField.setText(result);
+                this.dialog.hexField.setSelection(1);
                 return;
             }
 
@@ -61,26 +61,26 @@ public final class ColorHexWatcher implements TextWatcher {
                 colorVal = 0;
             }
 
-            if (this.picker.picker.getColor() != ((int) colorVal | (this.alphaEnabled ? 0 : 0xFF000000))) {
+            if (this.dialog.picker.getColor() != ((int) colorVal | (this.alphaEnabled ? 0 : 0xFF000000))) {
                 if (!this.alphaEnabled) {
                     colorVal |= 0xFF000000L;
                 }
-                this.picker.picker.setColor((int) colorVal);
+                this.dialog.picker.setColor((int) colorVal);
                 // first argument is how far the cursor moves after the text is replaced
                 this.setTextKeepCursor(0, originalText);
-                this.picker.notifyColorChanged((int) colorVal);
+                this.dialog.notifyColorChanged((int) colorVal);
             }
         }
     }
 
     public final void setTextKeepCursor(int cursorSlide, String text) {
         this.updating = true;
-        int selectedIndexStart = this.picker.hexField.getSelectionStart();
-        this.picker.hexField.setText(text);
+        int selectedIndexStart = this.dialog.hexField.getSelectionStart();
+        this.dialog.hexField.setText(text);
         if (selectedIndexStart > 0 && selectedIndexStart <= text.length()) {
-            this.picker.hexField.setSelection(selectedIndexStart + cursorSlide);
+            this.dialog.hexField.setSelection(selectedIndexStart + cursorSlide);
         } else {
-            this.picker.hexField.setSelection(text.length());
+            this.dialog.hexField.setSelection(text.length());
         }
         this.updating = false;
     }

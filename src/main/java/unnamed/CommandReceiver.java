@@ -73,9 +73,9 @@ public final class CommandReceiver extends BroadcastReceiver {
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int charging = status == BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
                 // A changed level or charging state forces the widgets to redraw.
-                boolean changed = level != NLService.defaultColor || charging != NLService.counter;
-                NLService.defaultColor = level;
-                NLService.counter = charging;
+                boolean changed = level != NLService.batteryLevel || charging != NLService.batteryCharging;
+                NLService.batteryLevel = level;
+                NLService.batteryCharging = charging;
                 NLService.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 NLService.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -100);
                 Intent update = new Intent(context, MainWidgetProvider.class);
@@ -91,7 +91,7 @@ public final class CommandReceiver extends BroadcastReceiver {
                         || !NLService.carModeSet.contains(device.getAddress())) {
                     return;
                 }
-                NLService.updatePending = BluetoothDevice.ACTION_ACL_CONNECTED.equals(action);
+                NLService.carModeActive = BluetoothDevice.ACTION_ACL_CONNECTED.equals(action);
                 WidgetUtils.refreshCarModeWidgets(context);
                 break;
             }

@@ -26,15 +26,15 @@ import com.meltara.notificationwidget.SwipeTouchListener;
 public final class GroupAdapter extends BaseExpandableListAdapter {
 
 	public static int textSize = 14;
-	public WidgetRenderer imageProcessor;
+	public WidgetRenderer renderer;
 	public NotificationsHistory history;
 	public LayoutInflater inflater;
 	public int[] visibleGroups;
 	public SparseArray groups;
 	public NotificationDatabaseHelper dbHelper;
-	public ServiceMessageHandler selectionHelper;
+	public ServiceMessageHandler updateListener;
 	public boolean darkTheme;
-	public Drawable arrowDrawable;
+	public Drawable fallbackIcon;
 	public int visibleGroupCount;
 	public int density;
 	
@@ -58,7 +58,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter {
 			// Rounding runs even when decoding gave null, so makeRounded receives whatever bitmap
 			// resulted.
 			if(rounded){
-				bitmap = imageProcessor.makeRounded(bitmap, 10, false, false, 256, imageProcessor.borderSize, false);
+				bitmap = renderer.makeRounded(bitmap, 10, false, false, 256, renderer.borderSize, false);
 			}
 		}
 		// Both the cursor and the database are closed on every call, so each image costs a fresh

@@ -21,7 +21,7 @@ import com.meltara.notificationwidget.SwipeTouchListener;
 public final class HistoryCursorAdapter extends CursorAdapter {
 
     public static int textSize = 14;
-    public WidgetRenderer filter;
+    public WidgetRenderer renderer;
     public Context context;
     public LayoutInflater inflater;
     public int itemCount;
@@ -55,8 +55,8 @@ public final class HistoryCursorAdapter extends CursorAdapter {
             if (blob != null) {
                 bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
             }
-            if (rounded && bitmap != null && filter != null) {
-                bitmap = filter.makeRounded(bitmap, 10, false, false, 256, filter.borderSize, false);
+            if (rounded && bitmap != null && renderer != null) {
+                bitmap = renderer.makeRounded(bitmap, 10, false, false, 256, renderer.borderSize, false);
             }
         }
         cur.close();

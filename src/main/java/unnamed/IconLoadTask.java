@@ -12,13 +12,13 @@ import com.meltara.notificationwidget.R;
 import java.lang.ref.WeakReference;
 
 public final class IconLoadTask extends AsyncTask {
-    public final GroupAdapter iconCache;
+    public final GroupAdapter adapter;
     public final WeakReference viewRef;
     public final String tag;
     public NotificationGroup entry;
 
-    public IconLoadTask(GroupAdapter iconCache, ImageView imageView) {
-        this.iconCache = iconCache;
+    public IconLoadTask(GroupAdapter adapter, ImageView imageView) {
+        this.adapter = adapter;
         this.viewRef = new WeakReference(imageView);
         this.tag = imageView.getTag().toString();
     }
@@ -26,7 +26,7 @@ public final class IconLoadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         NotificationGroup notificationEntry = (NotificationGroup) params[0];
-        NotificationsHistory notificationsHistory = this.iconCache.history;
+        NotificationsHistory notificationsHistory = this.adapter.history;
         this.entry = notificationEntry;
         Bitmap bitmap = notificationEntry.icon;
         if (bitmap != null) {
@@ -34,17 +34,17 @@ public final class IconLoadTask extends AsyncTask {
         }
         Drawable appIcon = WidgetUtils.getAppIcon(notificationsHistory, notificationEntry.packageName);
         if (appIcon == null) {
-            appIcon = this.iconCache.arrowDrawable;
+            appIcon = this.adapter.fallbackIcon;
             if (appIcon == null) {
                 Drawable fallbackIcon = WidgetUtils.getAppIcon(notificationsHistory, "com.meltara.notificationwidget");
-                this.iconCache.arrowDrawable = fallbackIcon;
+                this.adapter.fallbackIcon = fallbackIcon;
                 appIcon = fallbackIcon;
             }
         }
         if (appIcon == null) {
             return null;
         }
-        Bitmap scaleBitmap = WidgetUtils.scaleBitmap(WidgetUtils.drawableToBitmap(appIcon, -1, 0), Math.round(GroupAdapter.textSize * 1.2f * this.iconCache.density), true, false, 0);
+        Bitmap scaleBitmap = WidgetUtils.scaleBitmap(WidgetUtils.drawableToBitmap(appIcon, -1, 0), Math.round(GroupAdapter.textSize * 1.2f * this.adapter.density), true, false, 0);
         this.entry.icon = scaleBitmap;
         return scaleBitmap;
     }

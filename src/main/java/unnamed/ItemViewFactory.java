@@ -309,7 +309,7 @@ implements ResultCallback2, ResultListener
         if (config.preview
                 || (startheader == 0 || startheader == 2 || startheader == 3)
                 && prefs.getBoolean("showbatterylevel", true)) {
-            int bl = NLService.defaultColor;
+            int bl = NLService.batteryLevel;
             // The preview shows 99% when no battery reading is available yet.
             if (bl == -1 && config.preview) {
                 bl = 99;
@@ -332,7 +332,7 @@ implements ResultCallback2, ResultListener
                     (prefs.getBoolean("displayinthemiddle", false) && (
                             bl > pllmt || !prefs.getBoolean("smartdisplay", false))
                             || (bl > pscale
-                            && (!prefs.getBoolean("showwhencharging", true) || NLService.counter == 0))))) {
+                            && (!prefs.getBoolean("showwhencharging", true) || NLService.batteryCharging == 0))))) {
                 batteryHidden = false;
 
                 String batteryTextColors = WidgetUtils.getBatteryColor(context, prefs, bl, compact);
@@ -368,7 +368,7 @@ implements ResultCallback2, ResultListener
             }
         }
 
-        boolean chargingtime = NLService.counter > 0
+        boolean chargingtime = NLService.batteryCharging > 0
                 && prefs.getBoolean("showchargingtime", true);
         if (chargingtime) {
             BatteryManager mBatteryManager =
@@ -708,7 +708,7 @@ implements ResultCallback2, ResultListener
         int iconMaxSize = config.titleSize;
         boolean compact = false;
         boolean res = true;
-        if (config.useCarMode && NLService.updatePending && config.zoomLevel > 0) {
+        if (config.useCarMode && NLService.carModeActive && config.zoomLevel > 0) {
             // Car mode enlarges the base size by the zoom percentage, e.g. 14 at 120 becomes 16
             // after the int truncation.
             titleSize *= config.zoomLevel / 100f;

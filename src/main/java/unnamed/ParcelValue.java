@@ -12,12 +12,12 @@ import android.text.TextUtils;
 
 public final class ParcelValue extends ParcelBase {
     public final int type;
-    public final String key;
+    public final String methodName;
     public final Object value;
 
     public ParcelValue(RemoteViewsData outer, Parcel parcel) {
         this.id = parcel.readInt();
-        this.key = RemoteViewsData.readString(parcel);
+        this.methodName = RemoteViewsData.readString(parcel);
         this.type = parcel.readInt();
         switch (type) {
             case 1:
@@ -82,7 +82,7 @@ public final class ParcelValue extends ParcelBase {
 
     public final void writeHeader(Parcel parcel, int ctrl) {
         parcel.writeInt(this.id);
-        RemoteViewsData.writeString(parcel, this.key);
+        RemoteViewsData.writeString(parcel, this.methodName);
         parcel.writeInt(this.type);
     }
 

@@ -3,16 +3,16 @@ package unnamed;
 import android.os.Parcel;
 
 public final class PositionedState extends ParcelBase {
-    public RemoteViewsData item;
-    public int left;
-    public int top;
+    public RemoteViewsData nestedViews;
+    public int index;
+    public int stableId;
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        // Fields go out as id, left, top, then the item; a reader must take them in that order.
+        // Fields go out as id, index, stable id, then the nested views; a reader must take them in that order.
         parcel.writeInt(this.id);
-        parcel.writeInt(this.left);
-        parcel.writeInt(this.top);
-        this.item.writeToParcel(parcel, flags);
+        parcel.writeInt(this.index);
+        parcel.writeInt(this.stableId);
+        this.nestedViews.writeToParcel(parcel, flags);
     }
 }

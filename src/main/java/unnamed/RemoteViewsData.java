@@ -70,9 +70,9 @@ public final class RemoteViewsData {
         if (tag == 4) {
             PositionedState added = new PositionedState();
             added.id = parcel.readInt();
-            added.left = parcel.readInt();
-            added.top = parcel.readInt();
-            added.item = new RemoteViewsData(parcel, owner, depth + 1);
+            added.index = parcel.readInt();
+            added.stableId = parcel.readInt();
+            added.nestedViews = new RemoteViewsData(parcel, owner, depth + 1);
             return added;
         }
         parcel.setDataPosition(start);

@@ -16,7 +16,7 @@ public final class SwipeHandler implements SwipeTouchListener.OnDismissCallback 
     public final byte type;
 
     public SwipeHandler(GroupAdapter adapter, Object obj, int arg1, byte type) {
-        this(adapter.selectionHelper, obj, arg1, type);
+        this(adapter.updateListener, obj, arg1, type);
     }
 
     public SwipeHandler(Handler handler, Object obj, int arg1, byte type) {

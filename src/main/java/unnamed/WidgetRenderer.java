@@ -160,7 +160,7 @@ public final class WidgetRenderer {
 
     public final int density;
     public int baseSize = 256;
-    public static byte fallbackDrawableSize;
+    public static byte fallbackDrawableBorder;
 
     public String key;
     public boolean hasTopItem;
@@ -205,7 +205,7 @@ public final class WidgetRenderer {
         density = WidgetUtils.dpToPx(context, 1);
         prefs = context.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + widgetId, 0);
         loadPreferences(context);
-        fallbackDrawableSize = 10;
+        fallbackDrawableBorder = 10;
         // For example, iconSize 1 picks 30 dp, which is 60 px when one dp is 2 px.
         baseSize = WidgetUtils.dpToPx(context, sizeSteps[iconSize - 1]);
         // Without a left icon, the icon follows the text height. With textSize 16, a density of 2
@@ -299,7 +299,7 @@ public final class WidgetRenderer {
         // decodeResource returns null for drawables that are not bitmaps, such as vector
         // drawables. Those are drawn into a bitmap instead.
         if (bitmap == null) {
-            bitmap = WidgetUtils.drawableToBitmap(context.getResources().getDrawable(resId), -1, fallbackDrawableSize);
+            bitmap = WidgetUtils.drawableToBitmap(context.getResources().getDrawable(resId), -1, fallbackDrawableBorder);
         }
         return bitmap;
     }
@@ -358,7 +358,7 @@ public final class WidgetRenderer {
     public final void updateBitmaps() {
         // The buttons grow only when car mode is on, an update is pending and changeButtons is
         // set. For example, 30 * 2 * 150 / 100 = 90 px instead of 60.
-        buttonSizePx = Math.round(closeButtonSize * density * (useCarMode && NLService.updatePending && changeButtons ? buttonsLevel / 100.0f : 1.0f));
+        buttonSizePx = Math.round(closeButtonSize * density * (useCarMode && NLService.carModeActive && changeButtons ? buttonsLevel / 100.0f : 1.0f));
 
         // This uses the integer px-per-dp value, so it can differ by rounding from the dpToPx
         // value set in the constructor.
@@ -841,7 +841,7 @@ public final class WidgetRenderer {
      */
     public final boolean bindCarMode(RemoteViews views, boolean nightMode, boolean setAction) {
         if (useCarMode && !hideCarMode) {
-            views.setImageViewBitmap(R.id.widget_carmode, NLService.updatePending ? carActiveBitmap : carInactiveBitmap);
+            views.setImageViewBitmap(R.id.widget_carmode, NLService.carModeActive ? carActiveBitmap : carInactiveBitmap);
             views.setInt(R.id.widget_carmode, "setBackgroundResource", buttonBackground(nightMode, transparentButtons || commonBackground));
             if (!preview) {
                 Intent intent = new Intent(context, MainWidgetProvider.class);
@@ -1001,7 +1001,7 @@ public final class WidgetRenderer {
      * unless canClose forces a rebuild.
      */
     public final void rebuildItems(boolean withoutMarkers, boolean canClose) {
-        if (!canClose && NLService.lastRefreshTime == lastNotificationTime && NLService.hasActiveNotifications) {
+        if (!canClose && NLService.lastRefreshTime == lastNotificationTime && NLService.listenerConnected) {
             return;
         }
         if (items == null) {

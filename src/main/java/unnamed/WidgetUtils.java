@@ -227,7 +227,7 @@ public abstract class WidgetUtils {
             return null;
         }
         Rect r = new Rect();
-        boolean charging = NLService.counter > 0;
+        boolean charging = NLService.batteryCharging > 0;
         Typeface tf;
         if (getSplitInt(6, colors) == 1) {
             tf = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
@@ -338,10 +338,10 @@ public abstract class WidgetUtils {
         pTextAa.setXfermode(null);
         pTextAa.setColor(tFontColor);
         c.drawText(text, w / 2, vpos, pTextAa);
-        // NLService.defaultColor is treated as a battery percentage here. For example, 55 matches
+        // NLService.batteryLevel is treated as a battery percentage here. For example, 55 matches
         // thresholds 0, 20, 30 and 50, so ix becomes 3 and the 50% charging icon is used.
         if (charging && drawArc > 0) {
-            int batt = NLService.defaultColor;
+            int batt = NLService.batteryLevel;
             int ix = -1;
             for (int i = 0; i < iconLevelThresholds.length; i++) {
                 if (batt < iconLevelThresholds[i]) continue;
@@ -349,7 +349,7 @@ public abstract class WidgetUtils {
             }
             if (ix < 0) ix = 0;
             Bitmap batImg = tintBitmap(WidgetRenderer.loadBitmap(context, iconResIds[ix], null),
-                    (NLService.defaultColor < 20) ? 0xffe01457 : 0xff14e057);
+                    (NLService.batteryLevel < 20) ? 0xffe01457 : 0xff14e057);
             int bh = Math.round((textSize * m_scaledDensity) * 0.7f);
             int bw = Math.round(bh * 1.3f);
             Rect rect = new Rect(0, 0, bw, bh);
@@ -385,9 +385,9 @@ public abstract class WidgetUtils {
             loc = new Locale(localeText);
         }
         long minutes = delta / 60000;
-        // The "%B%" placeholder in a custom pattern is replaced with NLService.defaultColor.
+        // The "%B%" placeholder in a custom pattern is replaced with NLService.batteryLevel.
         if (timeformat != null && timeformat.contains("%B%")) {
-            timeformat = timeformat.replace("%B%", String.format("%d", NLService.defaultColor));
+            timeformat = timeformat.replace("%B%", String.format("%d", NLService.batteryLevel));
         }
         // Type 3 shows relative minutes for anything under an hour, including future times, whose
         // minutes are negative and less than 0. Zero or negative minutes use the timeNull string.

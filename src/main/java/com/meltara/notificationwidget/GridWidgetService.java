@@ -61,7 +61,7 @@ public class GridWidgetService extends RemoteViewsService {
             if (renderer == null) {
                 return 0;
             }
-            return (renderer.items != null && NLService.hasActiveNotifications) ? renderer.items.size() : renderer.headerItems;
+            return (renderer.items != null && NLService.listenerConnected) ? renderer.items.size() : renderer.headerItems;
         }
 
         @Override

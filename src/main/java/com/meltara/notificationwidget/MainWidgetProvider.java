@@ -36,7 +36,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, final int appWidgetId)
     {
-        NLService.lastConfigFlag = WidgetUtils.isDarkMode(context);
+        NLService.lastDarkMode = WidgetUtils.isDarkMode(context);
 
         final SharedPreferences prefs = context.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + appWidgetId, Context.MODE_PRIVATE);
         final SharedPreferences sharedprefs = context.getSharedPreferences("NOTIFICATIONWIDGETPREFS-0", Context.MODE_PRIVATE);
@@ -76,7 +76,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
         }
 
         renderer.rebuildItems(false, true);
-        int cnt = (renderer.items != null && NLService.hasActiveNotifications) ? renderer.items.size() : renderer.headerItems;
+        int cnt = (renderer.items != null && NLService.listenerConnected) ? renderer.items.size() : renderer.headerItems;
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S && renderer.newStyle)
         {
@@ -120,12 +120,12 @@ public class MainWidgetProvider extends AppWidgetProvider {
         }
 
         {
-            views.setViewVisibility(R.id.emoji, (NLService.hasActiveNotifications ? View.GONE : View.VISIBLE));
-            if(!NLService.hasActiveNotifications)
+            views.setViewVisibility(R.id.emoji, (NLService.listenerConnected ? View.GONE : View.VISIBLE));
+            if(!NLService.listenerConnected)
                 views.setImageViewResource(R.id.emoji, R.drawable.emo_im_sad);
 
             int txtsize = prefs.getInt("nonotificationstextsize", 16);
-            if (renderer.useCarMode && NLService.updatePending)
+            if (renderer.useCarMode && NLService.carModeActive)
             {
                 if (renderer.zoomLevel > 0)
                     txtsize *= ((float)renderer.zoomLevel / 100);
@@ -133,7 +133,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
             WidgetUtils.setTextSizes(views, new int[]{ R.id.nothingtodisplay}, txtsize);
             String ownvalue=prefs.getString("ownnothingtodisplay", WidgetUtils.getStringResource(context, R.string.nothingtodisplay));
             views.setTextViewText(R.id.nothingtodisplay, ownvalue);
-            views.setViewVisibility(R.id.checkaccess,(NLService.hasActiveNotifications ? View.GONE : View.VISIBLE));
+            views.setViewVisibility(R.id.checkaccess,(NLService.listenerConnected ? View.GONE : View.VISIBLE));
 
             int bggradient = WidgetUtils.getButtonBackground(prefs,-1,renderer.darkMode,true, prefs.getBoolean("ownbackgroundcolor",false));
 
@@ -152,7 +152,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
             else
                 views.setViewVisibility(R.id.timeheaderposition, View.GONE);
 
-            int batteryLevel = NLService.defaultColor;
+            int batteryLevel = NLService.batteryLevel;
             {
                 int limit = prefs.getInt("batterylimit", 100);
                 int mode = prefs.getInt("lowchargevalue", 30);
@@ -166,7 +166,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                     limit = 100;
                 }
 
-                if (prefs.getBoolean("displayinthemiddle", false) && prefs.getBoolean("showbatterylevel",false) && (prefs.getBoolean("middleheader",false) || renderer.itemCount > 0) && (batteryLevel > mode || !prefs.getBoolean("smartdisplay",false)) && (batteryLevel <= limit || (prefs.getBoolean("showwhencharging",true) && NLService.counter != 0)))
+                if (prefs.getBoolean("displayinthemiddle", false) && prefs.getBoolean("showbatterylevel",false) && (prefs.getBoolean("middleheader",false) || renderer.itemCount > 0) && (batteryLevel > mode || !prefs.getBoolean("smartdisplay",false)) && (batteryLevel <= limit || (prefs.getBoolean("showwhencharging",true) && NLService.batteryCharging != 0)))
                 {
                     String txtcolor = WidgetUtils.getBatteryColor(context,prefs, batteryLevel, true);
                     String levelcolors = WidgetUtils.buildLevelColors(context, prefs, batteryLevel, true);
@@ -194,7 +194,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                 colors = prefs.getString("nothingcolors", colors);
             WidgetUtils.setTextColors(views, rbits, WidgetUtils.getColorAt(renderer.darkMode ? 0 : 1, colors));
 
-            if (!NLService.hasActiveNotifications)
+            if (!NLService.listenerConnected)
                 WidgetUtils.setTextColors(views, new int[]{ R.id.checkaccess }, ( renderer.darkMode ? 0xFFFF7070 : 0xFFFF5050 ));
 
             if (allowIcons && prefs.getBoolean("ownbackgroundcolor", false))
@@ -226,7 +226,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
             {
                 Intent onItemClick = new Intent(context, MainWidgetProvider.class);
                 String action = ActionKeys.withWidgetId(appWidgetId,  "notificationwidget.noaction");
-                if(!NLService.hasActiveNotifications)
+                if(!NLService.listenerConnected)
                 {
                     action = ActionKeys.withWidgetId(appWidgetId,  "notificationwidget.showprefs");
                 }
@@ -276,9 +276,9 @@ public class MainWidgetProvider extends AppWidgetProvider {
             else
                 WidgetUtils.setViewsVisibility(views, new int[]{ R.id.empty_view_insert_header }, View.GONE, false);
             
-            WidgetUtils.setViewsVisibility(views, new int[]{ R.id.empty_view }, ((visibleCount > 0 || NLService.isUpdating) && NLService.hasActiveNotifications) ? View.GONE : View.VISIBLE, false);
+            WidgetUtils.setViewsVisibility(views, new int[]{ R.id.empty_view }, ((visibleCount > 0 || NLService.isUpdating) && NLService.listenerConnected) ? View.GONE : View.VISIBLE, false);
 
-            if (!NLService.hasActiveNotifications)
+            if (!NLService.listenerConnected)
                 WidgetUtils.setViewsVisibility(views, new int[]{ R.id.nothingtodisplay }, View.GONE, false);
 
             if (renderer.pinToBottom)
@@ -425,7 +425,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                 for (int appWidgetId : ids)
                 {
                     SharedPreferences prefs = context.getSharedPreferences("NOTIFICATIONWIDGETPREFS-" + appWidgetId, Context.MODE_PRIVATE);
-                    if (prefs.getBoolean("showtime", true) || prefs.getBoolean("owndateformat", false) || intent.getBooleanExtra("UPDATEBATTERY", false) || (NLService.defaultColor >= prefs.getInt("batterylimit", 100) && (!prefs.getBoolean("showwhencharging", true) || NLService.counter != 1)))
+                    if (prefs.getBoolean("showtime", true) || prefs.getBoolean("owndateformat", false) || intent.getBooleanExtra("UPDATEBATTERY", false) || (NLService.batteryLevel >= prefs.getInt("batterylimit", 100) && (!prefs.getBoolean("showwhencharging", true) || NLService.batteryCharging != 1)))
                     {
                         if (!prefs.getBoolean("pintotop", false))
                             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.gridView1);
@@ -622,7 +622,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
                     else
                     if(intent.getBooleanExtra("SETCARMODE", false))
                     {
-                        NLService.updatePending = !NLService.updatePending;
+                        NLService.carModeActive = !NLService.carModeActive;
                         WidgetUtils.refreshCarModeWidgets(context);
                     }
                     else

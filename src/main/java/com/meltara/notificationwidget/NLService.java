@@ -60,23 +60,23 @@ public class NLService extends NotificationListenerService {
     public Context appContext;
     public ServiceMessageHandler refreshHandler;
     public static final String[] titleKeys = new String[]{"android.title.big", "android.title"};
-    public static final String[] textKeys = new String[]{"android.infoText"};
+    public static final String[] infoTextKeys = new String[]{"android.infoText"};
     public static int displayScale = 1;
     public static long lastRefreshTime;
     public static long lastViewTime;
     public static long lastCleanupTime;
-    public static boolean lastConfigFlag;
+    public static boolean lastDarkMode;
     public static boolean isUpdating;
-    public static boolean hasActiveNotifications;
-    public static int counter = 0;
-    public static int defaultColor = -1;
+    public static boolean listenerConnected;
+    public static int batteryCharging = 0;
+    public static int batteryLevel = -1;
     public static int batteryVoltage;
     public static int batteryTemperature = -100;
     public static long nextTimeUpdate;
     public static int textFallback = 0;
     public static int subTextFallback = -1;
     public static Set<String> carModeSet;
-    public static boolean updatePending;
+    public static boolean carModeActive;
     public static int historyLength;
     public static boolean sortAscending;
     public static boolean keepPinned;
@@ -430,7 +430,7 @@ public class NLService extends NotificationListenerService {
             if (!notificationItem.isMedia) {
                 notificationItem.subText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, new String[]{"android.subText"}, true), mainText);
             }
-            notificationItem.infoText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, textKeys, true), notificationItem.subText);
+            notificationItem.infoText = WidgetUtils.valueIfDifferent(WidgetUtils.getNotificationText(oNotification, infoTextKeys, true), notificationItem.subText);
             if (lines != null) {
                 // When the inbox lines already begin with the main text, they replace it;
                 // otherwise they are appended after it.
@@ -748,7 +748,7 @@ public class NLService extends NotificationListenerService {
             StatusBarNotification[] activeNotifications = getActiveNotifications();
             if (activeNotifications != null) {
                 if (activeNotifications.length > 0) {
-                    hasActiveNotifications = true;
+                    listenerConnected = true;
                 }
                 if (!disable) {
                     dbHelper = new NotificationDatabaseHelper(appContext);
@@ -933,9 +933,9 @@ public class NLService extends NotificationListenerService {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        // The widget is redrawn only when dark mode differs from lastConfigFlag; this method never
+        // The widget is redrawn only when dark mode differs from lastDarkMode; this method never
         // updates that flag.
-        if (lastConfigFlag != WidgetUtils.isDarkMode(this)) {
+        if (lastDarkMode != WidgetUtils.isDarkMode(this)) {
             WidgetUtils.sendWidgetUpdate(appContext, -1, false, false);
         }
         super.onConfigurationChanged(configuration);
@@ -985,7 +985,7 @@ public class NLService extends NotificationListenerService {
 
     @Override
     public final void onListenerConnected() {
-        hasActiveNotifications = true;
+        listenerConnected = true;
         lastRefreshTime = 0;
         // The first refresh after connect waits 1500 ms; lastRefreshTime is reset to 0 so the
         // widget treats the data as stale.
@@ -994,20 +994,20 @@ public class NLService extends NotificationListenerService {
 
     @Override
     public final void onListenerDisconnected() {
-        hasActiveNotifications = false;
+        listenerConnected = false;
         scheduleRefresh(1, 1500);
     }
 
     @Override
     public final void onNotificationPosted(StatusBarNotification statusBarNotification) {
-        hasActiveNotifications = true;
+        listenerConnected = true;
         // Posts are coalesced with an 800 ms delay, while removals use the 500 ms default.
         scheduleRefresh(1, 800);
     }
 
     @Override
     public final void onNotificationRemoved(StatusBarNotification statusBarNotification) {
-        hasActiveNotifications = true;
+        listenerConnected = true;
         scheduleRefresh(1, -1);
     }
 }

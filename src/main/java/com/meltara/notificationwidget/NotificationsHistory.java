@@ -438,7 +438,7 @@ public class NotificationsHistory extends Activity {
 		popupBackground.shape=-1;
 		popupBackground.highlightColor=Color.WHITE;
 		mainLayout.setBackground(popupBackground);
-		if(NLService.updatePending){
+		if(NLService.carModeActive){
 			// Scales the text by 1.3, truncated: 16 becomes 20.
 			textSize=(int) (textSize*1.3f);
 		}
@@ -456,7 +456,7 @@ public class NotificationsHistory extends Activity {
 			adapter.history = self;
 			adapter.density = WidgetUtils.dpToPx(self, 1);
 			adapter.inflater = getLayoutInflater();
-			adapter.imageProcessor = this.filter;
+			adapter.renderer = this.filter;
 			adapter.updateVisibleGroups();
 			groupAdapter = adapter;
 			historyList.setAdapter(groupAdapter);
@@ -464,7 +464,7 @@ public class NotificationsHistory extends Activity {
 			historyList.setDivider(self.getDrawable(darkTheme ? android.R.drawable.divider_horizontal_dark : android.R.drawable.divider_horizontal_bright));
 			GroupAdapter.textSize = textSize;
 			groupAdapter.darkTheme = darkTheme;
-			groupAdapter.selectionHelper = updateListener;
+			groupAdapter.updateListener = updateListener;
 			groupAdapter.dbHelper = dbHelper;
 			WidgetUtils.setVisibility(mainLayout, R.id.expandedListView, View.GONE);
 		} else {
@@ -472,7 +472,7 @@ public class NotificationsHistory extends Activity {
 			Cursor cursor = loadCursor();
 
 			HistoryCursorAdapter adapter = new HistoryCursorAdapter(self, cursor, 0);
-			adapter.filter = this.filter;
+			adapter.renderer = this.filter;
 			adapter.context = self;
 			adapter.inflater = (LayoutInflater) self.getSystemService(LAYOUT_INFLATER_SERVICE);
 			adapter.itemCount = cursor.getCount();

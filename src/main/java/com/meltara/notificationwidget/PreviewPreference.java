@@ -30,7 +30,7 @@ import unnamed.WidgetUtils;
  */
 public class PreviewPreference extends Preference {
 	public WidgetRenderer previewData;
-	public ItemViewFactory previewAdapter;
+	public ItemViewFactory previewFactory;
 	public View rootView;
 	public Context context;
 	public int position;
@@ -148,7 +148,7 @@ public class PreviewPreference extends Preference {
 			progressNotification.actions = new Notification.Action[] { action };
 			previewData.items.add(progressItem);
 
-			previewAdapter = new ItemViewFactory(context, previewData);
+			previewFactory = new ItemViewFactory(context, previewData);
 
 			// The listener is registered only when the preference has a SharedPreferences store;
 			// with none, the preview does not follow changes.
@@ -159,7 +159,7 @@ public class PreviewPreference extends Preference {
 				prefs.registerOnSharedPreferenceChangeListener(prefListener);
 		}
 		
-		if (rootView != null && previewAdapter != null) {
+		if (rootView != null && previewFactory != null) {
 			LinearLayout parent = (LinearLayout) rootView.findViewById(android.R.id.widget_frame);
 
 			if (parent != null) {
@@ -176,7 +176,7 @@ public class PreviewPreference extends Preference {
 				if (count>0)
 					parent.removeViews(0, count);
 				// position picks which item the factory builds. The default 0 is the first sample.
-				parent.addView(previewAdapter.buildItemView(position).apply(context, parent));
+				parent.addView(previewFactory.buildItemView(position).apply(context, parent));
 				parent.setPadding(margin, margin, margin, margin);
 				parent.setBackgroundDrawable(new RoundedDrawable(8 * previewData.density, true, darkTheme));
 			}

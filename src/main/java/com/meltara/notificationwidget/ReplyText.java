@@ -97,7 +97,7 @@ public class ReplyText extends Activity {
 
 		// Zoom applies only when all three conditions hold, e.g. zoomLevel 150 and textSize 14
 		// give 21.
-		if (NLService.updatePending && notificationData.useCarMode && notificationData.zoomLevel > 0)
+		if (NLService.carModeActive && notificationData.useCarMode && notificationData.zoomLevel > 0)
 			textSize = (int) (notificationData.zoomLevel / 100.0F * textSize);
 
 		String fastChoices = notificationData.fastChoices;

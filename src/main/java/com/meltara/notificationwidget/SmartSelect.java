@@ -35,7 +35,7 @@ public class SmartSelect extends Activity {
   public boolean ready;
   public boolean darkTheme;
 
-  public final ActionLongClickListener focusListener = new ActionLongClickListener(this, (byte) 2);
+  public final ActionLongClickListener longClickListener = new ActionLongClickListener(this, (byte) 2);
   public final ItemClickListener itemClickListener = new ItemClickListener(this, (byte) 8);
   public GridView gridView;
 
@@ -119,7 +119,7 @@ public class SmartSelect extends Activity {
     }
     gridView.setAdapter(listViewAdapter);
     View mainLayout = findViewById(R.id.mainLayout);
-    WidgetUtils.setClickListeners(mainLayout, buttonIds, itemClickListener, focusListener);
+    WidgetUtils.setClickListeners(mainLayout, buttonIds, itemClickListener, longClickListener);
     int resourceId = darkTheme ? R.drawable.background_item_dark : R.drawable.background_item_light;
     if (mainLayout != null) {
       View child = mainLayout.findViewById(R.id.outputtext);

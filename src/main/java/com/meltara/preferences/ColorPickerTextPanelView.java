@@ -49,7 +49,7 @@ public class ColorPickerTextPanelView extends View {
   public PatternDrawable patternDrawable;
 
   public float density = 1f;
-  public float scale = 1;
+  public float frameWidth = 1;
 
   public ColorPickerTextPanelView(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
@@ -71,13 +71,13 @@ public class ColorPickerTextPanelView extends View {
     if (borderRect != null) {
 
       // Frame width in pixels: 1 dp normally, 2 dp when selected; at density 3 that is 3 or 6 px.
-      scale = (selected ? 2 : 1) * density;
+      frameWidth = (selected ? 2 : 1) * density;
 
       fillRect = new RectF(
-        borderRect.left + scale,
-        borderRect.top + scale,
-        borderRect.right - scale,
-        borderRect.bottom - scale
+        borderRect.left + frameWidth,
+        borderRect.top + frameWidth,
+        borderRect.right - frameWidth,
+        borderRect.bottom - frameWidth
       );
 
       patternDrawable = new PatternDrawable((int) (4 * density), false, false);
@@ -85,9 +85,9 @@ public class ColorPickerTextPanelView extends View {
       patternDrawable.setBounds(Math.round(fillRect.left), Math.round(fillRect.top),
         Math.round(fillRect.right), Math.round(fillRect.bottom));
 
-      // Text size is 40% of the frame height; the scale terms add back the inset, so a 100 px tall
+      // Text size is 40% of the frame height; the frameWidth terms add back the inset, so a 100 px tall
       // frame gives size 40 whatever the selection.
-      textSize = Math.round((fillRect.bottom - fillRect.top + scale * 2) * 0.4f);
+      textSize = Math.round((fillRect.bottom - fillRect.top + frameWidth * 2) * 0.4f);
 
       if ((text != null) && (text.length() != 0)) {
         Rect bounds = new Rect();
@@ -115,9 +115,9 @@ public class ColorPickerTextPanelView extends View {
 
     Paint.Style styleFill = Paint.Style.FILL;
 
-    // scale is always positive after updateLayout, so the frame is drawn on every pass; unselected
+    // frameWidth is always positive after updateLayout, so the frame is drawn on every pass; unselected
     // frames use a fixed grey.
-    if (scale > 0) {
+    if (frameWidth > 0) {
       int argb = selected ? borderColor : 0xF0808080;
       fillPaint.setColor(argb);
       canvas.drawRect(borderRect, fillPaint);

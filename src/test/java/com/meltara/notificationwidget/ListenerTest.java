@@ -53,7 +53,7 @@ public class ListenerTest {
         NLService.notificationList = null;
         NLService.pendingIntents = null;
         NLService.lastCleanupTime = 0;
-        NLService.updatePending = false;
+        NLService.carModeActive = false;
         NLService.carModeSet = null;
         now = System.currentTimeMillis();
     }
@@ -179,21 +179,21 @@ public class ListenerTest {
         Intent button = itemClick().setAction("NOTIFICATIONWIDGET.ITEMCLICK-CARBOTTOM_1")
                 .putExtra("SETCARMODE", true).putExtra("WIDGETID", 1);
         click(button);
-        assertTrue(NLService.updatePending);
+        assertTrue(NLService.carModeActive);
         click(button);
-        assertFalse(NLService.updatePending);
+        assertFalse(NLService.carModeActive);
 
         BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         BluetoothDevice other = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
         idle();
-        assertFalse(NLService.updatePending);
+        assertFalse(NLService.carModeActive);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
         idle();
-        assertTrue(NLService.updatePending);
+        assertTrue(NLService.carModeActive);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
         idle();
-        assertFalse(NLService.updatePending);
+        assertFalse(NLService.carModeActive);
     }
 
     /** The fill-in intents of the views' click responses. */

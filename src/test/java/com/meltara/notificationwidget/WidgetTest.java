@@ -44,11 +44,11 @@ public class WidgetTest {
     sawm = shadowOf(AppWidgetManager.getInstance(app));
     sawm.setAlwaysRecreateViewsDuringUpdate(true);
     NLService.notificationList = null;
-    NLService.hasActiveNotifications = false;
+    NLService.listenerConnected = false;
     NLService.receiverRegistered = false;
     NLService.lastRefreshTime = 0;
-    NLService.defaultColor = -1;
-    NLService.counter = 0;
+    NLService.batteryLevel = -1;
+    NLService.batteryCharging = 0;
     NLService.nextTimeUpdate = 0;
     MainWidgetProvider.lastRefreshTime = 0;
     TestApp.install(PKG, "Chat");
@@ -272,8 +272,8 @@ public class WidgetTest {
         .putExtra("status", android.os.BatteryManager.BATTERY_STATUS_CHARGING)
         .putExtra("voltage", 4200).putExtra("temperature", 253));
     idle();
-    assertEquals(57, NLService.defaultColor);
-    assertEquals(1, NLService.counter);
+    assertEquals(57, NLService.batteryLevel);
+    assertEquals(1, NLService.batteryCharging);
     assertEquals(4200, NLService.batteryVoltage);
     assertEquals(253, NLService.batteryTemperature);
     grid = rows(id);
