@@ -314,14 +314,14 @@ implements ResultCallback2, ResultListener
             if (bl == -1 && config.preview) {
                 bl = 99;
             }
-            int pscale = prefs.getInt("batterylimit", 100);
-            int pllmt = prefs.getInt("lowchargevalue", 30);
+            int batteryLimit = prefs.getInt("batterylimit", 100);
+            int lowChargeLimit = prefs.getInt("lowchargevalue", 30);
 
             // Without compact mode the threshold preferences are ignored: scale 100 and low charge
             // 30.
             if (!compact) {
-                pscale = 100;
-                pllmt = 30;
+                batteryLimit = 100;
+                lowChargeLimit = 30;
             }
 
             int textsize = 0;
@@ -330,8 +330,8 @@ implements ResultCallback2, ResultListener
             // above the scale limit and it is not charging or charging display is off.
             if (!(!config.preview &&
                     (prefs.getBoolean("displayinthemiddle", false) && (
-                            bl > pllmt || !prefs.getBoolean("smartdisplay", false))
-                            || (bl > pscale
+                            bl > lowChargeLimit || !prefs.getBoolean("smartdisplay", false))
+                            || (bl > batteryLimit
                             && (!prefs.getBoolean("showwhencharging", true) || NLService.batteryCharging == 0))))) {
                 batteryHidden = false;
 
@@ -374,22 +374,22 @@ implements ResultCallback2, ResultListener
             BatteryManager mBatteryManager =
                     (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
             if (mBatteryManager != null) {
-                long remainingChargeEst = -1;
+                long timeToFull = -1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    remainingChargeEst = mBatteryManager.computeChargeTimeRemaining();
+                    timeToFull = mBatteryManager.computeChargeTimeRemaining();
                 }
-                float c = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+                float current = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
                 // CURRENT_NOW is in microamps, so this gives milliamps; multiplied by volts below
                 // the result is in milliwatts.
-                c = c/1000;
+                current = current/1000;
 
-                float vt = NLService.batteryVoltage/1000.0f;
-                float p = vt * c;
+                float volts = NLService.batteryVoltage/1000.0f;
+                float power = volts * current;
                 // Readings above 500 in magnitude are dropped to 0, which suppresses the power
                 // text below.
-                if (Math.abs(p) > 500.0f) {
-                    p = 0;
+                if (Math.abs(power) > 500.0f) {
+                    power = 0;
                 }
 
                 String chargeTextColor = WidgetUtils.getStringResource(context, R.string.chargingcolors);
@@ -403,17 +403,16 @@ implements ResultCallback2, ResultListener
                 if (NLService.batteryTemperature != -100) {
                     // Integer division truncates tenths: 253 becomes 25°C, which in Fahrenheit
                     // gives round(45.0)+32 = 77.
-                    int f = NLService.batteryTemperature / 10;
+                    int degrees = NLService.batteryTemperature / 10;
                     if (temperatureunits != 0) {
-                        f = Math.round(f * 1.8f) + 32;
+                        degrees = Math.round(degrees * 1.8f) + 32;
                     }
-                    f = Math.round(f);
+                    degrees = Math.round(degrees);
 
                     String temperaturesign = WidgetUtils.getStringResource(context,
                             temperatureunits == 1 ? R.string.fahrenheit : R.string.celsius);
-                    temperature = String.format("%d%s", f, temperaturesign);
+                    temperature = String.format("%d%s", degrees, temperaturesign);
                 }
-                long timeToFull = remainingChargeEst;
                 // computeChargeTimeRemaining returns milliseconds or -1; only positive values are
                 // converted to minutes, e.g. 5,400,000 ms gives 90 minutes, shown as 1 h 30 min.
                 if (timeToFull > 0) {
@@ -423,8 +422,8 @@ implements ResultCallback2, ResultListener
                 int minutes = (int) Math.round((timeToFull - hours * 60) % 60);
 
                 String extra = "";
-                if (p != 0.0f) {
-                    extra = WidgetUtils.appendWithComma("", String.format("%.1fW", p));
+                if (power != 0.0f) {
+                    extra = WidgetUtils.appendWithComma("", String.format("%.1fW", power));
                 }
 
                 extra = WidgetUtils.appendWithComma(extra, temperature);
@@ -588,10 +587,10 @@ implements ResultCallback2, ResultListener
      * Reads current position, duration and state from the media session and draws a thin progress
      * bar; times are stored in whole seconds.
      */
-    public void updateMediaProgress(RemoteViews widget, ListItem h, boolean dark) {
-        NotificationItem item = h.notification;
+    public void updateMediaProgress(RemoteViews widget, ListItem listItem, boolean dark) {
+        NotificationItem item = listItem.notification;
         Bitmap barBitmap = null;
-        boolean res;
+        boolean showBar;
         if (item.isMedia) {
             try {
                 MediaSession.Token token = (MediaSession.Token) item.notification.extras.get("android.mediaSession");
@@ -599,13 +598,13 @@ implements ResultCallback2, ResultListener
                     MediaController mediaController = new MediaController(context, token);
                     MediaMetadata metadata = mediaController.getMetadata();
                     if (metadata != null) {
-                        h.notification.mediaDuration =
+                        listItem.notification.mediaDuration =
                                 (int) (metadata.getLong(MediaMetadata.METADATA_KEY_DURATION)/ 1000);
                     }
-                    PlaybackState s = mediaController.getPlaybackState();
-                    if (s != null) {
-                        h.notification.mediaPosition = (int) (s.getPosition()/1000);
-                        h.notification.playbackState =  s.getState();
+                    PlaybackState state = mediaController.getPlaybackState();
+                    if (state != null) {
+                        listItem.notification.mediaPosition = (int) (state.getPosition()/1000);
+                        listItem.notification.playbackState =  state.getState();
                     }
                 }
             }
@@ -620,7 +619,7 @@ implements ResultCallback2, ResultListener
 
         // Show the progress bar
         if ((item.mediaDuration > 0 || item.hasProgress) && item.mediaPosition != -1) {
-            res = true;
+            showBar = true;
             int width = 256;
             // Bar is 256 px wide and 3 dp tall; the bitmap is scaled by the view.
             int height = 3 * this.config.density;
@@ -628,11 +627,10 @@ implements ResultCallback2, ResultListener
             int progColor = WidgetUtils.getColorAt((dark ?  0 : 1), config.progressBarColors);
 
             try {
-                Bitmap bm = Bitmap.createBitmap(width, height,
+                barBitmap = Bitmap.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
-                barBitmap = bm;
 
-                Canvas canvasBitmap = new Canvas(bm);
+                Canvas canvasBitmap = new Canvas(barBitmap);
 
                 canvasBitmap.drawColor(trackColor);
 
@@ -651,12 +649,12 @@ implements ResultCallback2, ResultListener
             widget.setImageViewBitmap(R.id.widget_progress, barBitmap);
         }
         else {
-            res = false;
+            showBar = false;
         }
         widget.removeAllViews(R.id.widget_item_mediatimes);
         int visibility;
         // Media items always get the time row even without a bar, so its slots stay laid out.
-        if (res || h.notification.isMedia) {
+        if (showBar || listItem.notification.isMedia) {
             RemoteViews mediaTimes = new RemoteViews(context.getPackageName(), R.layout.widget_item_media);
             widget.addView(R.id.widget_item_mediatimes, mediaTimes);
             visibility = View.VISIBLE;
@@ -666,7 +664,7 @@ implements ResultCallback2, ResultListener
         }
         widget.setViewVisibility(R.id.widget_item_mediatimes, visibility);
         widget.setImageViewBitmap(R.id.widget_progress, barBitmap);
-        widget.setViewVisibility(R.id.widget_progress,(res ? View.VISIBLE : View.GONE));
+        widget.setViewVisibility(R.id.widget_progress,(showBar ? View.VISIBLE : View.GONE));
     }
 
     /**
@@ -692,9 +690,7 @@ implements ResultCallback2, ResultListener
             red = Math.min(Math.round((float) red * darkenFactor),  255);
             green = Math.min(Math.round((float) green * darkenFactor),  255);
             blue = Math.min(Math.round((float) blue * darkenFactor), 255);
-            int tint = Color.rgb(red, green, blue);
-
-            return tint;
+            return Color.rgb(red, green, blue);
         }
     }
 
@@ -1186,8 +1182,7 @@ implements ResultCallback2, ResultListener
                         config.iconBorderColor = (dark ? 0xd0d0d0d0 : 0xd0404040);
 
                         int width = config.maxPictureSize * config.density;
-                        boolean doup = config.preview;
-                        Bitmap bmpPic = WidgetUtils.scaleBitmap(item.picture, width, doup, false, 0);
+                        Bitmap bmpPic = WidgetUtils.scaleBitmap(item.picture, width, config.preview, false, 0);
 
                         int borderSize = config.density * 6;
                         bmpPic = config.makeRounded(bmpPic, 8, false, false, config.baseSize, borderSize, false);
@@ -1205,15 +1200,15 @@ implements ResultCallback2, ResultListener
 
                 addContentViews(listItem, widget, dark, itemType, tint, picShown, titleSize);
 
-                int firstButton = R.id.widget_closeitem;
-                int firstId = R.id.widget_pinneditem;
-                int lastId = R.id.widget_closeitem_left;
-                int lastButton = R.id.widget_pinneditem_left;
+                int closeId = R.id.widget_closeitem;
+                int pinId = R.id.widget_pinneditem;
+                int hiddenCloseId = R.id.widget_closeitem_left;
+                int hiddenPinId = R.id.widget_pinneditem_left;
                 if (config.leftCloseButton) {
-                    firstButton = R.id.widget_closeitem_left;
-                    firstId = R.id.widget_pinneditem_left;
-                    lastId = R.id.widget_closeitem;
-                    lastButton = R.id.widget_pinneditem;
+                    closeId = R.id.widget_closeitem_left;
+                    pinId = R.id.widget_pinneditem_left;
+                    hiddenCloseId = R.id.widget_closeitem;
+                    hiddenPinId = R.id.widget_pinneditem;
                 }
 
                 if (close || pin) {
@@ -1221,7 +1216,7 @@ implements ResultCallback2, ResultListener
                 }
 
                 if (close) {
-                    widget.setImageViewBitmap(firstButton, config.closeBitmap);
+                    widget.setImageViewBitmap(closeId, config.closeBitmap);
                     Intent closeIntent = new Intent(context, MainWidgetProvider.class);
                     closeIntent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_CLOSEBUTTON_" + item.hashCode() + "_" + widgetId);
                     Bundle extras = new Bundle();
@@ -1230,13 +1225,13 @@ implements ResultCallback2, ResultListener
                     extras.putBoolean("CLOSE", true);
                     closeIntent.putExtras(extras);
                     if (!config.preview) {
-                        widget.setOnClickFillInIntent(firstButton, closeIntent);
+                        widget.setOnClickFillInIntent(closeId, closeIntent);
                     }
-                    widget.setInt(firstButton, "setBackgroundResource", WidgetRenderer.buttonBackground(dark,
+                    widget.setInt(closeId, "setBackgroundResource", WidgetRenderer.buttonBackground(dark,
                             config.transparentButtons));
                 }
                 if (pin) {
-                    widget.setImageViewBitmap(firstId,
+                    widget.setImageViewBitmap(pinId,
                             (item.pinned ? config.pinBitmap : config.keepBitmap));
                     Intent intent = new Intent(context, MainWidgetProvider.class);
                     intent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_PINNEDBUTTON_" + item.hashCode() + "_" + widgetId);
@@ -1247,15 +1242,15 @@ implements ResultCallback2, ResultListener
                     extras.putBoolean("CLOSE", true);
                     intent.putExtras(extras);
                     if (!config.preview) {
-                        widget.setOnClickFillInIntent(firstId, intent);
+                        widget.setOnClickFillInIntent(pinId, intent);
                     }
-                    widget.setInt(firstId, "setBackgroundResource", WidgetRenderer.buttonBackground(dark,
+                    widget.setInt(pinId, "setBackgroundResource", WidgetRenderer.buttonBackground(dark,
                             config.transparentButtons));
                 }
-                widget.setViewVisibility(firstId, (pin ? View.VISIBLE : View.GONE));
-                widget.setViewVisibility(firstButton, (close ? View.VISIBLE : View.GONE));
+                widget.setViewVisibility(pinId, (pin ? View.VISIBLE : View.GONE));
+                widget.setViewVisibility(closeId, (close ? View.VISIBLE : View.GONE));
 
-                WidgetUtils.setViewsVisibility(widget, new int[] { lastId, lastButton }, View.GONE, false);
+                WidgetUtils.setViewsVisibility(widget, new int[] { hiddenCloseId, hiddenPinId }, View.GONE, false);
 
                 if (compact) {
                     int baseColor = (dark ? 0xf8101010 : 0xf8ffffff);
@@ -1277,7 +1272,7 @@ implements ResultCallback2, ResultListener
 
                         baseColor = WidgetUtils.getColorAt(colorIndex, bcolors);
 
-                        boolean doup = newItemBackgroundType != 0;
+                        boolean newBackgroundStyle = newItemBackgroundType != 0;
                         float[] baseHSV = new float[3];
                         Color.colorToHSV(argb, baseHSV);
 
@@ -1287,7 +1282,7 @@ implements ResultCallback2, ResultListener
                         outHSV[1] = (dark ? baseHSV[1]  : baseHSV[1] * 0.1f);
                         outHSV[2] = (dark ? baseHSV[2] * 0.3f  : outHSV[2]);
 
-                        if (doup) {
+                        if (newBackgroundStyle) {
                             outHSV[2] = (dark ? baseHSV[2] : outHSV[2] * 0.6f);
                             outHSV[1] = (dark ? baseHSV[1] : baseHSV[1] * 0.8f);
                         }
@@ -1391,27 +1386,27 @@ implements ResultCallback2, ResultListener
                 }
                 else if (listItem.position == -5 || listItem.position == -2) {
                     boolean dark = config.darkMode;
-                    RemoteViews results = new RemoteViews(context.getPackageName(),
+                    RemoteViews header = new RemoteViews(context.getPackageName(),
                             (config.dateBeforeTime && config.showTime ?
                                     R.layout.widget_item_header_date_before
                                     : R.layout.widget_item_header));
-                    updateHeaderViews(context, results, config.prefs, dark, config.widgetId,
+                    updateHeaderViews(context, header, config.prefs, dark, config.widgetId,
                             compact, config.language, 1, index);
 
                     if (!config.preview && config.prefs.getBoolean("showtime", true)) {
                         String pack = config.timePackage;
                         int[] views = new int[] { R.id.timeasbitmap, R.id.timeasbitmap2 };
-                        WidgetUtils.setHeaderPendingIntent(context, results, "TIME", pack, true,
+                        WidgetUtils.setHeaderPendingIntent(context, header, "TIME", pack, true,
                                 views, config.widgetId);
                     }
 
                     if (!config.preview && config.prefs.getBoolean("showdate", true)) {
                         String pack = config.datePackage;
                         int[] views = new int[] {R.id.dateasbitmap};
-                        WidgetUtils.setHeaderPendingIntent(context, results, "DATE", pack, false,
+                        WidgetUtils.setHeaderPendingIntent(context, header, "DATE", pack, false,
                                 views, config.widgetId);
                     }
-                    return results;
+                    return header;
                 }
                 else if (listItem.position == -4) {
                     return new RemoteViews(context.getPackageName(), R.layout.widget_item_invisible);
@@ -1509,16 +1504,16 @@ implements ResultCallback2, ResultListener
      * Embeds the notification's own content view and action buttons; pictures and collapsed rows
      * suppress the content view unless forced.
      */
-    public void addContentViews(ListItem h, RemoteViews container, boolean dark,
+    public void addContentViews(ListItem listItem, RemoteViews container, boolean dark,
             int position, int tint, boolean hasPicture, int titleSize) {
-        NotificationItem item = h.notification;
+        NotificationItem item = listItem.notification;
         container.removeAllViews(R.id.widget_contentview);
         container.setInt(R.id.widget_contentview, "setBackgroundColor", 0);
 
         int baseline = View.GONE;
         int contentListClickCount = 0;
 
-        if (!hasPicture && (!h.collapsed || h.notification.alwaysShowContent)) {
+        if (!hasPicture && (!listItem.collapsed || listItem.notification.alwaysShowContent)) {
             try {
                 RemoteViews customContentView = item.bigContentView;
                 if (customContentView != null
@@ -1566,48 +1561,48 @@ implements ResultCallback2, ResultListener
                 && contentListClickCount != -1 && item.actions.length != contentListClickCount) {
             int buttonColor = WidgetUtils.getColorAt((dark ? 0 : 1), config.actionColors);
 
-            int to = 0;
+            int buttonIndex = 0;
             if (item.isMedia || !config.hideActions) {
                 // Media actions follow the notification actions; at most buttonViewIds.length
                 // buttons are built and a null action stops the loop.
                 int max = (item.mediaActions != null ? item.mediaActions.length : 0) + item.actions.length;
                 for (int i = 0; i < max; i++) {
-                    Notification.Action a = null;
+                    Notification.Action action = null;
 
                     if (i < item.actions.length) {
-                        a = item.actions[i];
+                        action = item.actions[i];
                     }
                     else if (item.mediaActions != null) {
-                        a = item.mediaActions[i - item.actions.length];
+                        action = item.mediaActions[i - item.actions.length];
                     }
 
-                    if (to >= maxButtons || a == null) {
+                    if (buttonIndex >= maxButtons || action == null) {
                         break;
                     }
 
                     RemoteViews button = new RemoteViews(context.getPackageName(),
-                            buttonLayoutIds[to]);
+                            buttonLayoutIds[buttonIndex]);
 
                     Icon icon = null;
                     if (item.isMedia) {
-                        Icon actionIcon = a.getIcon();
+                        Icon actionIcon = action.getIcon();
                         int buttonIcon;
                         if (Build.VERSION.SDK_INT >= 28 && actionIcon != null) {
                             try {
                                 buttonIcon = actionIcon.getResId();
                             }
                             catch (Exception ignored) {
-                                buttonIcon = a.icon;
+                                buttonIcon = action.icon;
                             }
                         }
                         else {
-                            buttonIcon = a.icon;
+                            buttonIcon = action.icon;
                         }
                         String pack = null;
                         // Icons for the notification's own actions come from its package; the
                         // app's added actions use this package's resources.
-                        if (to >= item.ownActionCount && to < item.actions.length) {
-                            pack = h.notification.packageName;
+                        if (buttonIndex >= item.ownActionCount && buttonIndex < item.actions.length) {
+                            pack = listItem.notification.packageName;
                         }
                         else {
                             pack = context.getPackageName();
@@ -1640,7 +1635,7 @@ implements ResultCallback2, ResultListener
                     }
 
                     if (icon == null) {
-                        button.setTextViewText(R.id.widget_text,  a.title);
+                        button.setTextViewText(R.id.widget_text,  action.title);
                         button.setViewVisibility(R.id.widget_text, View.VISIBLE);
 
                         button.setImageViewBitmap(R.id.widget_actionbutton, null);
@@ -1656,17 +1651,17 @@ implements ResultCallback2, ResultListener
                     Intent intent = new Intent(context,  MainWidgetProvider.class);
                     // Per-button action strings keep each button's PendingIntent distinct.
                     intent.setAction("NOTIFICATIONWIDGET.ITEMCLICK_" + item.hashCode()
-                            + "_" + config.widgetId + "_" + to);
+                            + "_" + config.widgetId + "_" + buttonIndex);
                     Bundle extras = new Bundle();
                     intent.putExtra("WIDGETID", config.widgetId);
-                    intent.putExtra("ACTION", to);
+                    intent.putExtra("ACTION", buttonIndex);
                     intent.putExtra("POSITION",  position);
                     intent.putExtra("BUTTONACTION", true);
                     intent.putExtra("MEDIA", item.isMedia);
 
                     // Buttons past the notification actions are media actions and carry the media
                     // session token.
-                    if (to >= item.actions.length) {
+                    if (buttonIndex >= item.actions.length) {
                         extras.putBoolean("MEDIAITEMS", true);
                         Parcelable mediaSession = item.notification.extras
                                 .getParcelable("android.mediaSession");
@@ -1676,7 +1671,7 @@ implements ResultCallback2, ResultListener
                     intent.putExtra("KEY", item.key);
                     intent.putExtra("AUTOCANCEL", item.autoCancel);
 
-                    if (to > 0 && !item.isMedia) {
+                    if (buttonIndex > 0 && !item.isMedia) {
                         RemoteViews divider = new RemoteViews(context.getPackageName(),
                                 R.layout.item_divider);
                         WidgetUtils.setTextColors(divider, new int[] {R.id.widget_text},
@@ -1689,16 +1684,16 @@ implements ResultCallback2, ResultListener
                     if (!config.preview) {
                         // The fill-in intent targets the id with the same index as the button
                         // layout, so the two arrays must stay aligned.
-                        container.setOnClickFillInIntent(buttonViewIds[to], intent);
+                        container.setOnClickFillInIntent(buttonViewIds[buttonIndex], intent);
                     }
-                    to++;
+                    buttonIndex++;
                 }
             }
             container.setViewVisibility( R.id.widget_line2,
-                    (to > 0 && !item.isMedia ? View.VISIBLE : View.GONE ));
+                    (buttonIndex > 0 && !item.isMedia ? View.VISIBLE : View.GONE ));
             container.setInt(R.id.widget_line2, "setBackgroundColor", 0xa0808080);
 
-            WidgetUtils.setViewsVisibility(container, new int[] {R.id.onerow}, to > 0 ? View.VISIBLE : View.GONE, false);
+            WidgetUtils.setViewsVisibility(container, new int[] {R.id.onerow}, buttonIndex > 0 ? View.VISIBLE : View.GONE, false);
         }
         else {
             container.setViewVisibility( R.id.widget_line2, View.GONE);

@@ -1009,7 +1009,7 @@ public final class WidgetRenderer {
         } else {
             items.clear();
         }
-        int headerV = 0;
+        int priorityInsertPos = 0;
         headerItems = 0;
         hasTopItem = false;
         key = "";
@@ -1018,20 +1018,20 @@ public final class WidgetRenderer {
             // items, other items, bottom apps, and then the -3 footer marker.
             if (!prefs.getBoolean("pintotop", false) && (prefs.getBoolean("showtime", true) || prefs.getBoolean("showdate", true))) {
                 addMarker(items, -2);
-                headerV = 1;
+                priorityInsertPos = 1;
             }
             if (!prefs.getBoolean("pintotop", false) && prefs.getBoolean("showbatterylevel", true)) {
                 addMarker(items, -6);
-                ++headerV;
+                ++priorityInsertPos;
             }
             // The -4 marker keeps a header row when neither time, date nor battery is shown and no
             // empty hint is used.
-            if (headerV == 0 && !showEmptyHint) {
+            if (priorityInsertPos == 0 && !showEmptyHint) {
                 addMarker(items, -4);
-                ++headerV;
+                ++priorityInsertPos;
             }
         }
-        headerItems = headerV;
+        headerItems = priorityInsertPos;
         if (NLService.notificationList != null) {
             int limitKeys;
             lastNotificationTime = NLService.lastRefreshTime;
@@ -1041,16 +1041,16 @@ public final class WidgetRenderer {
             } else {
                 limitKeys = 0;
             }
-            int v = 0;
+            int listIndex = 0;
             int addedCount = 0;
             int bottomCount = 0;
-            int itemNumber = headerV;
-            while (v < NLService.notificationList.size()) {
+            int itemNumber = priorityInsertPos;
+            while (listIndex < NLService.notificationList.size()) {
                 boolean add = true;
                 int groupCount = 0;
                 NotificationItem itemToCheck;
                 try {
-                    itemToCheck = (NotificationItem) NLService.notificationList.get(v);
+                    itemToCheck = (NotificationItem) NLService.notificationList.get(listIndex);
                 } catch (Exception e) {
                     // If reading the shared list fails, for example because the list changed
                     // meanwhile, the rest of the list is skipped.
@@ -1118,7 +1118,7 @@ public final class WidgetRenderer {
                         if (add) {
                             ListItem newItem = new ListItem();
                             newItem.notification = itemToCheck;
-                            newItem.position = v;
+                            newItem.position = listIndex;
                             if (itemToCheck.pinned && itemToCheck.pinType == 3) {
                                 hasTopItem = true;
                             }
@@ -1127,9 +1127,9 @@ public final class WidgetRenderer {
                             if (WidgetUtils.listContains(priorityPackages, itemToCheck.packageName)) {
 
                                 // Apps that top
-                                items.add(headerV, newItem);
+                                items.add(priorityInsertPos, newItem);
 
-                                ++headerV;
+                                ++priorityInsertPos;
                                 ++itemNumber;
 
                             } else if (WidgetUtils.listContains(bottomPackages, itemToCheck.packageName)) {
@@ -1153,7 +1153,7 @@ public final class WidgetRenderer {
                         }
                     }
                 }
-                ++v;
+                ++listIndex;
             }
             if (!withoutMarkers && !pinToBottom) {
                 addMarker(items, -3);

@@ -291,11 +291,11 @@ public abstract class WidgetUtils {
             pTextAa.setStyle(withBackground ? Paint.Style.FILL : Paint.Style.STROKE);
             // A stroke value of 50 gives a ring line 10% of the pixel text size, e.g. 4 px at 40
             // px text.
-            float stroke1 = strokeArc / 50f * 0.1f * (textSize * m_scaledDensity);
-            pTextAa.setStrokeWidth(stroke1);
+            float arcStrokeWidth = strokeArc / 50f * 0.1f * (textSize * m_scaledDensity);
+            pTextAa.setStrokeWidth(arcStrokeWidth);
             RectF aoval = new RectF(0, 0, w, h);
             if (!withBackground) {
-                if (strokeArc > 0) aoval.inset(stroke1, stroke1);
+                if (strokeArc > 0) aoval.inset(arcStrokeWidth, arcStrokeWidth);
             }
             pTextAa.setColor(colorAA);
             // Converts percent to degrees: 50 becomes 180 degrees. Angles are measured from 12
@@ -310,12 +310,12 @@ public abstract class WidgetUtils {
             // SRC makes the level arc replace the track pixels instead of blending over them.
             pTextAa.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             pTextAa.setColor(color);
-            pTextAa.setStrokeWidth(stroke1 * 2);
+            pTextAa.setStrokeWidth(arcStrokeWidth * 2);
             if (withBackground) {
-                if (strokeArc > 0) aoval.inset(stroke1, stroke1);
+                if (strokeArc > 0) aoval.inset(arcStrokeWidth, arcStrokeWidth);
             }
             c.drawArc(aoval, -90, angle, withBackground, pTextAa);
-            if (strokeArc > 0) aoval.inset(-stroke1, -stroke1);
+            if (strokeArc > 0) aoval.inset(-arcStrokeWidth, -arcStrokeWidth);
             // center the text vertically inside the arc
             vpos = ((h / 2) + (r.bottom - r.top) / 2) - r.bottom;
             pTextAa.setXfermode(null);
@@ -1060,11 +1060,11 @@ public abstract class WidgetUtils {
      */
     public static int getSplitInt(int index, String str) {
         if (str == null) return 0;
-        String[] color = str.split("[;]");
+        String[] fields = str.split("[;]");
         int result = 0;
         if (index < str.length()) {
             try {
-                result = Integer.parseInt(color[index]);
+                result = Integer.parseInt(fields[index]);
             } catch (Exception ex) {
             }
         }
@@ -1079,11 +1079,11 @@ public abstract class WidgetUtils {
         if (str == null) {
             return defaultColor;
         }
-        String[] color;
+        String[] fields;
         try {
-            color = str.split("[;]");
+            fields = str.split("[;]");
             if (index < str.length()) {
-                return Color.parseColor(color[index]);
+                return Color.parseColor(fields[index]);
             }
         } catch (Exception ex) {
         }
