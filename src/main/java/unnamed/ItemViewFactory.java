@@ -136,7 +136,7 @@ implements ResultCallback2, ResultListener
                 NLService.nextTimeUpdate = now + offset * 1000;
                 // Exact alarms need no special permission before API 31; from 31 on they are used
                 // only when the system allows them, otherwise the inexact set below runs.
-                if (Build.VERSION.SDK_INT < 31 || alarmServ.canScheduleExactAlarms()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmServ.canScheduleExactAlarms()) {
                     try {
                         alarmServ.setExact(AlarmManager.RTC, NLService.nextTimeUpdate, pi);
                         return;
@@ -575,7 +575,7 @@ implements ResultCallback2, ResultListener
             break;
         }
         // setGravity is only called through RemoteViews on API 31 and above.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             for (int viewId : ids) {
                 textareaview.setInt(viewId, "setGravity", gravity);
             }
@@ -1089,7 +1089,7 @@ implements ResultCallback2, ResultListener
                     textalign = -1;
                 }
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     widget.setInt(R.id.widget_item_title, "setGravity", textalign);
                 }
 
@@ -1255,7 +1255,7 @@ implements ResultCallback2, ResultListener
                 if (compact) {
                     int baseColor = (dark ? 0xf8101010 : 0xf8ffffff);
                     int colorBackground = (dark ? 0x80111111 : 0x80d0d0d0);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         colorBackground = (dark ? 0xf0111111 : 0xf0ffffff);
                     }
                     String bcolors = null;
@@ -1310,7 +1310,7 @@ implements ResultCallback2, ResultListener
                     int newColor = colorBackground;
                     // On API 31+ with a new background style the chosen colour is blended channel
                     // by channel with the base colour.
-                    if (Build.VERSION.SDK_INT >= 31 && colorBackground != 0
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && colorBackground != 0
                             && newItemBackgroundType != 0) {
                         int alpha = WidgetUtils.blendChannel(Color.alpha(baseColor), Color.alpha(colorBackground));
                         int red = WidgetUtils.blendChannel(Color.red(baseColor), Color.red(colorBackground));
@@ -1330,7 +1330,7 @@ implements ResultCallback2, ResultListener
                 if (!config.enableBorder) {
                     borderResId = R.drawable.background_border_transparent;
                 }
-                else if (Build.VERSION.SDK_INT >= 31) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Rounded borders are used only for background types below 7 and when rounding
                     // is allowed.
                     borderResId = !config.noRoundedCorners && config.itemBackgroundType < 7
@@ -1344,7 +1344,7 @@ implements ResultCallback2, ResultListener
                 }
                 widget.setInt(R.id.widgetborder, "setBackgroundResource", borderResId);
 
-                if (Build.VERSION.SDK_INT >= 31 && config.enableBorder) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && config.enableBorder) {
                     int borderTint = item.color;
                     if (config.useNotificationColorBorder) {
                         if (borderTint == 0) {
@@ -1519,7 +1519,7 @@ implements ResultCallback2, ResultListener
                 if (customContentView != null
                         && !WidgetUtils.listContains(config.noRemoteViewsPackages, item.packageName)) {
                     // Colorized backgrounds are painted manually only up to API 30.
-                    if (item.colorized && (Build.VERSION.SDK_INT <= 30)) {
+                    if (item.colorized && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)) {
                         container.setInt(R.id.widget_contentview, "setBackgroundColor", tint);
                     }
 
@@ -1534,7 +1534,7 @@ implements ResultCallback2, ResultListener
                 }
                 else if (item.contentView != null
                         && !WidgetUtils.listContains(config.noRemoteViewsPackages, item.packageName)) {
-                    if (item.colorized && (Build.VERSION.SDK_INT <= 30)) {
+                    if (item.colorized && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)) {
                         container.setInt(R.id.widget_contentview, "setBackgroundColor", tint);
                     }
                     WidgetUtils.setViewsVisibility(container, textViewIds, View.GONE, false);
@@ -1587,7 +1587,7 @@ implements ResultCallback2, ResultListener
                     if (item.isMedia) {
                         Icon actionIcon = action.getIcon();
                         int buttonIcon;
-                        if (Build.VERSION.SDK_INT >= 28 && actionIcon != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && actionIcon != null) {
                             try {
                                 buttonIcon = actionIcon.getResId();
                             }

@@ -80,7 +80,7 @@ public final class ServiceMessageHandler extends Handler {
                     // Once the notice has been posted, notificationVersion is 135 and saved, so
                     // this message does nothing on later runs.
                     if (NLService.notificationVersion != 135) {
-                        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         try {
                             // The channel is created only when absent; failures are swallowed so a
                             // missing channel just makes the notify below fail quietly.

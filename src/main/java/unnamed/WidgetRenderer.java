@@ -1050,7 +1050,7 @@ public final class WidgetRenderer {
                 int groupCount = 0;
                 NotificationItem itemToCheck;
                 try {
-                    itemToCheck = (NotificationItem) NLService.notificationList.get(listIndex);
+                    itemToCheck = NLService.notificationList.get(listIndex);
                 } catch (Exception e) {
                     // If reading the shared list fails, for example because the list changed
                     // meanwhile, the rest of the list is skipped.
@@ -1096,11 +1096,11 @@ public final class WidgetRenderer {
                             String groupKey = itemToCheck.groupKey;
                             if (!(app == null || summaryKey == null || NLService.notificationList == null || NLService.isUpdating) && !WidgetUtils.isEmptyString(groupKey)) {
                                 int otherCount = 0;
-                                ArrayList n = NLService.notificationList;
-                                final int nsize = n.size();
+                                ArrayList<NotificationItem> list = NLService.notificationList;
+                                final int nsize = list.size();
                                 int i = 0;
                                 while (i < nsize) {
-                                    NotificationItem notif = (NotificationItem) n.get(i);
+                                    NotificationItem notif = list.get(i);
                                     // This counts the other non-summary items in the same package
                                     // and group as the summary.
                                     if (!(notif == null || !app.equals(notif.packageName) || summaryKey.equals(notif.key) || groupKey == null || !groupKey.equals(notif.groupKey) || notif.isGroupSummary)) {
