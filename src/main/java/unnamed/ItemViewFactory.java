@@ -1517,7 +1517,7 @@ implements ResultCallback2, ResultListener
             try {
                 RemoteViews customContentView = item.bigContentView;
                 if (customContentView != null
-                        && !WidgetUtils.listContains(config.noRemoteViewsPackages, item.packageName)) {
+                        && !listItem.noRemoteViews) {
                     // Colorized backgrounds are painted manually only up to API 30.
                     if (item.colorized && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)) {
                         container.setInt(R.id.widget_contentview, "setBackgroundColor", tint);
@@ -1533,7 +1533,7 @@ implements ResultCallback2, ResultListener
                     container.addView(R.id.widget_contentview,  item.bigContentView);
                 }
                 else if (item.contentView != null
-                        && !WidgetUtils.listContains(config.noRemoteViewsPackages, item.packageName)) {
+                        && !listItem.noRemoteViews) {
                     if (item.colorized && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)) {
                         container.setInt(R.id.widget_contentview, "setBackgroundColor", tint);
                     }

@@ -838,12 +838,14 @@ public class NLService extends NotificationListenerService {
                     }
                 }
                 // The ranking tells when an entry last made a sound and whether it is silent.
-                NotificationListenerService.RankingMap rankingMap = getCurrentRanking();
-                NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
-                for (NotificationItem item : notificationList) {
-                    if (item.active && rankingMap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && rankingMap.getRanking(item.key, ranking)) {
-                        item.alertTime = ranking.getLastAudiblyAlertedMillis();
-                        item.alerted = ranking.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    NotificationListenerService.RankingMap rankingMap = getCurrentRanking();
+                    NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+                    for (NotificationItem item : notificationList) {
+                        if (item.active && rankingMap != null && rankingMap.getRanking(item.key, ranking)) {
+                            item.alertTime = ranking.getLastAudiblyAlertedMillis();
+                            item.alerted = ranking.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT;
+                        }
                     }
                 }
                 Collections.sort(notificationList, new EntryComparator((byte) 1));
